@@ -1,0 +1,18 @@
+package cz.dorvezo.ali;
+
+import android.content.Context;
+
+/**
+ * Process-wide access to the application context, set by the Application at start.
+ */
+public class AndroidUtil {
+    private static Context sContext;
+
+    public static void setContext(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+}

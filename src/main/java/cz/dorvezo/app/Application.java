@@ -1,0 +1,46 @@
+package cz.dorvezo.app;
+
+import android.widget.BaseAdapter;
+
+import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.softphone.call.GuiCallHandler;
+import cz.dorvezo.softphone.content.SoftphoneGuiContext;
+import cz.dorvezo.softphone.util.RecordingPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * The app's Application: sets up the process-wide context and holds the app's services, looked
+ * up by class.
+ */
+public class Application extends android.app.Application {
+    private static Application sInstance;
+    private static final Map<Class<?>, Object> sServices = new HashMap<>();
+
+    /**
+     * Adapters that hold cached rows; an adapter leaves the set when its view goes away.
+     */
+    public static final Set<BaseAdapter> onFlushCache = new CopyOnWriteArraySet<>();
+
+    public static Application instance() {
+        return sInstance;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getService(Class<T> cls) {
+        return (T) sServices.get(cls);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        AndroidUtil.setContext(this);
+        new SoftphoneGuiContext();
+        sServices.put(GuiCallHandler.class, new GuiCallHandler());
+        sServices.put(RecordingPlayer.class, new RecordingPlayer());
+    }
+}

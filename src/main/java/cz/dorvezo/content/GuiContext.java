@@ -1,0 +1,63 @@
+package cz.dorvezo.content;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import cz.dorvezo.ali.AndroidUtil;
+
+/**
+ * The app's settings, each kept in the default shared preferences under its own key. The
+ * Application creates the one instance at start.
+ */
+public class GuiContext {
+    private static GuiContext sInstance;
+
+    protected GuiContext() {
+        sInstance = this;
+    }
+
+    public static GuiContext instance() {
+        return sInstance;
+    }
+
+    protected static SharedPreferences preferences() {
+        Context context = AndroidUtil.getContext();
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static class StringSetting {
+        private final String mKey;
+        private final String mDefault;
+
+        public StringSetting(String key, String defaultValue) {
+            mKey = key;
+            mDefault = defaultValue;
+        }
+
+        public String get() {
+            return preferences().getString(mKey, mDefault);
+        }
+
+        public void set(String value) {
+            preferences().edit().putString(mKey, value).apply();
+        }
+    }
+
+    public static class IntSetting {
+        private final String mKey;
+        private final int mDefault;
+
+        public IntSetting(String key, int defaultValue) {
+            mKey = key;
+            mDefault = defaultValue;
+        }
+
+        public int get() {
+            return preferences().getInt(mKey, mDefault);
+        }
+
+        public void set(int value) {
+            preferences().edit().putInt(mKey, value).apply();
+        }
+    }
+}

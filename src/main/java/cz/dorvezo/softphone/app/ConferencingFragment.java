@@ -1,0 +1,4 @@
+package cz.dorvezo.softphone.app;
+
+public class ConferencingFragment extends HomeFragment {
+}

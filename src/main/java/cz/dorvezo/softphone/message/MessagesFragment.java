@@ -1,0 +1,6 @@
+package cz.dorvezo.softphone.message;
+
+import cz.dorvezo.softphone.app.HomeFragment;
+
+public class MessagesFragment extends HomeFragment {
+}
