@@ -15,4 +15,18 @@ public class AndroidUtil {
     public static Context getContext() {
         return sContext;
     }
+
+    /**
+     * The string resource, formatted with the arguments when there are any.
+     */
+    public static String getString(int resId, Object... formatArgs) {
+        return formatArgs.length == 0 ? sContext.getString(resId) : sContext.getString(resId, formatArgs);
+    }
+
+    /**
+     * The id of the app's string resource with this name, or 0 when there is none.
+     */
+    public static int getStringResIdByName(String name) {
+        return sContext.getResources().getIdentifier(name, "string", sContext.getPackageName());
+    }
 }

@@ -21,4 +21,8 @@ public class Log {
     public void warning(String message, Object... args) {
         android.util.Log.w(tag, format(message, args));
     }
+
+    public void debug(String message, Object... args) {
+        android.util.Log.d(tag, format(message, args));
+    }
 }

@@ -1,10 +1,14 @@
 package cz.dorvezo.app;
 
+import android.provider.Settings;
 import android.widget.BaseAdapter;
 
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.softphone.call.GuiCallHandler;
 import cz.dorvezo.softphone.content.SoftphoneGuiContext;
+import cz.dorvezo.softphone.notification.channel.ChannelIntent;
+import cz.dorvezo.softphone.notification.channel.ChannelManager;
+import cz.dorvezo.softphone.notification.channel.impl.SoftphoneChannelFactory;
 import cz.dorvezo.softphone.util.RecordingPlayer;
 
 import java.util.HashMap;
@@ -42,5 +46,26 @@ public class Application extends android.app.Application {
         new SoftphoneGuiContext();
         sServices.put(GuiCallHandler.class, new GuiCallHandler());
         sServices.put(RecordingPlayer.class, new RecordingPlayer());
+        sServices.put(ChannelManager.class, createChannels(this));
+    }
+
+    /**
+     * The app's notification channels, brought in step with the system's.
+     */
+    private static ChannelManager createChannels(android.content.Context context) {
+        ChannelManager channels = new ChannelManager(context);
+        channels.updateChannel(ChannelIntent.MESSAGE, SoftphoneChannelFactory.message(Settings.System.DEFAULT_NOTIFICATION_URI));
+        channels.updateChannel(ChannelIntent.MESSAGE_SILENT, SoftphoneChannelFactory.silentMessage());
+        channels.updateChannel(ChannelIntent.INFO, SoftphoneChannelFactory.info());
+        channels.updateChannel(ChannelIntent.CALL_INCOMING, SoftphoneChannelFactory.callIncoming());
+        channels.updateChannel(ChannelIntent.CALL_IN_PROGRESS, SoftphoneChannelFactory.callInProgress());
+        channels.updateChannel(ChannelIntent.CALL_MISSED, SoftphoneChannelFactory.callMissed());
+        channels.updateChannel(ChannelIntent.CALL_PUSH, SoftphoneChannelFactory.callPush());
+        channels.updateChannel(ChannelIntent.VOICEMAIL, SoftphoneChannelFactory.voiceMail());
+        // The SDK's foreground service channel (SDKForegroundServiceRepository.NOTIFICATION_CHANNEL_ID,
+        // its Log tag) must survive sync(): deleting a channel in use by a foreground service throws.
+        channels.addPersistentChannel("SDKForegroundServiceRepository");
+        channels.sync();
+        return channels;
     }
 }

@@ -1,8 +1,43 @@
 package cz.dorvezo.libsoftphone.event;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import cz.dorvezo.ali.AndroidUtil;
+
 /**
  * The other party of an event stream.
  */
 public class StreamParty {
     public String displayName;
+    private String currentTransportUri;
+
+    public void setCurrentTransportUri(String uri) {
+        currentTransportUri = uri;
+    }
+
+    /**
+     * Looks the party's transport uri up in the phone's contacts and takes the name of the contact
+     * found. Sources are the contact sources to search; null searches them all, here the phone's
+     * contacts. Without READ_CONTACTS, or when nothing matches, the party stays as it is.
+     */
+    public void match(String[] sources) {
+        Context context = AndroidUtil.getContext();
+        if (currentTransportUri == null || currentTransportUri.isEmpty()
+                || (sources != null && !java.util.Arrays.asList(sources).contains("contacts"))
+                || context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(currentTransportUri));
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                displayName = cursor.getString(0);
+            }
+        }
+    }
 }

@@ -4,6 +4,9 @@ import cz.dorvezo.softphone.app.HomeFragment;
 import cz.dorvezo.softphone.browser.BrowserFragment;
 import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 public class Utils {
     public static HomeFragment createBrowserFragment(String url) {
         BrowserFragment fragment = new BrowserFragment();
@@ -16,5 +19,20 @@ public class Utils {
      */
     public static String getTabUrl() {
         return SoftphoneGuiContext.instance().browserTabUrl.get();
+    }
+
+    /**
+     * The SHA-1 digest of the bytes as 40 lowercase hex digits.
+     */
+    public static String getSHA1(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
