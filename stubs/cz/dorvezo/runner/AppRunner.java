@@ -1,6 +1,7 @@
 // Stand-in for the phone: runs the app in Robolectric, which is the host here. It starts the
 // launcher that the manifest's MAIN/LAUNCHER intent names, prints the texts the screen shows,
-// optionally selects a home tab by its label (-Dtab=...), and writes a screenshot (-Dscreenshot=...).
+// optionally selects a home tab by its label (-Dtab=...) or lets a peer call in (-Dincoming=uri),
+// and writes a screenshot (-Dscreenshot=...).
 package cz.dorvezo.runner;
 
 import android.app.Activity;
@@ -39,9 +40,12 @@ public class AppRunner {
     /** Starts the launcher activity named by the manifest's MAIN/LAUNCHER intent. */
     public static Activity startLauncher() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -99,6 +103,17 @@ public class AppRunner {
             }
             ShadowLooper.idleMainLooper();
             print("Selected tab " + tab, root);
+        }
+
+        // The network side of the SIP engine stand-in: a peer at this uri calls in.
+        String incoming = System.getProperty("incoming", "");
+        if (!incoming.isEmpty()) {
+            cz.dorvezo.libsoftphone.SipEngine.receiveCall("sip", incoming, null);
+            ShadowLooper.idleMainLooper();
+            Intent callScreen = org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+            activity = start(callScreen);
+            root = activity.getWindow().getDecorView();
+            print("Incoming call from " + incoming, root);
         }
 
         String screenshot = System.getProperty("screenshot", "");

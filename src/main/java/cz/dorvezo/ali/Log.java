@@ -18,6 +18,10 @@ public class Log {
         return args.length == 0 ? message : String.format(message, args);
     }
 
+    public void debug(String message, Object... args) {
+        android.util.Log.d(tag, format(message, args));
+    }
+
     public void warning(String message, Object... args) {
         android.util.Log.w(tag, format(message, args));
     }

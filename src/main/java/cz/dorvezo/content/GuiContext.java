@@ -60,4 +60,22 @@ public class GuiContext {
             preferences().edit().putInt(mKey, value).apply();
         }
     }
+
+    public static class BooleanSetting {
+        private final String mKey;
+        private final boolean mDefault;
+
+        public BooleanSetting(String key, boolean defaultValue) {
+            mKey = key;
+            mDefault = defaultValue;
+        }
+
+        public boolean get() {
+            return preferences().getBoolean(mKey, mDefault);
+        }
+
+        public void set(boolean value) {
+            preferences().edit().putBoolean(mKey, value).apply();
+        }
+    }
 }

@@ -1,7 +1,17 @@
 package cz.dorvezo.libsoftphone.event;
 
+import cz.dorvezo.ali.JNI;
+
 /**
  * A remote participant of an event.
  */
 public class RemoteUser {
+    public final String uri;
+    public final String displayName;
+
+    @JNI
+    public RemoteUser(String uri, String displayName) {
+        this.uri = uri;
+        this.displayName = displayName;
+    }
 }

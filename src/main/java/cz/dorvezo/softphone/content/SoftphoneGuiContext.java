@@ -12,6 +12,10 @@ public class SoftphoneGuiContext extends GuiContext {
     public final StringSetting contactsTabUrl = new StringSetting("contactsTabUrl", "");
     /** The page of the browser tab. */
     public final StringSetting browserTabUrl = new StringSetting("browserTabUrl", "");
+    /** Whether an incoming call may be forwarded from the call screen. */
+    public final BooleanSetting adhocForwarding = new BooleanSetting("adhocForwarding", false);
+    /** Whether calls may not be recorded. */
+    public final BooleanSetting recordingDisabled = new BooleanSetting("recordingDisabled", false);
     /** Missed calls not yet seen in the history tab. */
     public final IntSetting missedCount = new IntSetting("missedCount", 0);
 

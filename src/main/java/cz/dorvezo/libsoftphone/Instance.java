@@ -1,0 +1,88 @@
+package cz.dorvezo.libsoftphone;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import cz.dorvezo.ali.JNI;
+import cz.dorvezo.libsoftphone.data.Call;
+import cz.dorvezo.libsoftphone.event.CallEvent;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The Java face of the native core (the SIP engine).
+ */
+public class Instance {
+    public static class Calls {
+        public interface Observer {
+            void onCallStateChanged(CallEvent call, Call.State state);
+        }
+
+        private static final List<Observer> sObservers = new CopyOnWriteArrayList<>();
+
+        public static void addObserver(Observer observer) {
+            sObservers.add(observer);
+        }
+
+        public static void removeObserver(Observer observer) {
+            sObservers.remove(observer);
+        }
+
+        /**
+         * The core reports every state change of a call here; observers hear it on the main
+         * thread.
+         */
+        @JNI
+        static void onCallStateChanged(CallEvent call, Call.State state) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (Observer observer : sObservers) {
+                    observer.onCallStateChanged(call, state);
+                }
+            });
+        }
+
+        /** Places a call to the uri from the account and returns it. */
+        public static native CallEvent place(String accountId, String uri);
+
+        public static native void answer(CallEvent call);
+
+        public static native void reject(CallEvent call);
+
+        /** Silences the ringing; the call can still be answered or rejected. */
+        public static native void ignore(CallEvent call);
+
+        public static native void hangup(CallEvent call);
+
+        public static native void setHeld(CallEvent call, boolean held);
+
+        public static native void setMuted(boolean muted);
+
+        public static native boolean isMuted();
+
+        public static native Call.State getState(CallEvent call);
+
+        /** The calls that have not ended, oldest first. */
+        public static native CallEvent[] list();
+
+        /** Every call the core has handled, ended ones included, newest first. */
+        public static native CallEvent[] getHistory();
+
+        public static native int getNonTerminalCount();
+
+        public static native Call.HoldStates isHeld(CallEvent call);
+
+        public static native Call.VideoAvailability isVideoAvailable(CallEvent call);
+
+        public static native boolean offersIncomingVideo(CallEvent call);
+
+        public static class Conferences {
+            /** The calls of the conference the call belongs to. */
+            public static native CallEvent[] getCalls(CallEvent call);
+        }
+    }
+
+    public static class Registration {
+        public static native boolean readyForVideo(String accountId);
+    }
+}

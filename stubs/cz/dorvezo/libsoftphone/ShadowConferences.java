@@ -1,0 +1,15 @@
+// Stand-in for the native core: a call that was not joined with others is its own conference.
+package cz.dorvezo.libsoftphone;
+
+import cz.dorvezo.libsoftphone.event.CallEvent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = Instance.Calls.Conferences.class, isInAndroidSdk = false)
+public class ShadowConferences {
+    @Implementation
+    protected static CallEvent[] getCalls(CallEvent call) {
+        return SipEngine.getState(call).isTerminal() ? new CallEvent[0] : new CallEvent[]{call};
+    }
+}

@@ -1,0 +1,180 @@
+// Stand-in for the app's native core (the SIP engine), which can't be had here. It keeps the
+// calls and runs their states as the core would: an outgoing call rings at the peer and is
+// answered; an incoming call arrives through receiveCall (the network side, used by a run or a
+// test) and rings until it is answered, rejected or ignored. Every call stays in its history.
+// The Robolectric shadows beside it answer the facade's native methods from this state.
+package cz.dorvezo.libsoftphone;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cz.dorvezo.libsoftphone.data.Call;
+import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.event.RemoteUser;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SipEngine {
+    /** How long the network takes to reach the peer, and how long the peer lets it ring. */
+    public static final long SETUP_MS = 500;
+    public static final long PEER_ANSWER_MS = 3000;
+
+    static class CallRecord {
+        final CallEvent event;
+        Call.State state;
+        boolean held;
+        boolean incoming;
+
+        CallRecord(CallEvent event, boolean incoming) {
+            this.event = event;
+            this.incoming = incoming;
+        }
+    }
+
+    private static final List<CallRecord> sCalls = new ArrayList<>();
+    private static long sNextEventId = 1;
+    private static boolean sMuted;
+    private static Object sProcess;
+
+    /** The core lives as long as the app's process: a new Application starts it afresh. */
+    private static synchronized void forProcess() {
+        Object application = RuntimeEnvironment.getApplication();
+        if (application != sProcess) {
+            sProcess = application;
+            sCalls.clear();
+            sNextEventId = 1;
+            sMuted = false;
+        }
+    }
+
+    private static Handler handler() {
+        return new Handler(Looper.getMainLooper());
+    }
+
+    static CallRecord find(CallEvent event) {
+        forProcess();
+        for (CallRecord record : sCalls) {
+            if (record.event.equals(event)) {
+                return record;
+            }
+        }
+        throw new IllegalArgumentException("Unknown call " + (event == null ? null : event.getEventId()));
+    }
+
+    /** The network side: a peer calls the account. Returns the new call. */
+    public static CallEvent receiveCall(String accountId, String uri, String displayName) {
+        forProcess();
+        CallRecord record = add(accountId, new RemoteUser(uri, displayName), true);
+        setState(record, Call.State.IncomingTrying);
+        setState(record, Call.State.IncomingRinging);
+        return record.event;
+    }
+
+    static CallEvent place(String accountId, String uri) {
+        forProcess();
+        CallRecord record = add(accountId, new RemoteUser(uri, null), false);
+        setState(record, Call.State.Trying);
+        handler().postDelayed(() -> {
+            if (record.state == Call.State.Trying) {
+                setState(record, Call.State.Ringing);
+                handler().postDelayed(() -> {
+                    if (record.state == Call.State.Ringing) {
+                        setState(record, Call.State.Established);
+                    }
+                }, PEER_ANSWER_MS);
+            }
+        }, SETUP_MS);
+        return record.event;
+    }
+
+    private static synchronized CallRecord add(String accountId, RemoteUser remoteUser, boolean incoming) {
+        CallRecord record = new CallRecord(new CallEvent(sNextEventId++, accountId, remoteUser), incoming);
+        sCalls.add(0, record);
+        return record;
+    }
+
+    static void answer(CallEvent event) {
+        CallRecord record = find(event);
+        if (record.incoming && !record.state.isTerminal() && record.state != Call.State.Established) {
+            setState(record, Call.State.Established);
+        }
+    }
+
+    static void ignore(CallEvent event) {
+        CallRecord record = find(event);
+        if (record.state == Call.State.IncomingRinging || record.state == Call.State.IncomingTrying) {
+            setState(record, Call.State.IncomingIgnored);
+        }
+    }
+
+    /** Rejecting and hanging up both end the call. */
+    static void hangup(CallEvent event) {
+        CallRecord record = find(event);
+        if (!record.state.isTerminal()) {
+            record.held = false;
+            setState(record, Call.State.Terminated);
+        }
+    }
+
+    static void setHeld(CallEvent event, boolean held) {
+        CallRecord record = find(event);
+        if (record.state == Call.State.Established && record.held != held) {
+            record.held = held;
+            setState(record, record.state);
+        }
+    }
+
+    static void setMuted(boolean muted) {
+        forProcess();
+        sMuted = muted;
+    }
+
+    static boolean isMuted() {
+        forProcess();
+        return sMuted;
+    }
+
+    static Call.State getState(CallEvent event) {
+        return find(event).state;
+    }
+
+    static boolean isHeld(CallEvent event) {
+        return find(event).held;
+    }
+
+    static synchronized CallEvent[] list() {
+        forProcess();
+        List<CallEvent> live = new ArrayList<>();
+        for (CallRecord record : sCalls) {
+            if (!record.state.isTerminal()) {
+                live.add(0, record.event);
+            }
+        }
+        return live.toArray(new CallEvent[0]);
+    }
+
+    static synchronized CallEvent[] history() {
+        forProcess();
+        List<CallEvent> all = new ArrayList<>();
+        for (CallRecord record : sCalls) {
+            all.add(record.event);
+        }
+        return all.toArray(new CallEvent[0]);
+    }
+
+    /** Tells the Java side, as the core does through its @JNI method. */
+    private static void setState(CallRecord record, Call.State state) {
+        record.state = state;
+        try {
+            Method method = Instance.Calls.class.getDeclaredMethod("onCallStateChanged", CallEvent.class, Call.State.class);
+            method.setAccessible(true);
+            method.invoke(null, record.event, state);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
