@@ -1,14 +1,19 @@
-// Stand-in for the phone: runs the app in Robolectric, which is the host here. It starts the
-// launcher that the manifest's MAIN/LAUNCHER intent names, prints the texts the screen shows,
-// optionally selects a home tab by its label (-Dtab=...), and writes a screenshot (-Dscreenshot=...).
+// Stand-in for the phone: runs the app in Robolectric, which is the host here. It sets the app's
+// settings given (-DappSettings=name=value;...), starts the launcher that the manifest's
+// MAIN/LAUNCHER intent names, prints the texts the screen shows, optionally selects a home tab by
+// its label (-Dtab=...), lets the tab's page ask for a QR scan with a QR code of the given text
+// before the camera (-Dqrcode=...), and writes a screenshot (-Dscreenshot=...).
 package cz.dorvezo.runner;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 
@@ -20,12 +25,21 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWebView;
+
+import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +73,9 @@ public class AppRunner {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
+        if (view instanceof WebView) {
+            texts.add("[web page " + ((WebView) view).getUrl() + "]");
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -67,31 +84,91 @@ public class AppRunner {
         }
     }
 
-    public static TabLayout findTabs(View view) {
-        if (view instanceof TabLayout) {
-            return (TabLayout) view;
+    /** The first view of the class in the tree, the root included. */
+    public static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TabLayout tabs = findTabs(group.getChildAt(i));
-                if (tabs != null) {
-                    return tabs;
+                T found = find(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         return null;
     }
 
+    /**
+     * Plays the phone for the activities the app started, in order: the user allows the
+     * permissions one asks for, its surfaces get their size, it runs, and its result goes back to
+     * the caller.
+     */
+    public static void runStartedActivities(Activity caller) throws Exception {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() == null) {
+                continue; // the system's permission dialog, answered below for the activity that asked
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started.intent).setup();
+            Activity activity = controller.get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null) {
+                shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+            }
+            showSurfaces(activity.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper();
+            if (started.requestCode >= 0) {
+                shadowOf(caller).receiveResult(started.intent, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Robolectric draws no surfaces: each SurfaceView is told that its surface has its size. */
+    private static void showSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder()
+                    .emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                showSurfaces(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** Sets the app's settings from "name=value;..." (SoftphoneGuiContext's string settings). */
+    private static void applySettings(String settings) throws Exception {
+        for (String setting : settings.split(";")) {
+            if (setting.isEmpty()) {
+                continue;
+            }
+            String[] nameValue = setting.split("=", 2);
+            Object field = SoftphoneGuiContext.class.getField(nameValue[0]).get(SoftphoneGuiContext.instance());
+            ((SoftphoneGuiContext.StringSetting) field).set(nameValue[1]);
+        }
+    }
+
     @Test
     public void run() throws Exception {
+        applySettings(System.getProperty("appSettings", ""));
         Activity activity = startLauncher();
         View root = activity.getWindow().getDecorView();
         print("Started " + activity.getClass().getName(), root);
 
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
-            TabLayout tabs = findTabs(root);
+            TabLayout tabs = find(root, TabLayout.class);
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 if (tab.contentEquals(tabs.getTabAt(i).getText())) {
                     tabs.getTabAt(i).view.performClick();
@@ -99,6 +176,21 @@ public class AppRunner {
             }
             ShadowLooper.idleMainLooper();
             print("Selected tab " + tab, root);
+        }
+
+        String qrcode = System.getProperty("qrcode", "");
+        if (!qrcode.isEmpty()) {
+            WebView page = find(root, WebView.class);
+            ShadowWebView shadowPage = shadowOf(page);
+            FrameCamera.setFrame(FrameCamera.qrCode(qrcode));
+            // Robolectric's WebView runs no scripts: the page's call is made here, by name.
+            System.out.println("== The page calls softphoneJsInterface.openQrScanner() (called by the runner:"
+                    + " Robolectric's WebView runs no scripts); the camera sees a QR code of \"" + qrcode + "\"");
+            Object jsInterface = shadowPage.getJavascriptInterface("softphoneJsInterface");
+            jsInterface.getClass().getMethod("openQrScanner").invoke(jsInterface);
+            ShadowLooper.idleMainLooper();
+            runStartedActivities(activity);
+            System.out.println("  the page was given: " + shadowPage.getLastEvaluatedJavascript());
         }
 
         String screenshot = System.getProperty("screenshot", "");

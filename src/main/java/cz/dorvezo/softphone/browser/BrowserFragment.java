@@ -168,9 +168,8 @@ public class BrowserFragment extends HomeFragment implements BrowserView.Listene
 
     @Override
     public boolean isContainerAvailable() {
-        // The container is reported available when the fragment is detached or its tab is not
-        // selected.
-        return !isAdded() || !isSelected();
+        // The view may start an activity only through an attached fragment whose tab is shown.
+        return isAdded() && isSelected();
     }
 
     public void setUrl(String url) {
