@@ -35,6 +35,15 @@ public class SipEngine {
         }
     }
 
+    /**
+     * A part of the core that follows the calls (voice unit, process elevation, location); it is
+     * told of every state change, before the Java side hears of it.
+     */
+    public interface Part {
+        void onCallState(CallEvent call, Call.State state, boolean incoming);
+    }
+
+    private static final List<Part> sParts = new ArrayList<>();
     private static final List<CallRecord> sCalls = new ArrayList<>();
     private static long sNextEventId = 1;
     private static boolean sMuted;
@@ -46,6 +55,8 @@ public class SipEngine {
         if (application != sProcess) {
             sProcess = application;
             sCalls.clear();
+            sParts.clear();
+            // The parts of the core this process runs are added here.
             sNextEventId = 1;
             sMuted = false;
         }
@@ -166,9 +177,12 @@ public class SipEngine {
         return all.toArray(new CallEvent[0]);
     }
 
-    /** Tells the Java side, as the core does through its @JNI method. */
+    /** Tells the core's parts, then the Java side, as the core does through its @JNI method. */
     private static void setState(CallRecord record, Call.State state) {
         record.state = state;
+        for (Part part : new ArrayList<>(sParts)) {
+            part.onCallState(record.event, state, record.incoming);
+        }
         try {
             Method method = Instance.Calls.class.getDeclaredMethod("onCallStateChanged", CallEvent.class, Call.State.class);
             method.setAccessible(true);
