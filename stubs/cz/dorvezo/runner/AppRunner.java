@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import cz.dorvezo.content.GuiContext;
+import cz.dorvezo.server.ProviderServer;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -99,6 +104,39 @@ public class AppRunner {
             }
             ShadowLooper.idleMainLooper();
             print("Selected tab " + tab, root);
+        }
+
+        // -Dmenu=LABEL picks the launcher's options menu item with that title and shows the
+        // screen it starts; the provider server stand-in serves the accounts it lists.
+        String menu = System.getProperty("menu", "");
+        if (!menu.isEmpty()) {
+            ProviderServer server = new ProviderServer("<accounts>"
+                    + "<account><title>Example Telecom</title><icon>http://127.0.0.1:1/example.png</icon><json>{\"host\":\"sip.example.com\"}</json></account>"
+                    + "<account><title>Sample Voice</title><icon>http://127.0.0.1:1/sample.png</icon><json>{\"host\":\"sip.sample.org\"}</json></account>"
+                    + "</accounts>");
+            GuiContext.instance().providerListUrl.set(server.url());
+            android.view.Menu options = new org.robolectric.fakes.RoboMenu(activity);
+            activity.onCreateOptionsMenu(options);
+            for (int i = 0; i < options.size(); i++) {
+                MenuItem item = options.getItem(i);
+                if (menu.contentEquals(item.getTitle())) {
+                    org.robolectric.Shadows.shadowOf(activity).clickMenuItem(item.getItemId());
+                }
+            }
+            Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls, started).setup().get();
+            root = activity.getWindow().getDecorView();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            print("Menu " + menu + ": " + activity.getClass().getName(), root);
+            server.stop();
         }
 
         String screenshot = System.getProperty("screenshot", "");

@@ -1,6 +1,7 @@
 package cz.dorvezo.ali;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * Process-wide access to the application context, set by the Application at start.
@@ -14,5 +15,9 @@ public class AndroidUtil {
 
     public static Context getContext() {
         return sContext;
+    }
+
+    public static void toast(boolean longDuration, int resId) {
+        Toast.makeText(sContext, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 }

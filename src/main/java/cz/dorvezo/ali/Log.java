@@ -21,4 +21,8 @@ public class Log {
     public void warning(String message, Object... args) {
         android.util.Log.w(tag, format(message, args));
     }
+
+    public void error(String message, Object... args) {
+        android.util.Log.e(tag, format(message, args));
+    }
 }

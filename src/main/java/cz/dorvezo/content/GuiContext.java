@@ -2,6 +2,8 @@ package cz.dorvezo.content;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import cz.dorvezo.ali.AndroidUtil;
 
@@ -12,8 +14,38 @@ import cz.dorvezo.ali.AndroidUtil;
 public class GuiContext {
     private static GuiContext sInstance;
 
+    /** The accounts list that the account wizard offers. */
+    public final StringSetting providerListUrl = new StringSetting("providerListUrl", "https://provider.example/api/accounts");
+    /** How incoming calls reach the app without Google Play services: "keepAwake" or "off". */
+    public final StringSetting incomingCallsMode = new StringSetting("incomingCallsMode", "keepAwake");
+
     protected GuiContext() {
         sInstance = this;
+    }
+
+    /**
+     * Puts back the default incoming calls mode when the stored one is none of the known modes.
+     */
+    public void ensureICMInValidState() {
+        String mode = incomingCallsMode.get();
+        if (!"keepAwake".equals(mode) && !"off".equals(mode)) {
+            incomingCallsMode.set("keepAwake");
+        }
+    }
+
+    /**
+     * The app's name and version and the Android release, sent with the app's web requests.
+     */
+    public String getUserAgent() {
+        Context context = AndroidUtil.getContext();
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()) + "/" + version
+                + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
     public static GuiContext instance() {

@@ -1,6 +1,9 @@
 package cz.dorvezo.softphone.app;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -8,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.app.Activity;
 import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.wizard.WizardActivity;
 
 /**
  * The launcher: the home screen tabs held by a TabFragmentHandler, one tab's fragment shown at a
@@ -86,6 +90,21 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
         if (mTabFragmentHandler.onBackPressed()) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.account_wizard_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_account_wizard) {
+            startActivity(new Intent(this, WizardActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

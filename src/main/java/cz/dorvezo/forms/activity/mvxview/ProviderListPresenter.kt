@@ -50,7 +50,7 @@ class ProviderListPresenter(lifecycleOwner: LifecycleOwner) :
         get() = loadingProgressData
 
     init {
-        providerLoader = ProviderContentDownloader("https://provider.example/api/accounts", GuiContext.instance().userAgent)
+        providerLoader = ProviderContentDownloader(GuiContext.instance().providerListUrl.get(), GuiContext.instance().userAgent)
         loadingScope = lifecycleOwner.lifecycleScope
     }
 

@@ -1,0 +1,37 @@
+package cz.dorvezo.common.viewmvx;
+
+import android.view.View;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Holds the root view and the registered listeners of a view (MVX).
+ */
+public abstract class BaseObservableViewMvx<L> implements ObservableViewMvx<L> {
+    private final Set<L> mListeners = new CopyOnWriteArraySet<>();
+    private View mRootView;
+
+    @Override
+    public View getRootView() {
+        return mRootView;
+    }
+
+    protected void setRootView(View rootView) {
+        mRootView = rootView;
+    }
+
+    @Override
+    public void registerListener(L listener) {
+        mListeners.add(listener);
+    }
+
+    @Override
+    public void unregisterListener(L listener) {
+        mListeners.remove(listener);
+    }
+
+    protected Set<L> getListeners() {
+        return mListeners;
+    }
+}
