@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.SurfaceView;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 
 import cz.dorvezo.softphone.content.SoftphoneGuiContext;
+
+import cz.dorvezo.content.GuiContext;
+import cz.dorvezo.server.ProviderServer;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -206,6 +211,35 @@ public class AppRunner {
             activity = start(callScreen);
             root = activity.getWindow().getDecorView();
             print("Incoming call from " + incoming, root);
+        // -Dmenu=LABEL picks the launcher's options menu item with that title and shows the
+        // screen it starts; the provider server stand-in serves the accounts it lists.
+        String menu = System.getProperty("menu", "");
+        if (!menu.isEmpty()) {
+            ProviderServer server = new ProviderServer("<accounts>"
+                    + "<account><title>Example Telecom</title><icon>http://127.0.0.1:1/example.png</icon><json>{\"host\":\"sip.example.com\"}</json></account>"
+                    + "<account><title>Sample Voice</title><icon>http://127.0.0.1:1/sample.png</icon><json>{\"host\":\"sip.sample.org\"}</json></account>"
+                    + "</accounts>");
+            GuiContext.instance().providerListUrl.set(server.url());
+            android.view.Menu options = new org.robolectric.fakes.RoboMenu(activity);
+            activity.onCreateOptionsMenu(options);
+            for (int i = 0; i < options.size(); i++) {
+                MenuItem item = options.getItem(i);
+                if (menu.contentEquals(item.getTitle())) {
+                    shadowOf(activity).clickMenuItem(item.getItemId());
+                }
+            }
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            activity = start(started);
+            root = activity.getWindow().getDecorView();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            print("Menu " + menu + ": " + activity.getClass().getName(), root);
+            server.stop();
         }
 
         String screenshot = System.getProperty("screenshot", "");

@@ -1,6 +1,7 @@
 package cz.dorvezo.ali;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * Process-wide access to the application context, set by the Application at start.
@@ -28,5 +29,9 @@ public class AndroidUtil {
      */
     public static int getStringResIdByName(String name) {
         return sContext.getResources().getIdentifier(name, "string", sContext.getPackageName());
+    }
+
+    public static void toast(boolean longDuration, int resId) {
+        Toast.makeText(sContext, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 }
