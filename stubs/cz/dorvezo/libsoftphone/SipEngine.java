@@ -1,7 +1,10 @@
 // Stand-in for the app's native core (the SIP engine), which can't be had here. It keeps the
 // calls and runs their states as the core would: an outgoing call rings at the peer and is
 // answered; an incoming call arrives through receiveCall (the network side, used by a run or a
-// test) and rings until it is answered, rejected or ignored. Every call stays in its history.
+// test) and rings until it is answered, rejected or ignored. Every call stays in its history
+// until deleted; an incoming call that ends unanswered is kept as missed, and each change of the
+// history is reported as the core's ChangedEvents/ChangedStreams. For a Broadsoft account, the
+// server's call log is kept here too and fetched into the history on request.
 // The Robolectric shadows beside it answer the facade's native methods from this state.
 package cz.dorvezo.libsoftphone;
 
@@ -13,10 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.RemoteUser;
+import cz.dorvezo.libsoftphone.event.history.ChangedEvents;
+import cz.dorvezo.libsoftphone.event.history.ChangedStreams;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class SipEngine {
     /** How long the network takes to reach the peer, and how long the peer lets it ring. */
@@ -48,6 +59,8 @@ public class SipEngine {
     private static long sNextEventId = 1;
     private static boolean sMuted;
     private static Object sProcess;
+    /** The Broadsoft server's call log not yet fetched; null when the account is no Broadsoft one. */
+    private static List<CallRecord> sBroadsoftLog;
 
     /** The core lives as long as the app's process: a new Application starts it afresh. */
     private static synchronized void forProcess() {
@@ -59,6 +72,7 @@ public class SipEngine {
             // The parts of the core this process runs are added here.
             sNextEventId = 1;
             sMuted = false;
+            sBroadsoftLog = null;
         }
     }
 
@@ -103,9 +117,36 @@ public class SipEngine {
     }
 
     private static synchronized CallRecord add(String accountId, RemoteUser remoteUser, boolean incoming) {
-        CallRecord record = new CallRecord(new CallEvent(sNextEventId++, accountId, remoteUser), incoming);
+        CallRecord record = create(accountId, remoteUser, incoming);
         sCalls.add(0, record);
+        historyChanged(false, record.event);
         return record;
+    }
+
+    private static CallRecord create(String accountId, RemoteUser remoteUser, boolean incoming) {
+        CallRecord record = new CallRecord(new CallEvent(sNextEventId++, accountId, remoteUser), incoming);
+        record.event.setHistoryAttributes(System.currentTimeMillis(), incoming, false, false, false);
+        return record;
+    }
+
+    /** Reports a change of the history, as the core does through its @JNI method. */
+    private static void historyChanged(boolean many, CallEvent... events) {
+        ChangedEvents changedEvents = new ChangedEvents();
+        ChangedStreams changedStreams = new ChangedStreams();
+        changedEvents.many = many;
+        changedStreams.many = many;
+        changedEvents.eventIds = new long[events.length];
+        Set<String> streamKeys = new LinkedHashSet<>();
+        for (int i = 0; i < events.length; i++) {
+            changedEvents.eventIds[i] = events[i].getEventId();
+            streamKeys.add(events[i].getRemoteUser().uri);
+        }
+        changedStreams.streamKeys = streamKeys.toArray(new String[0]);
+        Instance.History.onHistoryChanged(changedEvents, changedStreams);
+    }
+
+    private static void setHistoryAttributes(CallEvent event, boolean missed, boolean recorded, boolean recordingProtected) {
+        event.setHistoryAttributes(event.getTimestamp(), event.isIncoming(), missed, recorded, recordingProtected);
     }
 
     static void answer(CallEvent event) {
@@ -127,7 +168,11 @@ public class SipEngine {
         CallRecord record = find(event);
         if (!record.state.isTerminal()) {
             record.held = false;
+            // An incoming call that ends before it was answered is a missed call.
+            boolean missed = record.incoming && record.state != Call.State.Established;
+            setHistoryAttributes(record.event, missed, record.event.isRecorded(), record.event.isRecordingProtected());
             setState(record, Call.State.Terminated);
+            historyChanged(false, record.event);
         }
     }
 
@@ -166,6 +211,65 @@ public class SipEngine {
             }
         }
         return live.toArray(new CallEvent[0]);
+    }
+
+    /** Removes the ended ones of the calls from the history. */
+    static synchronized void delete(CallEvent[] events) {
+        forProcess();
+        Set<CallEvent> wanted = new HashSet<>(Arrays.asList(events));
+        List<CallEvent> deleted = new ArrayList<>();
+        sCalls.removeIf(record -> {
+            boolean gone = record.state.isTerminal() && wanted.contains(record.event);
+            if (gone) {
+                deleted.add(record.event);
+            }
+            return gone;
+        });
+        historyChanged(false, deleted.toArray(new CallEvent[0]));
+    }
+
+    /** The core recorded the call (as its recording rules say); a protected recording is kept. */
+    public static void record(CallEvent event, boolean recordingProtected) {
+        CallRecord record = find(event);
+        setHistoryAttributes(record.event, record.event.isMissed(), true, recordingProtected);
+        historyChanged(false, record.event);
+    }
+
+    /** Makes the account a Broadsoft one, whose server keeps a call log of its own. */
+    public static void startBroadsoftServer() {
+        forProcess();
+        sBroadsoftLog = new ArrayList<>();
+    }
+
+    /** The network side: the Broadsoft server logs a call the account had (on another device, say). */
+    public static synchronized void logOnBroadsoftServer(String accountId, String uri, String displayName,
+                                                         boolean incoming, boolean answered) {
+        CallRecord record = create(accountId, new RemoteUser(uri, displayName), incoming);
+        record.state = Call.State.Terminated;
+        setHistoryAttributes(record.event, incoming && !answered, false, false);
+        sBroadsoftLog.add(record);
+    }
+
+    static boolean isBroadsoft() {
+        forProcess();
+        return sBroadsoftLog != null;
+    }
+
+    /** Asks the server for its call log, which joins the history when the answer comes. */
+    static void fetchBroadsoftLog() {
+        if (!isBroadsoft()) {
+            return;
+        }
+        handler().postDelayed(() -> {
+            synchronized (SipEngine.class) {
+                List<CallRecord> fetched = new ArrayList<>(sBroadsoftLog);
+                sBroadsoftLog.clear();
+                Collections.reverse(fetched);
+                sCalls.addAll(0, fetched);
+                sCalls.sort(Comparator.comparingLong((CallRecord record) -> record.event.getTimestamp()).reversed());
+            }
+            historyChanged(true);
+        }, SETUP_MS);
     }
 
     static synchronized CallEvent[] history() {

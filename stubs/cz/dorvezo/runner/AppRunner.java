@@ -1,6 +1,7 @@
 // Stand-in for the phone: runs the app in Robolectric, which is the host here. It sets the app's
 // settings given (-DappSettings=name=value;...), starts the launcher that the manifest's
-// MAIN/LAUNCHER intent names, prints the texts the screen shows, optionally selects a home tab by
+// MAIN/LAUNCHER intent names, prints the texts the screen shows, has calls go through the SIP
+// engine stand-in (-Dcalls=kind:uri,...), optionally selects a home tab by
 // its label (-Dtab=...), lets the tab's page ask for a QR scan with a QR code of the given text
 // before the camera (-Dqrcode=...), lets a peer call in (-Dincoming=uri), and writes a screenshot
 // (-Dscreenshot=...).
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowWebView;
 import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 
 import cz.dorvezo.content.GuiContext;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.server.ProviderServer;
 
 import java.io.FileOutputStream;
@@ -174,6 +177,27 @@ public class AppRunner {
         Activity activity = startLauncher();
         View root = activity.getWindow().getDecorView();
         print("Started " + activity.getClass().getName(), root);
+
+        // -Dcalls=KIND:URI,... has calls go through the SIP engine stand-in first: "in" is answered
+        // and ended, "missed" ends unanswered, "out" is placed and ended. Their call screens stay unshown.
+        String calls = System.getProperty("calls", "");
+        for (String call : calls.split(",")) {
+            if (call.isEmpty()) {
+                continue;
+            }
+            String[] kindUri = call.split(":", 2);
+            CallEvent event = kindUri[0].equals("out") ? Instance.Calls.place("sip", kindUri[1])
+                    : cz.dorvezo.libsoftphone.SipEngine.receiveCall("sip", kindUri[1], null);
+            if (kindUri[0].equals("in")) {
+                Instance.Calls.answer(event);
+            }
+            Instance.Calls.hangup(event);
+            ShadowLooper.idleMainLooper();
+            System.out.println("Call " + call + " ended");
+        }
+        if (!calls.isEmpty()) {
+            shadowOf(activity.getApplication()).clearNextStartedActivities();
+        }
 
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {

@@ -6,6 +6,8 @@ import android.os.Looper;
 import cz.dorvezo.ali.JNI;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.event.history.ChangedEvents;
+import cz.dorvezo.libsoftphone.event.history.ChangedStreams;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,6 +82,44 @@ public class Instance {
             /** The calls of the conference the call belongs to. */
             public static native CallEvent[] getCalls(CallEvent call);
         }
+    }
+
+    /**
+     * The core's event history (its calls: {@link Calls#getHistory()}) and the changes to it.
+     */
+    public static class History {
+        public interface Observer {
+            void onHistoryChanged(ChangedEvents events, ChangedStreams streams);
+        }
+
+        private static final List<Observer> sObservers = new CopyOnWriteArrayList<>();
+
+        public static void addObserver(Observer observer) {
+            sObservers.add(observer);
+        }
+
+        public static void removeObserver(Observer observer) {
+            sObservers.remove(observer);
+        }
+
+        /** The core reports every change of its history here; observers hear it on the main thread. */
+        @JNI
+        static void onHistoryChanged(ChangedEvents events, ChangedStreams streams) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (Observer observer : sObservers) {
+                    observer.onHistoryChanged(events, streams);
+                }
+            });
+        }
+
+        /** Removes ended calls from the history; calls still going on stay. */
+        public static native void delete(CallEvent[] events);
+
+        /** Whether the account's call log is kept on its Broadsoft server. */
+        public static native boolean isBroadsoft();
+
+        /** Has the core fetch the call log from the Broadsoft server; the history then changes. */
+        public static native void fetchBroadsoftLog();
     }
 
     public static class Registration {

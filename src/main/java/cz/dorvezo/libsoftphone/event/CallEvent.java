@@ -9,6 +9,11 @@ public class CallEvent {
     private final long mEventId;
     private final String mAccountId;
     private final RemoteUser mRemoteUser;
+    private long mTimestamp;
+    private boolean mIncoming;
+    private boolean mMissed;
+    private boolean mRecorded;
+    private boolean mRecordingProtected;
 
     @JNI
     public CallEvent(long eventId, String accountId, RemoteUser remoteUser) {
@@ -31,6 +36,41 @@ public class CallEvent {
 
     public RemoteUser getRemoteUser() {
         return mRemoteUser;
+    }
+
+    /**
+     * What the core records of the call in its history, set as the call goes on: when it began,
+     * its direction, whether it was an incoming call that ended unanswered, and its recording.
+     */
+    @JNI
+    public void setHistoryAttributes(long timestamp, boolean incoming, boolean missed, boolean recorded,
+                                     boolean recordingProtected) {
+        mTimestamp = timestamp;
+        mIncoming = incoming;
+        mMissed = missed;
+        mRecorded = recorded;
+        mRecordingProtected = recordingProtected;
+    }
+
+    public long getTimestamp() {
+        return mTimestamp;
+    }
+
+    public boolean isIncoming() {
+        return mIncoming;
+    }
+
+    public boolean isMissed() {
+        return mMissed;
+    }
+
+    public boolean isRecorded() {
+        return mRecorded;
+    }
+
+    /** A protected recording is kept unless the user deletes it on purpose. */
+    public boolean isRecordingProtected() {
+        return mRecordingProtected;
     }
 
     @Override

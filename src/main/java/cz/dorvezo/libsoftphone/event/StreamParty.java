@@ -20,6 +20,11 @@ public class StreamParty {
         currentTransportUri = uri;
     }
 
+    /** The uri the party is reached at now. */
+    public String getCurrentTransportUri() {
+        return currentTransportUri;
+    }
+
     /**
      * Looks the party's transport uri up in the phone's contacts and takes the name of the contact
      * found. Sources are the contact sources to search; null searches them all, here the phone's

@@ -23,6 +23,10 @@ public abstract class HomeFragment extends Fragment {
         mFragmentTag = tag;
     }
 
+    public HomeActionBarAdapter getHomeActionBarAdapter() {
+        return new HomeActionBarAdapter(requireActivity());
+    }
+
     public boolean isSelected() {
         return mSelected;
     }

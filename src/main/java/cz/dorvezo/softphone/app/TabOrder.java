@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class TabOrder extends ArrayList<Tab> {
     private static final List<Tab> DEFAULT_ORDER = Arrays.asList(Tab.QUICK_DIAL,
-            Tab.KEYPAD, Tab.CONTACTS, Tab.MESSAGES, Tab.CONFERENCING);
+            Tab.HISTORY, Tab.KEYPAD, Tab.CONTACTS, Tab.MESSAGES, Tab.CONFERENCING);
 
     public TabOrder() {
         super(DEFAULT_ORDER);

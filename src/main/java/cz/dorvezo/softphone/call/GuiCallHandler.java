@@ -1,17 +1,29 @@
 package cz.dorvezo.softphone.call;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.app.Application;
+import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.event.RemoteUser;
+import cz.dorvezo.softphone.content.SoftphoneGuiContext;
+import cz.dorvezo.softphone.notification.channel.ChannelIntent;
+import cz.dorvezo.softphone.notification.channel.ChannelManager;
 
 /**
- * The GUI's side of the calls: opens the call screen when a call rings or is placed.
+ * The GUI's side of the calls: opens the call screen when a call rings or is placed, and tells of
+ * missed calls.
  */
 public class GuiCallHandler implements Instance.Calls.Observer {
+    private static final String MISSED_CALL_TAG = "missed_call";
+
     /**
      * A transfer in progress: the call being redirected and how.
      */
@@ -45,6 +57,28 @@ public class GuiCallHandler implements Instance.Calls.Observer {
     }
 
     public void cancelMissedCallNotification() {
+        AndroidUtil.getContext().getSystemService(NotificationManager.class).cancel(MISSED_CALL_TAG, 0);
+    }
+
+    /**
+     * Counts the missed call among those not yet seen in the history and shows one notification
+     * for them all, on the missed calls channel.
+     */
+    private void notifyMissedCall(CallEvent call) {
+        SoftphoneGuiContext.IntSetting missedCount = SoftphoneGuiContext.instance().missedCount;
+        missedCount.set(missedCount.get() + 1);
+        Context context = AndroidUtil.getContext();
+        RemoteUser caller = call.getRemoteUser();
+        String channelId = Application.getService(ChannelManager.class).getChannelIdFor(ChannelIntent.CALL_MISSED);
+        context.getSystemService(NotificationManager.class).notify(MISSED_CALL_TAG, 0,
+                new NotificationCompat.Builder(context, channelId)
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setContentTitle(context.getString(R.string.app_name))
+                        .setContentText(context.getString(R.string.incoming_call_missed,
+                                caller.displayName != null ? caller.displayName : caller.uri))
+                        .setNumber(missedCount.get())
+                        .setAutoCancel(true)
+                        .build());
     }
 
     @Override
@@ -54,6 +88,9 @@ public class GuiCallHandler implements Instance.Calls.Observer {
             context.startActivity(new Intent(context, CallActivity.class)
                     .putExtra(CallActivity.EXTRA_EVENT_ID, call.getEventId())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
+        if (state.isTerminal() && call.isMissed()) {
+            notifyMissedCall(call);
         }
     }
 }

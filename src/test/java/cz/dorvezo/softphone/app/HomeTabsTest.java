@@ -34,7 +34,7 @@ public class HomeTabsTest {
         assertTrue(first instanceof QuickDialFragment);
         assertTrue(first.isSelected());
 
-        tabs.getTabAt(1).view.performClick();
+        tabs.getTabAt(new TabOrder().indexOf(Tab.KEYPAD)).view.performClick();
         HomeFragment second = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
         assertTrue(second instanceof KeypadFragment);
         assertEquals(Tab.KEYPAD.tag, second.getTag());
@@ -46,12 +46,12 @@ public class HomeTabsTest {
     public void selectedTabSurvivesRecreation() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         TabLayout tabs = controller.get().findViewById(R.id.home_tabs);
-        tabs.getTabAt(2).view.performClick();
+        tabs.getTabAt(new TabOrder().indexOf(Tab.CONTACTS)).view.performClick();
 
         controller.recreate();
         HomeActivity recreated = controller.get();
         TabLayout recreatedTabs = recreated.findViewById(R.id.home_tabs);
-        assertEquals(2, recreatedTabs.getSelectedTabPosition());
+        assertEquals(new TabOrder().indexOf(Tab.CONTACTS), recreatedTabs.getSelectedTabPosition());
         HomeFragment shown = (HomeFragment) recreated.getSupportFragmentManager().findFragmentById(R.id.home_container);
         assertEquals(Tab.CONTACTS.tag, shown.getFragmentTag());
         assertTrue(shown.isSelected());

@@ -39,8 +39,8 @@ class BroadsoftHistoryFragment : BaseHistoryFragment(), BroadsoftHistoryFragment
         historyFragmentViewMvx.registerListener(this)
         // The base class reaches the list only through these two fields, so both must be set
         // before the view is returned.
-        this.baseView = historyFragmentViewMvx as BaseHistoryFragmentViewMvx
-        this.baseViewPresenter = historyFragmentViewPresenter as BaseHistoryFragmentViewPresenter
+        setBaseView(historyFragmentViewMvx as BaseHistoryFragmentViewMvx)
+        setBaseViewPresenter(historyFragmentViewPresenter as BaseHistoryFragmentViewPresenter)
         
         return historyFragmentViewMvx.rootView
     }

@@ -50,8 +50,8 @@ class HistoryFragment : BaseHistoryFragment(), HistoryFragmentViewMvx.Listener {
                 homeActionBarAdapter.historyFilterTextView,
                 historyFragmentViewPresenter.model
             )
-        this.baseView = historyFragmentViewMvx as BaseHistoryFragmentViewMvx
-        this.baseViewPresenter = historyFragmentViewPresenter
+        setBaseView(historyFragmentViewMvx as BaseHistoryFragmentViewMvx)
+        setBaseViewPresenter(historyFragmentViewPresenter)
         
         historyFragmentViewMvx.registerListener(this)
         
@@ -225,10 +225,10 @@ class HistoryFragment : BaseHistoryFragment(), HistoryFragmentViewMvx.Listener {
                 })
             builder.setNegativeButton(cz.dorvezo.gui.softphone.R.string.cancel) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
         }
-        // The listener is attached to a dialog from create(), but show() builds another dialog, so
-        // the one displayed does not have that listener.
-        ViewUtil.setDialogShowListener(builder.create())
-        builder.show()
+        // The listener goes onto the dialog that is shown.
+        val dialog = builder.create()
+        ViewUtil.setDialogShowListener(dialog)
+        dialog.show()
     }
     
     companion object {
