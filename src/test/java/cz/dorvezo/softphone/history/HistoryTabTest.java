@@ -133,7 +133,7 @@ public class HistoryTabTest {
         call(true, "sip:bob@127.0.0.1", "Bob", false);
         call(true, "sip:carol@127.0.0.1", "Carol", true);
         call(false, "sip:bobby@127.0.0.1", null, false);
-        openHistoryTab();
+        HistoryFragment history = (HistoryFragment) openHistoryTab();
 
         TextView filter = activity.findViewById(R.id.home_history_filter);
         assertTrue(filter.isShown());
@@ -146,9 +146,9 @@ public class HistoryTabTest {
         assertEquals("Missed only", filter.getText().toString());
 
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
-        ((HistoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container)).updateQueryString("BOB");
+        history.updateQueryString("BOB");
         assertEquals(List.of("sip:bobby@127.0.0.1", "Bob missed"), rows());
-        ((HistoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.home_container)).updateQueryString("carol@");
+        history.updateQueryString("carol@");
         assertEquals(List.of("Carol"), rows());
     }
 
