@@ -211,6 +211,8 @@ public class AppRunner {
             activity = start(callScreen);
             root = activity.getWindow().getDecorView();
             print("Incoming call from " + incoming, root);
+        }
+
         // -Dmenu=LABEL picks the launcher's options menu item with that title and shows the
         // screen it starts; the provider server stand-in serves the accounts it lists.
         String menu = System.getProperty("menu", "");
