@@ -1,18 +1,26 @@
 // Stand-in for the phone: runs the app in Robolectric, which is the host here. It starts the
 // launcher that the manifest's MAIN/LAUNCHER intent names, prints the texts the screen shows,
-// optionally selects a home tab by its label (-Dtab=...), and writes a screenshot (-Dscreenshot=...).
+// optionally selects a home tab by its label (-Dtab=...) or opens an options menu item by its title
+// (-Dmenu=...), and writes a screenshot (-Dscreenshot=...). The log server stand-in runs meanwhile.
 package cz.dorvezo.runner;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 
 import com.google.android.material.tabs.TabLayout;
+
+import cz.dorvezo.content.GuiContext;
+import cz.dorvezo.server.LogServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -88,6 +96,8 @@ public class AppRunner {
         Activity activity = startLauncher();
         View root = activity.getWindow().getDecorView();
         print("Started " + activity.getClass().getName(), root);
+        LogServer logServer = LogServer.start();
+        GuiContext.instance().uploadLogUrl.set(logServer.url());
 
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
@@ -99,6 +109,26 @@ public class AppRunner {
             }
             ShadowLooper.idleMainLooper();
             print("Selected tab " + tab, root);
+        }
+
+        String menu = System.getProperty("menu", "");
+        if (!menu.isEmpty()) {
+            Menu options = new PopupMenu(activity, root).getMenu();
+            activity.onCreateOptionsMenu(options);
+            for (int i = 0; i < options.size(); i++) {
+                if (menu.contentEquals(options.getItem(i).getTitle())) {
+                    activity.onOptionsItemSelected(options.getItem(i));
+                }
+            }
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            root = Robolectric.buildActivity(cls, started).setup().get().getWindow().getDecorView();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            print("Opened " + menu, root);
         }
 
         String screenshot = System.getProperty("screenshot", "");
@@ -113,6 +143,7 @@ public class AppRunner {
             }
             System.out.println("Screenshot: " + screenshot);
         }
+        logServer.stop();
     }
 
     private static void print(String title, View root) {

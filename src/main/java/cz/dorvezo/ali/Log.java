@@ -21,4 +21,12 @@ public class Log {
     public void warning(String message, Object... args) {
         android.util.Log.w(tag, format(message, args));
     }
+
+    public void info(String message, Object... args) {
+        android.util.Log.i(tag, format(message, args));
+    }
+
+    public void error(String message, Object... args) {
+        android.util.Log.e(tag, format(message, args));
+    }
 }

@@ -1,5 +1,6 @@
 package cz.dorvezo.app;
 
+import android.graphics.Typeface;
 import android.widget.BaseAdapter;
 
 import cz.dorvezo.ali.AndroidUtil;
@@ -32,6 +33,11 @@ public class Application extends android.app.Application {
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> cls) {
         return (T) sServices.get(cls);
+    }
+
+    /** The typeface of the app's texts and dialogs. */
+    public Typeface getDefaultFont() {
+        return Typeface.DEFAULT;
     }
 
     @Override

@@ -3,7 +3,10 @@ package cz.dorvezo.content;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.os.Build;
+
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.util.DeviceLogUtilKt;
 
 /**
  * The app's settings, each kept in the default shared preferences under its own key. The
@@ -12,12 +15,25 @@ import cz.dorvezo.ali.AndroidUtil;
 public class GuiContext {
     private static GuiContext sInstance;
 
+    /** Where the SIP log is sent to support; the e-mail is offered when the log is shared. */
+    public final StringSetting uploadLogUrl = new StringSetting("uploadLogUrl", DeviceLogUtilKt.UPLOAD_LOG_URL);
+    public final StringSetting supportEmail = new StringSetting("supportEmail", "support@dorvezo.example");
+    /** Offers "send to Dorvezo" when the SIP log is shared. */
+    public final BooleanSetting showDorvezo = new BooleanSetting("showDorvezo", true);
+
     protected GuiContext() {
         sInstance = this;
     }
 
     public static GuiContext instance() {
         return sInstance;
+    }
+
+    /** The app's name and version with the Android version, sent with the app's requests. */
+    public String getUserAgent() {
+        Context context = AndroidUtil.getContext();
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()) + "/"
+                + AndroidUtil.getApplicationVersion() + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
     protected static SharedPreferences preferences() {
@@ -58,6 +74,24 @@ public class GuiContext {
 
         public void set(int value) {
             preferences().edit().putInt(mKey, value).apply();
+        }
+    }
+
+    public static class BooleanSetting {
+        private final String mKey;
+        private final boolean mDefault;
+
+        public BooleanSetting(String key, boolean defaultValue) {
+            mKey = key;
+            mDefault = defaultValue;
+        }
+
+        public boolean get() {
+            return preferences().getBoolean(mKey, mDefault);
+        }
+
+        public void set(boolean value) {
+            preferences().edit().putBoolean(mKey, value).apply();
         }
     }
 }

@@ -28,7 +28,7 @@ import java.net.URL
 import java.util.Date
 
 private const val LOGCAT_COMMAND = "/system/bin/logcat -d -v threadtime"
-private const val UPLOAD_LOG_URL = "https://logs.example/upload"
+const val UPLOAD_LOG_URL = "https://logs.example/upload"
 private const val LOGCAT_MAX_LINES = 4096
 
 //region Data collection & background jobs
@@ -153,7 +153,7 @@ fun shareDeviceLog(logData: List<LogData>, activity: Activity): Boolean {
             MIME_TYPE,
             SUBJECT,
             arrayOf(GuiContext.instance().supportEmail.get()),
-            sendToDorvezoIntent?.let { arrayOf(it, saveLogIntent) } ?: arrayOf(intent))
+            sendToDorvezoIntent?.let { arrayOf(it, saveLogIntent) } ?: arrayOf(saveLogIntent))
     return true
 }
 
@@ -172,7 +172,7 @@ fun uploadDeviceLog(uri: Uri, description: String, userAgent: String): Int {
         // The body is built before the connection is opened, so a missing or unreadable file fails
         // without any network traffic.
         val data = preparePostData(uri, description)
-        val connection = URL(UPLOAD_LOG_URL).openConnection() as HttpURLConnection
+        val connection = URL(GuiContext.instance().uploadLogUrl.get()).openConnection() as HttpURLConnection
         connection.run {
             requestMethod = "POST"
             setRequestProperty("Content-Type", MIME_TYPE)

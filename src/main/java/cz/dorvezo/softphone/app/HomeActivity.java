@@ -1,12 +1,16 @@
 package cz.dorvezo.softphone.app;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.app.Activity;
+import cz.dorvezo.forms.activity.SipLogActivity;
 import cz.dorvezo.gui.softphone.R;
 
 /**
@@ -92,5 +96,20 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(STATE_TABS, mTabFragmentHandler);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_sip_log, Menu.NONE, R.string.menu_sip_log);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_sip_log) {
+            startActivity(new Intent(this, SipLogActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -32,7 +32,7 @@ class ShareSipLogViewMvxImpl : ShareSipLogViewMvx, BaseObservableViewMvx<ShareSi
 			is ShareSipLogViewMvx.LogShareState.PostDone -> getPostDoneDialog(context)
 			is ShareSipLogViewMvx.LogShareState.SaveDone -> getSaveDoneDialog(state.filePath, context)
 			is ShareSipLogViewMvx.LogShareState.PostError -> getPostErrorDialog(context)
-			is ShareSipLogViewMvx.LogShareState.SaveError -> getSaveErrorDialog(state.filePath, context)
+			is ShareSipLogViewMvx.LogShareState.SaveError -> getSaveErrorDialog(state.fileName, context)
 			is ShareSipLogViewMvx.LogShareState.PermissionError -> getPermissionErrorDialog(state.fileName, context)
 			is ShareSipLogViewMvx.LogShareState.Progress -> getProgressDialog(state.title, context)
 			else -> null
