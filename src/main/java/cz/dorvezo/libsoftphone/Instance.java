@@ -14,6 +14,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The Java face of the native core (the SIP engine).
  */
 public class Instance {
+    /** The name and version of the native library; set by the native core when it loads. */
+    public static String library;
+
+    static {
+        java.lang.System.loadLibrary("softphone");
+    }
+
+    public static class System {
+        /** The identifier of this installation of the engine. */
+        public static native String getUniqueId();
+    }
+
+    public static class Log {
+        /** The lines the engine has logged since it started or was last cleared. */
+        public static native String get();
+
+        public static native void clear();
+    }
+
     public static class Calls {
         public interface Observer {
             void onCallStateChanged(CallEvent call, Call.State state);

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.app.Activity;
+import cz.dorvezo.forms.activity.SipLogActivity;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.wizard.WizardActivity;
 
@@ -111,5 +112,20 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(STATE_TABS, mTabFragmentHandler);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_sip_log, Menu.NONE, R.string.menu_sip_log);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_sip_log) {
+            startActivity(new Intent(this, SipLogActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
