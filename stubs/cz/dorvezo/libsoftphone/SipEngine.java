@@ -180,6 +180,8 @@ public class SipEngine {
     /** Tells the core's parts, then the Java side, as the core does through its @JNI method. */
     private static void setState(CallRecord record, Call.State state) {
         record.state = state;
+        ShadowInstance.log("Call %d %s %s: %s", record.event.getEventId(), record.incoming ? "from" : "to",
+                record.event.getRemoteUser().uri, state);
         for (Part part : new ArrayList<>(sParts)) {
             part.onCallState(record.event, state, record.incoming);
         }

@@ -95,7 +95,7 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.account_wizard_menu, menu);
+        getMenuInflater().inflate(R.menu.home_menu, menu);
         return true;
     }
 
@@ -105,6 +105,10 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
             startActivity(new Intent(this, WizardActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.menu_sip_log) {
+            startActivity(new Intent(this, SipLogActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -112,20 +116,5 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(STATE_TABS, mTabFragmentHandler);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, R.id.menu_sip_log, Menu.NONE, R.string.menu_sip_log);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_sip_log) {
-            startActivity(new Intent(this, SipLogActivity.class));
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
