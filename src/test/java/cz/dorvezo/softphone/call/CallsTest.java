@@ -17,9 +17,11 @@ import androidx.appcompat.app.AlertDialog;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.SipEngine;
+import cz.dorvezo.libsoftphone.TelecomSide;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.runner.AppRunner;
+import cz.dorvezo.softphone.call.util.CallUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,21 @@ public class CallsTest {
         ShadowLooper.idleMainLooper(SipEngine.PEER_ANSWER_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(Call.State.Established, Instance.Calls.getState(call));
         assertEquals("Established", ((TextView) screen.findViewById(R.id.call_state)).getText().toString());
+    }
+
+    @Test
+    public void telecomStateChangesReachTheCoreThroughCallCallback() throws Exception {
+        AppRunner.startLauncher();
+        CallEvent call = SipEngine.receiveCall("sip", "sip:erin@127.0.0.1", null);
+        TelecomSide.setState(call, android.telecom.Call.STATE_ACTIVE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Call.State.Established, Instance.Calls.getState(call));
+        TelecomSide.setState(call, android.telecom.Call.STATE_HOLDING);
+        ShadowLooper.idleMainLooper();
+        assertTrue(CallUtil.isHeld(call));
+        TelecomSide.setState(call, android.telecom.Call.STATE_DISCONNECTED);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Call.State.Terminated, Instance.Calls.getState(call));
     }
 
     @Test
