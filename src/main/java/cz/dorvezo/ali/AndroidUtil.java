@@ -1,6 +1,7 @@
 package cz.dorvezo.ali;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
 /**
@@ -33,5 +34,18 @@ public class AndroidUtil {
 
     public static void toast(boolean longDuration, int resId) {
         Toast.makeText(sContext, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /** The dimension resource in whole pixels. */
+    public static int getDimension(int resId) {
+        return sContext.getResources().getDimensionPixelSize(resId);
+    }
+
+    public static int getColor(int resId) {
+        return sContext.getColor(resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return sContext.getDrawable(resId);
     }
 }

@@ -1,5 +1,6 @@
 package cz.dorvezo.common.viewmvx;
 
+import android.content.Context;
 import android.view.View;
 
 import java.util.Set;
@@ -33,5 +34,10 @@ public abstract class BaseObservableViewMvx<L> implements ObservableViewMvx<L> {
 
     protected Set<L> getListeners() {
         return mListeners;
+    }
+
+    /** The context of the root view, null before the root view is set. */
+    protected Context getContext() {
+        return mRootView == null ? null : mRootView.getContext();
     }
 }

@@ -1,4 +1,35 @@
 package cz.dorvezo.softphone.app;
 
-public class ConferencingFragment extends HomeFragment {
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.softphone.chime.fragment.ChimeHomeFragment;
+import cz.dorvezo.softphone.chime.mvxview.ChimeFragmentViewMvx;
+import cz.dorvezo.softphone.chime.mvxview.ChimeFragmentViewMvxImpl;
+
+/**
+ * The meetings tab: a bottom navigation whose selected item's fragment fills the container.
+ */
+public class ConferencingFragment extends HomeFragment implements ChimeFragmentViewMvx.Listener {
+    private ChimeFragmentViewMvx mViewMvx;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        mViewMvx = new ChimeFragmentViewMvxImpl(inflater, container);
+        mViewMvx.registerListener(this);
+        return mViewMvx.getRootView();
+    }
+
+    @Override
+    public void onNavigationItemSelected(int itemId) {
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_view);
+        if (itemId == R.id.home && !(fragment instanceof ChimeHomeFragment)) {
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_view, new ChimeHomeFragment()).commit();
+        }
+    }
 }

@@ -54,11 +54,10 @@ class ChimeDualButton @JvmOverloads constructor(
             val bgTint = getColor(R.styleable.ChimeDualButton_buttonBackgroundTint, Color.WHITE)
             val strokeColor = getColor(R.styleable.ChimeDualButton_buttonStrokeColor, Color.WHITE)
             updateButtonBackground(bgTint, strokeColor)
-            // -1 means the attribute is missing; the size is then left as the layout gives it. The
-            // size goes to rightButton even when the text sits on the left.
+            // -1 means the attribute is missing; the size is then left as the layout gives it.
             val textSize = getDimension(R.styleable.ChimeDualButton_buttonTextSize, -1f)
             if (textSize != -1f) {
-                chimeDualButtonBinding.rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                buttonTextAlignedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             }
             with(chimeDualButtonBinding) {
                 leftButton.setOnClickListener {

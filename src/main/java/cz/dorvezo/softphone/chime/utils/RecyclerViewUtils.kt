@@ -1,0 +1,8 @@
+package cz.dorvezo.softphone.chime.utils
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+
+/** A linear layout manager in the given orientation (RecyclerView.HORIZONTAL or VERTICAL). */
+fun Context.getLayoutManager(orientation: Int): LinearLayoutManager =
+    LinearLayoutManager(this, orientation, false)
