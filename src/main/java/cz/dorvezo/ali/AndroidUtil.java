@@ -2,6 +2,7 @@ package cz.dorvezo.ali;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 import android.content.pm.PackageManager;
 
@@ -52,5 +53,18 @@ public class AndroidUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The dimension resource in whole pixels. */
+    public static int getDimension(int resId) {
+        return sContext.getResources().getDimensionPixelSize(resId);
+    }
+
+    public static int getColor(int resId) {
+        return sContext.getColor(resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return sContext.getDrawable(resId);
     }
 }
