@@ -3,8 +3,9 @@
 // MAIN/LAUNCHER intent names, prints the texts the screen shows, has calls go through the SIP
 // engine stand-in (-Dcalls=kind:uri,...), optionally selects a home tab by
 // its label (-Dtab=...), lets the tab's page ask for a QR scan with a QR code of the given text
-// before the camera (-Dqrcode=...), lets a peer call in (-Dincoming=uri), and writes a screenshot
-// (-Dscreenshot=...).
+// before the camera (-Dqrcode=...), lets a peer call in (-Dincoming=uri), opens an options menu
+// item by its title (-Dmenu=...), and writes a screenshot (-Dscreenshot=...). The log server
+// stand-in runs meanwhile.
 package cz.dorvezo.runner;
 
 import android.app.Activity;
@@ -23,6 +24,10 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import cz.dorvezo.content.GuiContext;
+import cz.dorvezo.server.LogServer;
+import cz.dorvezo.server.ProviderServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -39,10 +44,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 
-import cz.dorvezo.content.GuiContext;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.CallEvent;
-import cz.dorvezo.server.ProviderServer;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -177,6 +180,8 @@ public class AppRunner {
         Activity activity = startLauncher();
         View root = activity.getWindow().getDecorView();
         print("Started " + activity.getClass().getName(), root);
+        LogServer logServer = LogServer.start();
+        GuiContext.instance().uploadLogUrl.set(logServer.url());
 
         // -Dcalls=KIND:URI,... has calls go through the SIP engine stand-in first: "in" is answered
         // and ended, "missed" ends unanswered, "out" is placed and ended. Their call screens stay unshown.
@@ -236,6 +241,7 @@ public class AppRunner {
             root = activity.getWindow().getDecorView();
             print("Incoming call from " + incoming, root);
         }
+
         // -Dmenu=LABEL picks the launcher's options menu item with that title and shows the
         // screen it starts; the provider server stand-in serves the accounts it lists.
         String menu = System.getProperty("menu", "");
@@ -279,6 +285,7 @@ public class AppRunner {
             }
             System.out.println("Screenshot: " + screenshot);
         }
+        logServer.stop();
     }
 
     private static void print(String title, View root) {

@@ -1,7 +1,10 @@
 package cz.dorvezo.ali;
 
+import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.Toast;
+import android.content.pm.PackageManager;
 
 /**
  * Process-wide access to the application context, set by the Application at start.
@@ -33,5 +36,35 @@ public class AndroidUtil {
 
     public static void toast(boolean longDuration, int resId) {
         Toast.makeText(sContext, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public static Context getApplicationContext() {
+        return sContext;
+    }
+
+    public static Application getApplication() {
+        return (Application) sContext;
+    }
+
+    /** The version name of the app's package, or null when the package cannot be read. */
+    public static String getApplicationVersion() {
+        try {
+            return sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The dimension resource in whole pixels. */
+    public static int getDimension(int resId) {
+        return sContext.getResources().getDimensionPixelSize(resId);
+    }
+
+    public static int getColor(int resId) {
+        return sContext.getColor(resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return sContext.getDrawable(resId);
     }
 }

@@ -1,7 +1,8 @@
 package cz.dorvezo.util;
 
 import android.app.Dialog;
-import android.graphics.Typeface;
+import android.content.Context;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.TypefaceSpan;
@@ -9,31 +10,30 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import cz.dorvezo.app.Application;
+
 /**
- * Gives dialogs and menus the app's font.
+ * Helpers for the app's dialogs and menus.
  */
-public final class ViewUtil {
-    private static final String FONT_FAMILY = "sans-serif";
-
-    private ViewUtil() {
-    }
-
-    /** The dialog's texts take the app's font once it is shown. */
-    public static void setDialogShowListener(Dialog dialog) {
-        dialog.setOnShowListener(shown -> applyFontToDialog(dialog));
-    }
-
+public class ViewUtil {
+    /** Sets the app's font on every text of the dialog once it is shown. */
     public static void applyFontToDialog(Dialog dialog) {
-        applyFont(dialog.getWindow().getDecorView());
+        dialog.setOnShowListener(d -> applyFont(dialog.getWindow().getDecorView()));
+    }
+
+    /** The dialog's show listener gives its texts the app's font. */
+    public static void setDialogShowListener(Dialog dialog) {
+        applyFontToDialog(dialog);
     }
 
     private static void applyFont(View view) {
         if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            int style = text.getTypeface() != null ? text.getTypeface().getStyle() : Typeface.NORMAL;
-            text.setTypeface(Typeface.create(FONT_FAMILY, style));
+            ((TextView) view).setTypeface(Application.instance().getDefaultFont());
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -42,17 +42,31 @@ public final class ViewUtil {
         }
     }
 
+    /** A dialog with a title, an optional message and a spinning progress bar. */
+    public static AlertDialog.Builder createProgressDialog(Context context, String title, String message) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setView(new ProgressBar(context));
+    }
+
     public static final class API {
         private API() {
         }
 
-        /** The items' titles take the app's font, and those of their submenus if asked. */
+        /**
+         * The items' titles take the app's font (from Android 9, which sets a typeface on a span),
+         * and those of their submenus if asked.
+         */
         public static void applyFontToMenu(Menu menu, boolean subMenus) {
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
-                SpannableString title = new SpannableString(item.getTitle());
-                title.setSpan(new TypefaceSpan(FONT_FAMILY), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                item.setTitle(title);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    SpannableString title = new SpannableString(item.getTitle());
+                    title.setSpan(new TypefaceSpan(Application.instance().getDefaultFont()), 0, title.length(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    item.setTitle(title);
+                }
                 if (subMenus && item.hasSubMenu()) {
                     applyFontToMenu(item.getSubMenu(), true);
                 }

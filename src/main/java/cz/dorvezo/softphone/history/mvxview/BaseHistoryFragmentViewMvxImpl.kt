@@ -1,6 +1,5 @@
 package cz.dorvezo.softphone.history.mvxview
 
-import android.content.Context
 import android.view.View
 import android.widget.TextView
 import cz.dorvezo.common.viewmvx.BaseObservableViewMvx
@@ -19,9 +18,10 @@ abstract class BaseHistoryFragmentViewMvxImpl<L : BaseHistoryFragmentViewMvx.Lis
 
     protected lateinit var mHistoryAdapter: HistoryAdapter
 
-    protected val context: Context get() = historyFragmentBinding.root.context
-
-    /** Called by the subclass once its own fields are set, since the adapter is built from them. */
+    /**
+     * Called by the subclass once its own fields are set, since the adapter is built from them;
+     * the root view, and so the context, is set first.
+     */
     protected fun initialize() {
         setRootView(historyFragmentBinding.root)
         mHistoryAdapter = createAdapter()
