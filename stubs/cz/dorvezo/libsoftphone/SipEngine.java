@@ -57,6 +57,7 @@ public class SipEngine {
             sCalls.clear();
             sParts.clear();
             // The parts of the core this process runs are added here.
+            sParts.add(new cz.dorvezo.libsoftphone.internal.voiceunit.VoiceUnit());
             sNextEventId = 1;
             sMuted = false;
         }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.view.SurfaceView;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -31,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
@@ -59,7 +63,19 @@ public class AppRunner {
     /** Starts the launcher activity named by the manifest's MAIN/LAUNCHER intent. */
     public static Activity startLauncher() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        builtInAudioDevices(context);
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The phone's own earpiece and speaker, for calls and all other audio. */
+    private static void builtInAudioDevices(android.content.Context context) {
+        List<AudioDeviceInfo> devices = new ArrayList<>();
+        for (int type : new int[]{AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER}) {
+            devices.add(AudioDeviceInfoBuilder.newBuilder().setType(type).build());
+        }
+        ShadowAudioManager audio = shadowOf(context.getSystemService(AudioManager.class));
+        audio.setOutputDevices(devices);
+        audio.setAvailableCommunicationDevices(devices);
     }
 
     /** Starts the activity an intent names, as the system would. */
@@ -211,6 +227,7 @@ public class AppRunner {
             activity = start(callScreen);
             root = activity.getWindow().getDecorView();
             print("Incoming call from " + incoming, root);
+        }
         // -Dmenu=LABEL picks the launcher's options menu item with that title and shows the
         // screen it starts; the provider server stand-in serves the accounts it lists.
         String menu = System.getProperty("menu", "");

@@ -1,6 +1,9 @@
 package cz.dorvezo.ali;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -11,10 +14,26 @@ public class AndroidUtil {
 
     public static void setContext(Context context) {
         sContext = context.getApplicationContext();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public static Context getContext() {
         return sContext;
+    }
+
+    /** The main thread's handler. */
+    public static Handler handler;
+
+    public static Context getApplicationContext() {
+        return sContext;
+    }
+
+    public static <T> T getSystemService(Class<T> serviceClass) {
+        return sContext.getSystemService(serviceClass);
+    }
+
+    public static boolean checkPermission(String permission) {
+        return sContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -22,6 +22,10 @@ public class Log {
         android.util.Log.d(tag, format(message, args));
     }
 
+    public void info(String message, Object... args) {
+        android.util.Log.i(tag, format(message, args));
+    }
+
     public void warning(String message, Object... args) {
         android.util.Log.w(tag, format(message, args));
     }

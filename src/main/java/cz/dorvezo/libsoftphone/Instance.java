@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cz.dorvezo.ali.JNI;
+import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 
@@ -80,6 +81,15 @@ public class Instance {
             /** The calls of the conference the call belongs to. */
             public static native CallEvent[] getCalls(CallEvent call);
         }
+    }
+
+    /** The calls' audio. */
+    public static class Audio {
+        /** Where the calls' audio goes now. */
+        public static native AudioRoute getRoute();
+
+        /** Moves the calls' audio to the route the user chose; Unselected lets the core choose. */
+        public static native void setRoute(AudioRoute route);
     }
 
     public static class Registration {

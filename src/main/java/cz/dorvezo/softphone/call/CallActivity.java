@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import cz.dorvezo.app.Activity;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.softphone.call.util.CallUtil;
@@ -56,6 +57,10 @@ public class CallActivity extends Activity implements Instance.Calls.Observer {
         mHold.setOnClickListener(v -> Instance.Calls.setHeld(mCall, !CallUtil.isHeld(mCall)));
         mMute.setOnClickListener(v -> {
             Instance.Calls.setMuted(!Instance.Calls.isMuted());
+            update();
+        });
+        mSpeaker.setOnClickListener(v -> {
+            Instance.Audio.setRoute(Instance.Audio.getRoute() == AudioRoute.Speaker ? AudioRoute.Unselected : AudioRoute.Speaker);
             update();
         });
         mRetry.setOnClickListener(v -> Instance.Calls.place(mCall.getAccountId(), mCall.getRemoteUser().uri));
@@ -152,6 +157,7 @@ public class CallActivity extends Activity implements Instance.Calls.Observer {
         mKeypad.setEnabled(cf.keypad == CallFunctions.ControlState.ENABLED);
         mHold.setText(CallUtil.isHeld(mCall) ? R.string.call_resume : R.string.call_hold);
         mMute.setText(Instance.Calls.isMuted() ? R.string.call_unmute : R.string.call_mute);
+        mSpeaker.setText(Instance.Audio.getRoute() == AudioRoute.Speaker ? R.string.call_earpiece : R.string.call_speaker);
     }
 
     private static void show(View view, boolean shown) {

@@ -36,7 +36,7 @@ public class AudioModeManager extends VoiceUnitManager implements AudioModeObser
     @JNI
     @Override
     protected boolean needsInitialization() {
-        return false;
+        return true;
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.Collection;
  */
 public class AudioRouteManagerApiConnectionServiceImpl extends AudioRouteManagerApiBase
     implements ConnectionService.AudioStateCallback {
-    private static final Log LOG = new Log(AudioRouteManagerApi23Impl.class);
+    private static final Log LOG = new Log(AudioRouteManagerApiConnectionServiceImpl.class);
     @Nullable private CallAudioState mCallAudioState = null;
 
     public AudioRouteManagerApiConnectionServiceImpl(AudioManager audioManager, ApiListener listener) {
