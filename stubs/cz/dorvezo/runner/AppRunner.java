@@ -228,6 +228,7 @@ public class AppRunner {
             root = activity.getWindow().getDecorView();
             print("Incoming call from " + incoming, root);
         }
+
         // -Dmenu=LABEL picks the launcher's options menu item with that title and shows the
         // screen it starts; the provider server stand-in serves the accounts it lists.
         String menu = System.getProperty("menu", "");
