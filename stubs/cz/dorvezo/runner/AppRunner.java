@@ -2,8 +2,9 @@
 // settings given (-DappSettings=name=value;...), starts the launcher that the manifest's
 // MAIN/LAUNCHER intent names, prints the texts the screen shows, optionally selects a home tab by
 // its label (-Dtab=...), lets the tab's page ask for a QR scan with a QR code of the given text
-// before the camera (-Dqrcode=...), lets a peer call in (-Dincoming=uri), and writes a screenshot
-// (-Dscreenshot=...).
+// before the camera (-Dqrcode=...), lets a peer call in (-Dincoming=uri), opens an options menu
+// item by its title (-Dmenu=...), and writes a screenshot (-Dscreenshot=...). The log server
+// stand-in runs meanwhile.
 package cz.dorvezo.runner;
 
 import android.app.Activity;
@@ -24,6 +25,10 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import cz.dorvezo.content.GuiContext;
+import cz.dorvezo.server.LogServer;
+import cz.dorvezo.server.ProviderServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -41,9 +46,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 
 import cz.dorvezo.softphone.content.SoftphoneGuiContext;
-
-import cz.dorvezo.content.GuiContext;
-import cz.dorvezo.server.ProviderServer;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -190,6 +192,8 @@ public class AppRunner {
         Activity activity = startLauncher();
         View root = activity.getWindow().getDecorView();
         print("Started " + activity.getClass().getName(), root);
+        LogServer logServer = LogServer.start();
+        GuiContext.instance().uploadLogUrl.set(logServer.url());
 
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
@@ -272,6 +276,7 @@ public class AppRunner {
             }
             System.out.println("Screenshot: " + screenshot);
         }
+        logServer.stop();
     }
 
     private static void print(String title, View root) {

@@ -1,10 +1,11 @@
 package cz.dorvezo.ali;
 
+import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
+import android.content.pm.PackageManager;
 
 /**
  * Process-wide access to the application context, set by the Application at start.
@@ -23,10 +24,6 @@ public class AndroidUtil {
 
     /** The main thread's handler. */
     public static Handler handler;
-
-    public static Context getApplicationContext() {
-        return sContext;
-    }
 
     public static <T> T getSystemService(Class<T> serviceClass) {
         return sContext.getSystemService(serviceClass);
@@ -52,5 +49,22 @@ public class AndroidUtil {
 
     public static void toast(boolean longDuration, int resId) {
         Toast.makeText(sContext, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public static Context getApplicationContext() {
+        return sContext;
+    }
+
+    public static Application getApplication() {
+        return (Application) sContext;
+    }
+
+    /** The version name of the app's package, or null when the package cannot be read. */
+    public static String getApplicationVersion() {
+        try {
+            return sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

@@ -22,12 +22,12 @@ public class Log {
         android.util.Log.d(tag, format(message, args));
     }
 
-    public void info(String message, Object... args) {
-        android.util.Log.i(tag, format(message, args));
-    }
-
     public void warning(String message, Object... args) {
         android.util.Log.w(tag, format(message, args));
+    }
+
+    public void info(String message, Object... args) {
+        android.util.Log.i(tag, format(message, args));
     }
 
     public void error(String message, Object... args) {

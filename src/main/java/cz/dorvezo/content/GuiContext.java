@@ -2,10 +2,10 @@ package cz.dorvezo.content;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.util.DeviceLogUtilKt;
 
 /**
  * The app's settings, each kept in the default shared preferences under its own key. The
@@ -18,6 +18,11 @@ public class GuiContext {
     public final StringSetting providerListUrl = new StringSetting("providerListUrl", "https://provider.example/api/accounts");
     /** How incoming calls reach the app without Google Play services: "keepAwake" or "off". */
     public final StringSetting incomingCallsMode = new StringSetting("incomingCallsMode", "keepAwake");
+    /** Where the SIP log is sent to support; the e-mail is offered when the log is shared. */
+    public final StringSetting uploadLogUrl = new StringSetting("uploadLogUrl", DeviceLogUtilKt.UPLOAD_LOG_URL);
+    public final StringSetting supportEmail = new StringSetting("supportEmail", "support@dorvezo.example");
+    /** Offers "send to Dorvezo" when the SIP log is shared. */
+    public final BooleanSetting showDorvezo = new BooleanSetting("showDorvezo", true);
 
     protected GuiContext() {
         sInstance = this;
@@ -33,23 +38,15 @@ public class GuiContext {
         }
     }
 
-    /**
-     * The app's name and version and the Android release, sent with the app's web requests.
-     */
-    public String getUserAgent() {
-        Context context = AndroidUtil.getContext();
-        String version;
-        try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            version = "";
-        }
-        return context.getApplicationInfo().loadLabel(context.getPackageManager()) + "/" + version
-                + " (Android " + Build.VERSION.RELEASE + ")";
-    }
-
     public static GuiContext instance() {
         return sInstance;
+    }
+
+    /** The app's name and version with the Android version, sent with the app's requests. */
+    public String getUserAgent() {
+        Context context = AndroidUtil.getContext();
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()) + "/"
+                + AndroidUtil.getApplicationVersion() + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
     protected static SharedPreferences preferences() {

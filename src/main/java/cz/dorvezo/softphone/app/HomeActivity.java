@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.app.Activity;
+import cz.dorvezo.forms.activity.SipLogActivity;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.wizard.WizardActivity;
 
@@ -94,7 +95,7 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.account_wizard_menu, menu);
+        getMenuInflater().inflate(R.menu.home_menu, menu);
         return true;
     }
 
@@ -102,6 +103,10 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_account_wizard) {
             startActivity(new Intent(this, WizardActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_sip_log) {
+            startActivity(new Intent(this, SipLogActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
