@@ -58,6 +58,7 @@ public class SipEngine {
             sParts.clear();
             // The parts of the core this process runs are added here.
             sParts.add(new TelecomSide());
+            sParts.add(new cz.dorvezo.libsoftphone.internal.voiceunit.VoiceUnit());
             sNextEventId = 1;
             sMuted = false;
         }

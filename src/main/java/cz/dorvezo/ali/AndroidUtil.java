@@ -3,6 +3,8 @@ package cz.dorvezo.ali;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 import android.content.pm.PackageManager;
 
@@ -14,10 +16,22 @@ public class AndroidUtil {
 
     public static void setContext(Context context) {
         sContext = context.getApplicationContext();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public static Context getContext() {
         return sContext;
+    }
+
+    /** The main thread's handler. */
+    public static Handler handler;
+
+    public static <T> T getSystemService(Class<T> serviceClass) {
+        return sContext.getSystemService(serviceClass);
+    }
+
+    public static boolean checkPermission(String permission) {
+        return sContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
