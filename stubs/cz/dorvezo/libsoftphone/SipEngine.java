@@ -57,6 +57,8 @@ public class SipEngine {
             sCalls.clear();
             sParts.clear();
             // The parts of the core this process runs are added here.
+            sParts.add(new Elevation());
+            sParts.add(new EmergencyLocation());
             sNextEventId = 1;
             sMuted = false;
         }

@@ -2,15 +2,21 @@
 // settings given (-DappSettings=name=value;...), starts the launcher that the manifest's
 // MAIN/LAUNCHER intent names, prints the texts the screen shows, optionally selects a home tab by
 // its label (-Dtab=...), lets the tab's page ask for a QR scan with a QR code of the given text
-// before the camera (-Dqrcode=...), lets a peer call in (-Dincoming=uri), and writes a screenshot
+// before the camera (-Dqrcode=...), lets a peer call in (-Dincoming=uri), places a call
+// (-Dcall=uri, with the phone's position -Dlocation=lat,lon), and writes a screenshot
 // (-Dscreenshot=...).
 package cz.dorvezo.runner;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.SurfaceView;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -36,6 +42,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 
+import cz.dorvezo.libsoftphone.EmergencyLocation;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.internal.service.SDKForegroundServiceRepository;
+import cz.dorvezo.libsoftphone.internal.service.elevator.ElevationStateManager;
 import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 
 import cz.dorvezo.content.GuiContext;
@@ -213,6 +224,34 @@ public class AppRunner {
             print("Incoming call from " + incoming, root);
         }
 
+        // -Dcall=URI places a call, with the phone's GPS at -Dlocation=LATITUDE,LONGITUDE[,ACCURACY]
+        // (the user allowed the app its location): the app is kept in the foreground while the
+        // call lasts, and an emergency call gets the position.
+        String call = System.getProperty("call", "");
+        if (!call.isEmpty()) {
+            String[] location = System.getProperty("location", "").split(",");
+            if (location.length >= 2) {
+                shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(location[0]));
+                fix.setLongitude(Double.parseDouble(location[1]));
+                fix.setAccuracy(location.length > 2 ? Float.parseFloat(location[2]) : 10f);
+                shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+            }
+            CallEvent placed = Instance.Calls.place("sip", call);
+            ShadowLooper.idleMainLooper();
+            activity = start(shadowOf(activity.getApplication()).getNextStartedActivity());
+            root = activity.getWindow().getDecorView();
+            idleFor(16000);
+            print("Call to " + call, root);
+            printForeground(activity);
+            System.out.println("  the core has the caller's position: " + EmergencyLocation.positionOf(placed));
+            Instance.Calls.hangup(placed);
+            idleFor(3000);
+            System.out.println("== Call ended");
+            printForeground(activity);
+        }
+
         // -Dmenu=LABEL picks the launcher's options menu item with that title and shows the
         // screen it starts; the provider server stand-in serves the accounts it lists.
         String menu = System.getProperty("menu", "");
@@ -256,6 +295,26 @@ public class AppRunner {
             }
             System.out.println("Screenshot: " + screenshot);
         }
+    }
+
+    /** Lets the time pass on the main thread and on the app's other threads. */
+    public static void idleFor(long ms) {
+        for (long passed = 0; passed < ms; passed += 500) {
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void printForeground(Activity activity) {
+        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class))
+                .getNotification(SDKForegroundServiceRepository.NOTIFICATION_ID);
+        System.out.println("  elevation: " + ElevationStateManager.getInstance().getState()
+                + ", foreground notification: " + (notification == null ? "none" : "on channel " + notification.getChannelId()));
     }
 
     private static void print(String title, View root) {

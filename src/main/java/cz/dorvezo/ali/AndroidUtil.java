@@ -1,6 +1,10 @@
 package cz.dorvezo.ali;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -9,8 +13,14 @@ import android.widget.Toast;
 public class AndroidUtil {
     private static Context sContext;
 
+    /**
+     * The main thread's handler, set with the context.
+     */
+    public static Handler handler;
+
     public static void setContext(Context context) {
         sContext = context.getApplicationContext();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public static Context getContext() {
@@ -33,5 +43,29 @@ public class AndroidUtil {
 
     public static void toast(boolean longDuration, int resId) {
         Toast.makeText(sContext, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    public static Context getApplicationContext() {
+        return sContext;
+    }
+
+    public static Object getSystemService(String name) {
+        return sContext.getSystemService(name);
+    }
+
+    public static <T> T getSystemService(Class<T> serviceClass) {
+        return sContext.getSystemService(serviceClass);
+    }
+
+    public static boolean checkPermission(String permission) {
+        return sContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Whether the user has location turned on.
+     */
+    public static boolean isLocationEnabled() {
+        LocationManager manager = getSystemService(LocationManager.class);
+        return manager != null && manager.isLocationEnabled();
     }
 }

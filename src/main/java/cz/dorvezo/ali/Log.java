@@ -22,11 +22,22 @@ public class Log {
         android.util.Log.d(tag, format(message, args));
     }
 
+    public void info(String message, Object... args) {
+        android.util.Log.i(tag, format(message, args));
+    }
+
     public void warning(String message, Object... args) {
         android.util.Log.w(tag, format(message, args));
     }
 
     public void error(String message, Object... args) {
+        android.util.Log.e(tag, format(message, args));
+    }
+
+    /**
+     * A condition that must not happen; it is logged and the caller goes on.
+     */
+    public void fail(String message, Object... args) {
         android.util.Log.e(tag, format(message, args));
     }
 }

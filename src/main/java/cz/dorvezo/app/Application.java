@@ -4,6 +4,7 @@ import android.provider.Settings;
 import android.widget.BaseAdapter;
 
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.libsoftphone.internal.service.SDKForegroundServiceRepository;
 import cz.dorvezo.softphone.call.GuiCallHandler;
 import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 import cz.dorvezo.softphone.notification.channel.ChannelIntent;
@@ -64,7 +65,7 @@ public class Application extends android.app.Application {
         channels.updateChannel(ChannelIntent.VOICEMAIL, SoftphoneChannelFactory.voiceMail());
         // The SDK's foreground service channel (SDKForegroundServiceRepository.NOTIFICATION_CHANNEL_ID,
         // its Log tag) must survive sync(): deleting a channel in use by a foreground service throws.
-        channels.addPersistentChannel("SDKForegroundServiceRepository");
+        channels.addPersistentChannel(SDKForegroundServiceRepository.NOTIFICATION_CHANNEL_ID);
         channels.sync();
         return channels;
     }

@@ -7,10 +7,9 @@ import android.os.Build;
 
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.ali.Log;
-import cz.dorvezo.ali.internal.MessageLoop;
 
 public class NotificationUtil {
-    private static final Log LOG = new Log(MessageLoop.class);
+    private static final Log LOG = new Log(NotificationUtil.class);
 
     public static void createNotificationChannel(String channelId, String channelName) {
         // Channels exist only on API 26 and later; older versions need none, so the call does

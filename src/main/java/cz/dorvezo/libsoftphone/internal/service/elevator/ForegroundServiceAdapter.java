@@ -51,6 +51,8 @@ final class ForegroundServiceAdapter implements ServiceAdapter,
         // Binding again while already bound would give an extra connection, and unbind releases
         // only one.
         if (isBound()) {
+            mListeners.stream()
+                    .forEach(OnBindingChangedListener::onSuccessfulBind);
             return true;
         }
 
