@@ -59,6 +59,8 @@ public class SipEngine {
             // The parts of the core this process runs are added here.
             sParts.add(new TelecomSide());
             sParts.add(new cz.dorvezo.libsoftphone.internal.voiceunit.VoiceUnit());
+            sParts.add(new Elevation());
+            sParts.add(new EmergencyLocation());
             sNextEventId = 1;
             sMuted = false;
         }
