@@ -71,6 +71,9 @@ public class SipEngine {
             sParts.clear();
             // The parts of the core this process runs are added here.
             sParts.add(new TelecomSide());
+            sParts.add(new cz.dorvezo.libsoftphone.internal.voiceunit.VoiceUnit());
+            sParts.add(new Elevation());
+            sParts.add(new EmergencyLocation());
             sNextEventId = 1;
             sMuted = false;
             sBroadsoftLog = null;

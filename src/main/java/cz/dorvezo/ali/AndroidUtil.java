@@ -3,8 +3,11 @@ package cz.dorvezo.ali;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.widget.Toast;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.pm.PackageManager;
+import android.widget.Toast;
 
 /**
  * Process-wide access to the application context, set by the Application at start.
@@ -12,12 +15,26 @@ import android.content.pm.PackageManager;
 public class AndroidUtil {
     private static Context sContext;
 
+    /**
+     * The main thread's handler, set with the context.
+     */
+    public static Handler handler;
+
     public static void setContext(Context context) {
         sContext = context.getApplicationContext();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public static Context getContext() {
         return sContext;
+    }
+
+    public static <T> T getSystemService(Class<T> serviceClass) {
+        return sContext.getSystemService(serviceClass);
+    }
+
+    public static boolean checkPermission(String permission) {
+        return sContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -66,5 +83,17 @@ public class AndroidUtil {
 
     public static Drawable getDrawable(int resId) {
         return sContext.getDrawable(resId);
+    }
+
+    public static Object getSystemService(String name) {
+        return sContext.getSystemService(name);
+    }
+
+    /**
+     * Whether the user has location turned on.
+     */
+    public static boolean isLocationEnabled() {
+        LocationManager manager = getSystemService(LocationManager.class);
+        return manager != null && manager.isLocationEnabled();
     }
 }
