@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
+import cz.dorvezo.app.Application;
 import cz.dorvezo.event.EventAggregator;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.libsoftphone.Instance;
@@ -32,6 +33,8 @@ import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 import cz.dorvezo.softphone.history.fragment.BroadsoftHistoryFragment;
 import cz.dorvezo.softphone.history.fragment.HistoryFragment;
 import cz.dorvezo.softphone.history.model.CallLogGroup;
+import cz.dorvezo.softphone.notification.channel.ChannelIntent;
+import cz.dorvezo.softphone.notification.channel.ChannelManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,13 @@ public class HistoryTabTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
     }
 
+    private static long missedCallNotifications() {
+        String channel = Application.getService(ChannelManager.class).getChannelIdFor(ChannelIntent.CALL_MISSED);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return shadowOf(notifications).getAllNotifications().stream()
+                .filter(notification -> channel.equals(notification.getChannelId())).count();
+    }
+
     private ListAdapter list() {
         return ((HistoryListView) activity.findViewById(R.id.history_list)).getAdapter();
     }
@@ -114,12 +124,11 @@ public class HistoryTabTest {
         call(true, "sip:bob@127.0.0.1", "Bob", true);
         call(true, "sip:carol@127.0.0.1", "Carol", false);
         call(false, "sip:alice@127.0.0.1", null, false);
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(1, missedCallNotifications());
 
         assertTrue(openHistoryTab() instanceof HistoryFragment);
         assertEquals(List.of("sip:alice@127.0.0.1", "Carol missed", "Bob"), rows());
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(0, missedCallNotifications());
         assertEquals(0, SoftphoneGuiContext.instance().missedCount.get());
 
         call(true, "sip:dave@127.0.0.1", "Dave", false);
