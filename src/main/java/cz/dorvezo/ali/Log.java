@@ -30,10 +30,6 @@ public class Log {
         android.util.Log.w(tag, format(message, args));
     }
 
-    public void info(String message, Object... args) {
-        android.util.Log.i(tag, format(message, args));
-    }
-
     public void error(String message, Object... args) {
         android.util.Log.e(tag, format(message, args));
     }
