@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cz.dorvezo.libsoftphone.contacts.ContactSource;
+import cz.dorvezo.libsoftphone.contacts.LoginState;
+import cz.dorvezo.libsoftphone.data.BusyLampField;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.RemoteUser;
@@ -24,9 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class SipEngine {
@@ -62,6 +67,13 @@ public class SipEngine {
     /** The Broadsoft server's call log not yet fetched; null when the account is no Broadsoft one. */
     private static List<CallRecord> sBroadsoftLog;
 
+    /** The contact sources configured; the phone's contacts always are. */
+    private static final List<ContactSource> sSources = new ArrayList<>();
+    /** The remote contact sources the client is logged in to. */
+    private static final Set<ContactSource> sLoggedIn = new HashSet<>();
+    /** The busy lamps the network last reported, by contact source and contact id. */
+    private static final Map<List<String>, BusyLampField.State> sBlf = new HashMap<>();
+
     /** The core lives as long as the app's process: a new Application starts it afresh. */
     private static synchronized void forProcess() {
         Object application = RuntimeEnvironment.getApplication();
@@ -77,6 +89,10 @@ public class SipEngine {
             sNextEventId = 1;
             sMuted = false;
             sBroadsoftLog = null;
+            sSources.clear();
+            sSources.add(new ContactSource("contacts"));
+            sLoggedIn.clear();
+            sBlf.clear();
         }
     }
 
@@ -300,5 +316,46 @@ public class SipEngine {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Configures a remote contact source in the client (the account's settings). */
+    public static synchronized void configureContactSource(ContactSource source) {
+        forProcess();
+        sSources.add(source);
+    }
+
+    static synchronized ContactSource[] contactSources() {
+        forProcess();
+        return sSources.toArray(new ContactSource[0]);
+    }
+
+    public static synchronized LoginState loginState(ContactSource source) {
+        forProcess();
+        return sLoggedIn.contains(source) ? LoginState.LoggedIn : LoginState.LoggedOut;
+    }
+
+    /** Logs in to a configured source; the phone's own contacts need no login. */
+    public static synchronized void logIn(ContactSource source) {
+        forProcess();
+        if (sSources.contains(source) && !"contacts".equals(source.value)) {
+            sLoggedIn.add(source);
+        }
+    }
+
+    public static synchronized void logOut(ContactSource source) {
+        forProcess();
+        sLoggedIn.remove(source);
+    }
+
+    /** The network reports a contact's busy lamp (a presence notification of the source). */
+    public static synchronized void notifyBlf(String sourceId, String contactId, BusyLampField.State state) {
+        forProcess();
+        sBlf.put(Arrays.asList(sourceId, contactId), state);
+    }
+
+    public static synchronized BusyLampField blf(String sourceId, String contactId) {
+        forProcess();
+        BusyLampField.State state = sBlf.get(Arrays.asList(sourceId, contactId));
+        return new BusyLampField(state != null ? state : BusyLampField.State.Unknown);
     }
 }

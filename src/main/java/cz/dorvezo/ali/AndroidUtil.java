@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
@@ -95,5 +96,9 @@ public class AndroidUtil {
     public static boolean isLocationEnabled() {
         LocationManager manager = getSystemService(LocationManager.class);
         return manager != null && manager.isLocationEnabled();
+    }
+
+    public static TelephonyManager getTelephonyManager() {
+        return getSystemService(TelephonyManager.class);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cz.dorvezo.ali.JNI;
+import cz.dorvezo.libsoftphone.contacts.ContactSource;
 import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
@@ -149,6 +150,11 @@ public class Instance {
 
         /** Moves the calls' audio to the route the user chose; Unselected lets the core choose. */
         public static native void setRoute(AudioRoute route);
+    }
+
+    public static class Contacts {
+        /** The contact sources configured in the client. */
+        public static native ContactSource[] getSources();
     }
 
     public static class Registration {

@@ -14,4 +14,13 @@ public class RemoteUser {
         this.uri = uri;
         this.displayName = displayName;
     }
+
+    /** The user as a party of the event's stream, matched against the phone's contacts. */
+    public StreamParty toStreamParty() {
+        StreamParty party = new StreamParty();
+        party.displayName = displayName;
+        party.setCurrentTransportUri(uri);
+        party.match(null);
+        return party;
+    }
 }

@@ -8,12 +8,16 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.libsoftphone.contacts.ContactId;
+import cz.dorvezo.libsoftphone.contacts.ContactSource;
 
 /**
  * The other party of an event stream.
  */
 public class StreamParty {
     public String displayName;
+    /** The phone-book entry the party matched; null until one does. */
+    public ContactId contactId;
     private String currentTransportUri;
 
     public void setCurrentTransportUri(String uri) {
@@ -27,7 +31,7 @@ public class StreamParty {
 
     /**
      * Looks the party's transport uri up in the phone's contacts and takes the name of the contact
-     * found. Sources are the contact sources to search; null searches them all, here the phone's
+     * found, and its id. Sources are the contact sources to search; null searches them all, here the phone's
      * contacts. Without READ_CONTACTS, or when nothing matches, the party stays as it is.
      */
     public void match(String[] sources) {
@@ -42,6 +46,12 @@ public class StreamParty {
                 new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 displayName = cursor.getString(0);
+            }
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                contactId = new ContactId(new ContactSource("contacts"), cursor.getString(0));
             }
         }
     }
