@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.widget.Toast;
 
 /**
@@ -100,5 +101,14 @@ public class AndroidUtil {
 
     public static TelephonyManager getTelephonyManager() {
         return getSystemService(TelephonyManager.class);
+    }
+
+    public static Resources getResources() {
+        return sContext.getResources();
+    }
+
+    /** The width of the display in pixels. */
+    public static int getScreenWidth() {
+        return sContext.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cz.dorvezo.ali.JNI;
+import cz.dorvezo.ali.Json;
+import cz.dorvezo.libsoftphone.contacts.ContactId;
 import cz.dorvezo.libsoftphone.contacts.ContactSource;
 import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.libsoftphone.data.Call;
@@ -155,6 +157,9 @@ public class Instance {
     public static class Contacts {
         /** The contact sources configured in the client. */
         public static native ContactSource[] getSources();
+
+        /** The contact (its name and photos) or null when the core knows no such contact. */
+        public static native Json.Dict get(ContactId contactId);
     }
 
     public static class Registration {

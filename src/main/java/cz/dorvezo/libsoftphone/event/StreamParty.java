@@ -18,6 +18,8 @@ public class StreamParty {
     public String displayName;
     /** The phone-book entry the party matched; null until one does. */
     public ContactId contactId;
+    /** The quick-dial item the party is; null when it is none. */
+    public String quickDialRecordId;
     private String currentTransportUri;
 
     public void setCurrentTransportUri(String uri) {
@@ -54,5 +56,23 @@ public class StreamParty {
                 contactId = new ContactId(new ContactSource("contacts"), cursor.getString(0));
             }
         }
+    }
+
+    /**
+     * Which of the party's contacts describes it: the first of the priorities ("qd" for its
+     * quick-dial item, or a contact source) it has; null takes quick dial before any contact
+     * source. "" when it has none.
+     */
+    public String resolveContactPriority(String[] priorities) {
+        if (priorities == null) {
+            priorities = new String[]{"qd", contactId != null ? contactId.source.value : ""};
+        }
+        for (String priority : priorities) {
+            if ("qd".equals(priority) ? quickDialRecordId != null
+                    : contactId != null && contactId.source.value.equals(priority)) {
+                return priority;
+            }
+        }
+        return "";
     }
 }

@@ -45,6 +45,11 @@ public class FileStorageManager {
         return FileProvider.getUriForFile(context(), context().getPackageName() + ".fileprovider", file);
     }
 
+    /** The shareable uri of a file in the app's cache, or null for no file. */
+    public Uri getUri(File file) {
+        return file != null ? FileProvider.getUriForFile(context(), context().getPackageName() + ".fileprovider", file) : null;
+    }
+
     public InputStream getInputStream(Uri uri) {
         try {
             return context().getContentResolver().openInputStream(uri);

@@ -1,6 +1,9 @@
 package cz.dorvezo.softphone.content;
 
+import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.content.GuiContext;
+
+import java.io.File;
 
 /**
  * The softphone's own settings.
@@ -21,5 +24,10 @@ public class SoftphoneGuiContext extends GuiContext {
 
     public static SoftphoneGuiContext instance() {
         return (SoftphoneGuiContext) GuiContext.instance();
+    }
+
+    /** The stored file with the id and extension (in the app's cache, which it may share). */
+    public File pathFromId(String fileId, String fileExt) {
+        return new File(AndroidUtil.getContext().getCacheDir(), fileId + "." + fileExt);
     }
 }

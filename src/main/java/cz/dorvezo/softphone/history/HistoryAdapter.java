@@ -7,9 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import cz.dorvezo.app.Application;
+import cz.dorvezo.imageloader.ImageLoader;
+import cz.dorvezo.libsoftphone.event.RemoteUser;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.softphone.app.EditModeFragment;
 import cz.dorvezo.softphone.history.model.CallLogGroup;
@@ -37,6 +42,7 @@ public class HistoryAdapter extends BaseAdapter implements EditModeFragment.Edit
     private final Listener mListener;
     private final boolean mShowInfo;
     private final Set<Integer> mSelectedEvents = new TreeSet<>();
+    private final ImageLoader mImageLoader;
     private boolean mEditMode;
 
     /**
@@ -51,6 +57,7 @@ public class HistoryAdapter extends BaseAdapter implements EditModeFragment.Edit
         mListener = listener;
         mEditMode = editMode;
         mShowInfo = showInfo;
+        mImageLoader = new ImageLoader(Glide.with(context));
         Application.onFlushCache.add(this);
     }
 
@@ -76,6 +83,16 @@ public class HistoryAdapter extends BaseAdapter implements EditModeFragment.Edit
         CheckBox check = row.findViewById(R.id.history_item_check);
         check.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
         check.setChecked(mSelectedEvents.contains(position));
+
+        // The party's avatar when its contact has one; a recycled row shows only its own party's.
+        ImageView avatar = row.findViewById(R.id.history_item_avatar);
+        avatar.setTag(group.getUri());
+        avatar.setImageResource(R.drawable.image_placeholder);
+        mImageLoader.loadStreamPartyAvatar(new RemoteUser(group.getUri(), group.getDisplayName()).toStreamParty(), false, bitmap -> {
+            if (bitmap != null && group.getUri().equals(avatar.getTag())) {
+                avatar.setImageBitmap(bitmap);
+            }
+        });
 
         TextView name = row.findViewById(R.id.history_item_name);
         name.setText(group.getTitle());
