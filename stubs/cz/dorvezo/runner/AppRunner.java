@@ -83,6 +83,10 @@ public class AppRunner {
     public static Activity startLauncher() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         builtInAudioDevices(context);
+        // Each Robolectric test has its own data folder, but FileProvider keeps the folders of the
+        // first app it served: a new app starts it afresh, as a new process would.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 

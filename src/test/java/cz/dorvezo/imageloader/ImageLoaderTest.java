@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -65,5 +66,25 @@ public class ImageLoaderTest {
         }
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(8, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void theMissedCallNotificationShowsTheCallersPhoto() throws Exception {
+        Activity activity = AppRunner.startLauncher();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        File photo = new File(activity.getFilesDir(), "ann.png");
+        Bitmap picture = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhoneContacts.register().add("Ann", "sip:ann@127.0.0.1", false, Uri.fromFile(photo).toString());
+        Instance.Calls.hangup(SipEngine.receiveCall("sip", "sip:ann@127.0.0.1", "Ann"));
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().stream()
+                .noneMatch(n -> n.getLargeIcon() != null); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.getLargeIcon() != null));
     }
 }

@@ -6,9 +6,12 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bumptech.glide.Glide;
+
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.app.Application;
 import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.imageloader.ImageLoader;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
@@ -70,15 +73,18 @@ public class GuiCallHandler implements Instance.Calls.Observer {
         Context context = AndroidUtil.getContext();
         RemoteUser caller = call.getRemoteUser();
         String channelId = Application.getService(ChannelManager.class).getChannelIdFor(ChannelIntent.CALL_MISSED);
-        context.getSystemService(NotificationManager.class).notify(MISSED_CALL_TAG, 0,
+        // The caller's contact photo, when it has one, is the notification's picture.
+        new ImageLoader(Glide.with(context)).loadNotificationAvatar(caller.toStreamParty(), false, avatar ->
+                context.getSystemService(NotificationManager.class).notify(MISSED_CALL_TAG, 0,
                 new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(R.drawable.notification_icon)
+                        .setLargeIcon(avatar)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(context.getString(R.string.incoming_call_missed,
                                 caller.displayName != null ? caller.displayName : caller.uri))
                         .setNumber(missedCount.get())
                         .setAutoCancel(true)
-                        .build());
+                        .build()));
     }
 
     @Override
