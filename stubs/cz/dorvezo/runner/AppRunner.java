@@ -173,6 +173,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         applySettings(System.getProperty("appSettings", ""));
+        CalendarStore.register();
         Activity activity = startLauncher();
         View root = activity.getWindow().getDecorView();
         print("Started " + activity.getClass().getName(), root);

@@ -47,6 +47,19 @@ public class Permission {
     }
 
     /**
+     * Whether every permission is granted.
+     */
+    public boolean isGranted() {
+        Context context = AndroidUtil.getContext();
+        for (String permission : mPermissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Reports each permission's status to onResult, once.
      */
     public void request(@NonNull OnResult onResult) {

@@ -12,6 +12,7 @@ public class SoftphoneGuiContext extends GuiContext {
     public final StringSetting contactsTabUrl = new StringSetting("contactsTabUrl", "");
     /** The page of the browser tab. */
     public final StringSetting browserTabUrl = new StringSetting("browserTabUrl", "");
+    public final StringSetting conferencingRegion = new StringSetting("conferencingRegion", "");
     /** Whether an incoming call may be forwarded from the call screen. */
     public final BooleanSetting adhocForwarding = new BooleanSetting("adhocForwarding", false);
     /** Whether calls may not be recorded. */

@@ -121,7 +121,7 @@ class ChimeCalendarProviders private constructor(
      * it can pick 1 callback at a time, when active result is received
      * it passes execution to the callback itself
      */
-    inner class ScheduleEventObserver : ActivityResultCallback<String> {
+    inner class ScheduleEventObserver : ActivityResultCallback<String?> {
 
         private var callback: (() -> Unit)? = null
 
@@ -133,7 +133,7 @@ class ChimeCalendarProviders private constructor(
          * The callback runs once and is then cleared, so a later result with no new observe call
          * does nothing.
          */
-        override fun onActivityResult(result: String) {
+        override fun onActivityResult(result: String?) {
             this.callback?.invoke()
             this.callback = null
         }
@@ -222,7 +222,7 @@ class ChimeCalendarProviders private constructor(
      * Find calendar provider by type
      */
     internal fun findProvider(calendarType: CalendarType) =
-        calendarProviders.find { cpi -> cpi.getCalendarType() == calendarType }
+        calendarProviders.find { cpi -> cpi.calendarType == calendarType }
 
     override fun getEventsWithinDates(
         ownerAccount: String?,
@@ -371,7 +371,7 @@ class ChimeCalendarProviders private constructor(
                         when (result) {
                             true -> {
                                 // seal first come first serve
-                                cpi.onScheduleEvent(eventToSchedule = event)
+                                cpi.onScheduleEvent(event = event)
                                 // wait for scheduled event
                                 scheduleEventObserver.observe {
                                     cpi.onEventScheduled(callback)
@@ -495,11 +495,12 @@ class ChimeCalendarProviders private constructor(
                 }
             }
             // Providers without access are skipped instead of failing, so the result may be
-            // partial or empty. The callback is always invoked, on the main dispatcher.
+            // partial or empty. The callback is always invoked, on the main dispatcher. Each
+            // provider gets its own copy of the arguments, which it may rewrite.
             cpis.forEach { cpi ->
                 if (cpi.hasAccess()) {
                     result.addAll(
-                        cpi.queryEvents(selection, selectionArgs)
+                        cpi.queryEvents(selection, selectionArgs.copyOf())
                     )
                 }
             }

@@ -135,13 +135,13 @@ class ChimeHomePresenter(owner: LifecycleOwner) :
         // stored, and the fetch then skips.
         val selectedCalendar = calendarProvider!!.getUserCalendars().firstOrNull()
         with(preferences.edit()) {
-            putString("calendar_key", selectedCalendar?.getOwnerAccount())
+            putString("calendar_key", selectedCalendar?.ownerAccount)
             apply()
         }
         return selectedCalendar
     }
 
-    val calendarsInfo: LiveData<CalendarsStateInfo?>
+    val calendarsInfo: LiveData<CalendarsStateInfo>
         get() = calendarProvider!!.getCalendarsInfo()
 
     val calendarUI: ChimeCalendarUI

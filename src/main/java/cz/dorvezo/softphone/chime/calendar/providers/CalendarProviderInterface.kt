@@ -12,14 +12,14 @@ import kotlin.coroutines.suspendCoroutine
 interface CalendarProviderInterface {
     fun release()
     fun queryCalendars(
-        selection: String,
-        args: Array<String>,
+        selection: String?,
+        args: Array<String>?,
         callback: (List<ChimeCalendar>) -> Unit
     )
 
     suspend fun queryCalendars(
-        selection: String,
-        args: Array<String>
+        selection: String?,
+        args: Array<String>?
     ): List<ChimeCalendar> {
         // Suspends until the callback fires. A second callback call would throw on resume, and a
         // callback that never fires leaves the caller suspended.
@@ -31,14 +31,14 @@ interface CalendarProviderInterface {
     }
 
     fun queryEvents(
-        selection: String,
-        args: Array<String>,
+        selection: String?,
+        args: Array<String>?,
         callback: (List<ChimeCalendarEvent>) -> Unit
     )
 
     suspend fun queryEvents(
-        selection: String,
-        args: Array<String>
+        selection: String?,
+        args: Array<String>?
     ): List<ChimeCalendarEvent> {
         // Same bridge as for calendars: the provider must call back exactly once.
         return suspendCoroutine { continuation ->
@@ -48,13 +48,13 @@ interface CalendarProviderInterface {
         }
     }
 
-    val calendarsStateInfo: InternalLiveData<CalendarsStateInfo>
+    val calendarsStateInfo: InternalLiveData<CalendarsStateInfo>?
 
     fun hasAccess(): Boolean
     fun hasUI(): Boolean
     fun getCalendarIntent(date: Date): Intent?
     fun getEventIntent(event: ChimeCalendarEvent): Intent?
-    fun onEventScheduled(callback: (ChimeCalendarEvent) -> Unit)
+    fun onEventScheduled(callback: (ChimeCalendarEvent?) -> Unit)
     /**
      * Counterpart to onEventScheduled, which registers the listener for scheduled events.
      */

@@ -135,10 +135,9 @@ abstract class ExternalCalendarProvider(
         if (pendingEvent != null && pendingEventCallback != null) {
             if (update.isSuccess && update.totalCount != 0) {
                 val idArgs = update.recentIds
-                // This emits one "id = ?" clause per recent id, joined with AND, so the argument
-                // count always equals the placeholder count. With more than one id, no single
-                // event can satisfy every clause.
-                val selection = idArgs.joinToString(" AND ") {
+                // This emits one "id = ?" clause per recent id, joined with OR, so the argument
+                // count always equals the placeholder count and any recent event matches.
+                val selection = idArgs.joinToString(" OR ") {
                     PENDING_EVENT_SELECTION
                 }
                 queryEvents(selection, idArgs) { events ->

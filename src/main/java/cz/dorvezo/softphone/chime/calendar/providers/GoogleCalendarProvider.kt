@@ -140,13 +140,12 @@ class GoogleCalendarProvider(override var calendarsStateInfo: InternalLiveData<C
 
     override fun onEventScheduled(callback: (ChimeCalendarEvent?) -> Unit) {
         if (pendingEventLink.isNotEmpty()) {
-            // Only events whose _id is above the snapshot taken in onScheduleEvent are read. If
-            // any of them carries the pending meeting link, the last returned row is passed back,
-            // not necessarily the matching one.
+            // Only events whose _id is above the snapshot taken in onScheduleEvent are read; the
+            // last of them that carries the pending meeting link is passed back.
             queryEvents(
                 PENDING_EVENT_SELECTION, arrayOf(latestEventId.toString())
             ) { events ->
-                callback(if (events.any { it.meetingLink == pendingEventLink }) events.last() else null)
+                callback(events.lastOrNull { it.meetingLink == pendingEventLink })
                 // The link is cleared after the result, so a later call without a new
                 // onScheduleEvent reports null.
                 pendingEventLink = ""
@@ -194,7 +193,7 @@ class GoogleCalendarProvider(override var calendarsStateInfo: InternalLiveData<C
             // callback receives the list only once every event has them.
             events.forEach { event ->
                 event.attendees = ArrayList<ChimeCalendarAttendee>()
-                event.attendees!!.addAll(queryAttendees(ATTENDEE_SELECTION, arrayOf(event.id)))
+                (event.attendees as ArrayList).addAll(queryAttendees(ATTENDEE_SELECTION, arrayOf(event.id)))
             }
             callback(events)
         }
