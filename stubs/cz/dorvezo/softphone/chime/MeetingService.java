@@ -13,6 +13,7 @@ import cz.dorvezo.softphone.chime.data.ChimeAccount;
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
+import cz.dorvezo.softphone.chime.data.FieldChange;
 import cz.dorvezo.softphone.chime.data.FailureReason;
 import cz.dorvezo.softphone.chime.data.PasswordRequiredType;
 import cz.dorvezo.softphone.chime.data.StatusInfo;
@@ -120,6 +121,34 @@ public class MeetingService {
 
     static synchronized void getAccount(MeetingHandlerCallback callback) {
         forProcess();
+        ChimeAccount account = sAccount;
+        post(() -> callback.onGetAccount(account, ok()));
+    }
+
+    /** Changes the account's display name and join-muted choice; a stale version is refused. */
+    static synchronized void updateAccount(String id, long version, FieldChange[] changes, MeetingHandlerCallback callback) {
+        forProcess();
+        if (!sAccount.getId().equals(id) || sAccount.getVersion() != version) {
+            ChimeAccount account = sAccount;
+            post(() -> callback.onGetAccount(account, failed(FailureReason.NotFound, "No account " + id + " of version " + version)));
+            return;
+        }
+        String displayName = sAccount.getDisplayName();
+        boolean joinAsMuted = sAccount.getJoinAsMuted();
+        for (FieldChange change : changes) {
+            Object value;
+            try {
+                value = new org.json.JSONTokener(change.getValue()).nextValue();
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(change.getValue(), e);
+            }
+            if (change.getName().equals("displayName")) {
+                displayName = (String) value;
+            } else if (change.getName().equals("joinAsMuted")) {
+                joinAsMuted = (Boolean) value;
+            }
+        }
+        sAccount = new ChimeAccount(id, version + 1, sAccount.getCloudUsername(), displayName, joinAsMuted);
         ChimeAccount account = sAccount;
         post(() -> callback.onGetAccount(account, ok()));
     }

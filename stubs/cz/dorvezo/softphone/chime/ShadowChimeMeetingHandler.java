@@ -3,6 +3,7 @@
 package cz.dorvezo.softphone.chime;
 
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
+import cz.dorvezo.softphone.chime.data.FieldChange;
 import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler;
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback;
 
@@ -35,5 +36,10 @@ public class ShadowChimeMeetingHandler {
     @Implementation
     protected void joinMeetingNative(long meetingId, MeetingHandlerCallback callback) {
         MeetingService.joinMeeting(meetingId, callback);
+    }
+
+    @Implementation
+    protected void updateAccountNative(String id, long version, FieldChange[] changes, MeetingHandlerCallback callback) {
+        MeetingService.updateAccount(id, version, changes, callback);
     }
 }

@@ -4,6 +4,7 @@ import cz.dorvezo.softphone.chime.data.ChimeAccount
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
+import cz.dorvezo.softphone.chime.data.FieldChange
 import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback
 
@@ -22,6 +23,15 @@ class ChimeMeetingHandler private constructor() {
 
     fun getAccount(callback: (ChimeAccount?, StatusInfo) -> Unit) {
         getAccountNative(object : MeetingHandlerCallback {
+            override fun onGetAccount(account: ChimeAccount?, info: StatusInfo) = callback(account, info)
+        })
+    }
+
+    /**
+     * Changes fields of the account of this id and version; the result is the changed account.
+     */
+    fun updateAccount(id: String, version: Long, changes: List<FieldChange>, callback: (ChimeAccount?, StatusInfo) -> Unit) {
+        updateAccountNative(id, version, changes.toTypedArray(), object : MeetingHandlerCallback {
             override fun onGetAccount(account: ChimeAccount?, info: StatusInfo) = callback(account, info)
         })
     }
@@ -63,4 +73,6 @@ class ChimeMeetingHandler private constructor() {
     private external fun createMeetingNative(meetingRoom: ChimeMeetingRoom, callback: MeetingHandlerCallback)
 
     private external fun joinMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun updateAccountNative(id: String, version: Long, changes: Array<FieldChange>, callback: MeetingHandlerCallback)
 }

@@ -45,7 +45,8 @@ class ChimeFragmentViewMvxImpl(
     }
 
     override fun onChildViewRemoved(parent: View?, child: View?) {
-        chimeFragmentBinding.fragmentView.visibility = View.GONE
+        // A replacing item's view may be added before the old one is removed.
+        if (chimeFragmentBinding.fragmentView.childCount == 0) chimeFragmentBinding.fragmentView.visibility = View.GONE
     }
 
     private fun onNavigationItemChanged(itemId: Int): Boolean {

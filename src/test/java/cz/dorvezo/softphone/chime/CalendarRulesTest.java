@@ -1,0 +1,68 @@
+package cz.dorvezo.softphone.chime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cz.dorvezo.softphone.chime.calendar.ChimeCalendarProvider;
+import cz.dorvezo.softphone.chime.calendar.ChimeCalendarProviders;
+import cz.dorvezo.softphone.chime.calendar.data.CalendarType;
+import cz.dorvezo.softphone.chime.calendar.data.ChimeCalendarEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarRulesTest {
+    static final long HOUR = UpcomingMeetingsTest.HOUR;
+
+    static ChimeCalendarEvent event(String description) {
+        return new ChimeCalendarEvent("1", "1", "a", "t", description, new Date(), new Date(), null);
+    }
+
+    @Test
+    public void aMeetingCarriesAGetTogetherLinkEndingInTenDigits() {
+        assertEquals("1234567890", event(UpcomingMeetingsTest.LINK).getMeetingId());
+        assertFalse(event("https://acme-get-together.biz/123456789").isMeetingEvent());
+        assertFalse(event("http://acme-get-together.biz/1234567890").isMeetingEvent());
+        assertFalse(event(null).isMeetingEvent());
+        assertNull(event("no link").getMeetingId());
+    }
+
+    @Test
+    public void overlapQueryFindsConflictsInEverySignedInCalendar() throws Exception {
+        long now = System.currentTimeMillis();
+        UpcomingMeetingsTest google = new UpcomingMeetingsTest();
+        google.calendar();
+        google.addEvent("Google overlap", "", now + HOUR / 2, now + 2 * HOUR);
+        google.addEvent("Google later", "", now + 3 * HOUR, now + 4 * HOUR);
+        ExternalCalendars.logIn(CalendarType.OFFICE_365);
+        String office = ExternalCalendars.addCalendar(CalendarType.OFFICE_365, "Office", "bob@example.com");
+        ExternalCalendars.addEvent(CalendarType.OFFICE_365, office, "Office inside", "", new Date(now + HOUR / 4), new Date(now + HOUR / 2));
+        ExternalCalendars.addEvent(CalendarType.OFFICE_365, office, "Office earlier", "", new Date(now - 2 * HOUR), new Date(now - HOUR));
+
+        FragmentActivity owner = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        ChimeCalendarProvider provider = ChimeCalendarProviders.Companion.createProviderInterface(owner);
+        List<ChimeCalendarEvent> found = new ArrayList<>();
+        boolean[] done = {false};
+        provider.getOverlapEvents(new Date(now), new Date(now + HOUR), events -> {
+            found.addAll(events);
+            done[0] = true;
+            return kotlin.Unit.INSTANCE;
+        });
+        UpcomingMeetingsTest.waitFor(() -> done[0]);
+
+        TreeSet<String> titles = new TreeSet<>();
+        found.forEach(e -> titles.add(e.getTitle()));
+        assertEquals("[Google overlap, Office inside]", titles.toString());
+    }
+}
