@@ -216,6 +216,17 @@ public class AppRunner {
         LogServer logServer = LogServer.start();
         GuiContext.instance().uploadLogUrl.set(logServer.url());
 
+        // -Dcontacts=NAME=URI[=PHOTO FILE],... puts contacts into the phone book the app may read.
+        String contacts = System.getProperty("contacts", "");
+        if (!contacts.isEmpty()) {
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+            PhoneContacts book = PhoneContacts.register();
+            for (String contact : contacts.split(",")) {
+                String[] parts = contact.split("=", 3);
+                book.add(parts[0], parts[1], false, parts.length > 2 ? android.net.Uri.fromFile(new java.io.File(parts[2])).toString() : null);
+            }
+        }
+
         // -Dcalls=KIND:URI,... has calls go through the SIP engine stand-in first: "in" is answered
         // and ended, "missed" ends unanswered, "out" is placed and ended. Their call screens stay unshown.
         String calls = System.getProperty("calls", "");
