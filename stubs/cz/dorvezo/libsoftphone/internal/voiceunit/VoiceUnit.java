@@ -13,6 +13,7 @@ import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.internal.BridgeController;
+import cz.dorvezo.libsoftphone.internal.OEMUtil;
 import cz.dorvezo.libsoftphone.telecom.ConnectionService;
 
 import java.util.Arrays;
@@ -85,9 +86,13 @@ public class VoiceUnit implements SipEngine.Part {
         }
     }
 
-    /** The voice unit starts with the first call; Telecom owns the audio when it has the app bound. */
+    /**
+     * The voice unit starts with the first call; Telecom owns the audio when it has the app bound
+     * and this maker's phone supports call integration (OEMUtil's decision).
+     */
     private void start() {
-        boolean useConnectionService = ConnectionService.hasInstance();
+        boolean useConnectionService = ConnectionService.hasInstance()
+                && OEMUtil.considerCISupport() == OEMUtil.CI_SUPPORTED;
         for (VoiceUnitManager manager : mManagers) {
             if (!manager.needsInitialization()) {
                 continue;
