@@ -1,6 +1,7 @@
 // Stand-in for the native core's meeting service, which can't be had here: the user's account,
 // the meeting rooms (the personal room, rooms created, rooms of other users), and the joins with
-// their attendees, all kept in memory and computed from the calls made. Results go back to the
+// their attendees, the user's join attempts and recordings, all kept in memory and computed from
+// the calls made; lists come in pages. Results go back to the
 // MeetingHandlerCallback on the main thread, as the core calls back. The network side (other
 // users' rooms and joins) is for runs and tests.
 package cz.dorvezo.softphone.chime;
@@ -11,17 +12,23 @@ import android.util.Base64;
 
 import cz.dorvezo.softphone.chime.data.ChimeAccount;
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
+import cz.dorvezo.softphone.chime.data.ChimeMeetingAttempt;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
+import cz.dorvezo.softphone.chime.data.ChimeRecording;
 import cz.dorvezo.softphone.chime.data.FieldChange;
 import cz.dorvezo.softphone.chime.data.FailureReason;
+import cz.dorvezo.softphone.chime.data.PageInfo;
 import cz.dorvezo.softphone.chime.data.PasswordRequiredType;
+import cz.dorvezo.softphone.chime.data.RecordingState;
 import cz.dorvezo.softphone.chime.data.StatusInfo;
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback;
 import cz.dorvezo.softphone.chime.role.UserRole;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,6 +47,7 @@ public class MeetingService {
         final boolean personal;
         final boolean moderatorRequired;
         final List<ChimeMeetingAttendee> attendees = new ArrayList<>();
+        long pstnPin;
 
         Room(long id, String ownerId, String name, String region, boolean personal, boolean moderatorRequired) {
             this.id = id;
@@ -66,6 +74,9 @@ public class MeetingService {
             sNextRoomId = FIRST_ROOM_ID;
             sNextAttendeeId = 1;
             sAccount = new ChimeAccount("1", 1, "user", "User", false);
+            sAttempts.clear();
+            sRecordings.clear();
+            sMedia.clear();
         }
     }
 
@@ -115,7 +126,7 @@ public class MeetingService {
 
     private static ChimeMeetingRoom toMeetingRoom(Room room) {
         UserRole myRole = room.ownerId.equals(sAccount.getId()) ? UserRole.OWNER : UserRole.ATTENDEE;
-        return new ChimeMeetingRoom(room.id, 1, room.name, "", 0, "", PasswordRequiredType.NotRequired,
+        return new ChimeMeetingRoom(room.id, 1, room.name, "", room.pstnPin, "", PasswordRequiredType.NotRequired,
                 new String[0], room.personal, myRole, false, false, null, room.region);
     }
 
@@ -195,17 +206,20 @@ public class MeetingService {
         forProcess();
         Room room = sRooms.get(meetingId);
         if (room == null) {
+            attempt(meetingId, room, false);
             StatusInfo status = failed(FailureReason.NotFound, "Meeting " + meetingId + " does not exist");
             post(() -> callback.onJoinMeeting(null, new ChimeMeetingRoom(), new ChimeMeetingAttendee[0], status));
             return;
         }
         ChimeMeetingRoom meetingRoom = toMeetingRoom(room);
         if (room.moderatorRequired && meetingRoom.getMyRole() == UserRole.ATTENDEE && !hasModerator(room)) {
+            attempt(meetingId, room, false);
             StatusInfo status = failed(FailureReason.ModeratorNotPresent, "Waiting for a moderator");
             ChimeMeetingAttendee[] attendees = room.attendees.toArray(new ChimeMeetingAttendee[0]);
             post(() -> callback.onJoinMeeting(null, meetingRoom, attendees, status));
             return;
         }
+        attempt(meetingId, room, true);
         ChimeMeetingAttendee self = new ChimeMeetingAttendee("attendee-" + sNextAttendeeId++,
                 sAccount.getDisplayName(), meetingRoom.getMyRole());
         room.attendees.add(self);
@@ -223,5 +237,134 @@ public class MeetingService {
             }
         }
         return false;
+    }
+
+    // The user's rooms, join attempts and recordings, in pages.
+
+    /** Lists come in pages of this many. */
+    private static final int PAGE_SIZE = 10;
+    private static final int DOWNLOAD_CHUNK = 8192;
+    /** Join attempts and recordings per account id, newest first; the recordings' media by id. */
+    private static final Map<String, List<ChimeMeetingAttempt>> sAttempts = new LinkedHashMap<>();
+    private static final Map<String, List<ChimeRecording>> sRecordings = new LinkedHashMap<>();
+    private static final Map<String, byte[]> sMedia = new LinkedHashMap<>();
+    private static long sNextPstnPin = 100001;
+
+    private static <T> List<T> ofAccount(Map<String, List<T>> lists) {
+        return lists.computeIfAbsent(sAccount.getId(), id -> new ArrayList<>());
+    }
+
+    private static <T> T[] page(List<T> items, long page, T[] empty) {
+        int from = (int) Math.min(items.size(), page * PAGE_SIZE);
+        return items.subList(from, Math.min(items.size(), from + PAGE_SIZE)).toArray(empty);
+    }
+
+    private static PageInfo pageInfo(List<?> items, long page) {
+        return new PageInfo(page, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+    }
+
+    /** Each join made through the service is one of the user's attempts, whether or not it got in. */
+    private static void attempt(long meetingId, Room room, boolean joined) {
+        ofAccount(sAttempts).add(0, new ChimeMeetingAttempt(meetingId, room == null ? "" : room.name, System.currentTimeMillis(), joined));
+    }
+
+    /**
+     * The network side (until the meeting screen stops its recordings here): a finished recording
+     * of the room's meeting, whose media is given, joins the user's recordings; returns its id.
+     */
+    public static synchronized String addRecording(long meetingId, byte[] media) {
+        forProcess();
+        String id = "recording-" + (sMedia.size() + 1);
+        ofAccount(sRecordings).add(0, new ChimeRecording(id, sRooms.get(meetingId).name, System.currentTimeMillis(), RecordingState.Available));
+        sMedia.put(id, media);
+        return id;
+    }
+
+    /** A page of the rooms the user owns, the personal room included, in the order made. */
+    static synchronized void getMeetings(long page, MeetingHandlerCallback callback) {
+        forProcess();
+        List<ChimeMeetingRoom> mine = new ArrayList<>();
+        for (Room room : sRooms.values()) {
+            if (room.ownerId.equals(sAccount.getId())) {
+                mine.add(toMeetingRoom(room));
+            }
+        }
+        ChimeMeetingRoom[] rooms = page(mine, page, new ChimeMeetingRoom[0]);
+        PageInfo pageInfo = pageInfo(mine, page);
+        post(() -> callback.onGetMeetings(rooms, pageInfo, ok()));
+    }
+
+    /** The user's own room, or null. */
+    private static Room mine(long meetingId) {
+        Room room = sRooms.get(meetingId);
+        return room != null && room.ownerId.equals(sAccount.getId()) ? room : null;
+    }
+
+    static synchronized void deleteMeeting(long meetingId, MeetingHandlerCallback callback) {
+        forProcess();
+        StatusInfo status = mine(meetingId) == null ? failed(FailureReason.NotFound, "No meeting " + meetingId + " of yours") : ok();
+        if (status.getSuccess()) {
+            sRooms.remove(meetingId);
+        }
+        post(() -> callback.onDeleteMeeting(status));
+    }
+
+    /** Gives the room a new dial-in PIN, or with assign false takes its PIN away. */
+    static synchronized void setPstnPin(long meetingId, boolean assign, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = mine(meetingId);
+        StatusInfo status = room == null ? failed(FailureReason.NotFound, "No meeting " + meetingId + " of yours") : ok();
+        if (room != null) {
+            room.pstnPin = assign ? sNextPstnPin++ : 0;
+        }
+        ChimeMeetingRoom result = room == null ? new ChimeMeetingRoom() : toMeetingRoom(room);
+        post(() -> {
+            if (assign) {
+                callback.onAssignPstnPin(result, status);
+            } else {
+                callback.onDeletePstnPin(result, status);
+            }
+        });
+    }
+
+    static synchronized void getJoinAttempts(long page, MeetingHandlerCallback callback) {
+        forProcess();
+        List<ChimeMeetingAttempt> attempts = ofAccount(sAttempts);
+        ChimeMeetingAttempt[] result = page(attempts, page, new ChimeMeetingAttempt[0]);
+        PageInfo pageInfo = pageInfo(attempts, page);
+        post(() -> callback.onGetJoinAttempts(result, pageInfo, ok()));
+    }
+
+    static synchronized void getRecordings(long page, MeetingHandlerCallback callback) {
+        forProcess();
+        List<ChimeRecording> recordings = ofAccount(sRecordings);
+        ChimeRecording[] result = page(recordings, page, new ChimeRecording[0]);
+        PageInfo pageInfo = pageInfo(recordings, page);
+        post(() -> callback.onGetRecordings(result, pageInfo, ok()));
+    }
+
+    /** Writes the recording's media to the file in chunks, reporting the bytes written after each. */
+    static synchronized void downloadRecording(String recordingId, String path, MeetingHandlerCallback callback) {
+        forProcess();
+        byte[] media = sMedia.get(recordingId);
+        if (media == null) {
+            StatusInfo status = failed(FailureReason.NotFound, "No recording " + recordingId);
+            post(() -> callback.onDownloadComplete(status));
+            return;
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            for (int written = 0; written < media.length; ) {
+                int length = Math.min(DOWNLOAD_CHUNK, media.length - written);
+                out.write(media, written, length);
+                written += length;
+                long progress = written;
+                post(() -> callback.onDownloadProgress(progress, media.length));
+            }
+        } catch (IOException e) {
+            StatusInfo status = failed(FailureReason.NotFound, e.getMessage());
+            post(() -> callback.onDownloadComplete(status));
+            return;
+        }
+        post(() -> callback.onDownloadComplete(ok()));
     }
 }

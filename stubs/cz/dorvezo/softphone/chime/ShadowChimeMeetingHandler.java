@@ -1,14 +1,17 @@
 // Stand-in for the native side of ChimeMeetingHandler: a Robolectric shadow that answers its
-// native methods from the meeting service stand-in (MeetingService).
+// native methods from the meeting service stand-in (MeetingService); ShadowRecordingState gives a
+// recording state's label.
 package cz.dorvezo.softphone.chime;
 
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
 import cz.dorvezo.softphone.chime.data.FieldChange;
+import cz.dorvezo.softphone.chime.data.RecordingState;
 import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler;
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 @Implements(value = ChimeMeetingHandler.class, isInAndroidSdk = false)
 public class ShadowChimeMeetingHandler {
@@ -41,5 +44,52 @@ public class ShadowChimeMeetingHandler {
     @Implementation
     protected void updateAccountNative(String id, long version, FieldChange[] changes, MeetingHandlerCallback callback) {
         MeetingService.updateAccount(id, version, changes, callback);
+    }
+
+    @Implementation
+    protected void getMeetingsNative(long page, MeetingHandlerCallback callback) {
+        MeetingService.getMeetings(page, callback);
+    }
+
+    @Implementation
+    protected void deleteMeetingNative(long meetingId, MeetingHandlerCallback callback) {
+        MeetingService.deleteMeeting(meetingId, callback);
+    }
+
+    @Implementation
+    protected void assignPstnPinNative(long meetingId, MeetingHandlerCallback callback) {
+        MeetingService.setPstnPin(meetingId, true, callback);
+    }
+
+    @Implementation
+    protected void deletePstnPinNative(long meetingId, MeetingHandlerCallback callback) {
+        MeetingService.setPstnPin(meetingId, false, callback);
+    }
+
+    @Implementation
+    protected void getJoinAttemptsNative(long page, MeetingHandlerCallback callback) {
+        MeetingService.getJoinAttempts(page, callback);
+    }
+
+    @Implementation
+    protected void getRecordingsNative(long page, MeetingHandlerCallback callback) {
+        MeetingService.getRecordings(page, callback);
+    }
+
+    @Implementation
+    protected void downloadRecordingNative(String recordingId, String path, MeetingHandlerCallback callback) {
+        MeetingService.downloadRecording(recordingId, path, callback);
+    }
+
+    /** The core names a recording's state by the state's own name. */
+    @Implements(value = RecordingState.class, isInAndroidSdk = false)
+    public static class ShadowRecordingState {
+        @RealObject
+        private RecordingState state;
+
+        @Implementation
+        protected String displayName() {
+            return state.name();
+        }
     }
 }

@@ -13,7 +13,10 @@ import kotlin.Unit;
 
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.softphone.chime.data.FieldChange;
+import cz.dorvezo.softphone.chime.fragment.ChimeHistoryFragment;
 import cz.dorvezo.softphone.chime.fragment.ChimeHomeFragment;
+import cz.dorvezo.softphone.chime.fragment.ChimeMeetingsFragment;
+import cz.dorvezo.softphone.chime.fragment.ChimeRecordingsFragment;
 import cz.dorvezo.softphone.chime.fragment.ChimeSettingsFragment;
 import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler;
 import cz.dorvezo.softphone.chime.interfaces.MeetingActionInterface;
@@ -39,6 +42,12 @@ public class ConferencingFragment extends HomeFragment implements ChimeFragmentV
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_view);
         if (itemId == R.id.home && !(fragment instanceof ChimeHomeFragment)) {
             getChildFragmentManager().beginTransaction().replace(R.id.fragment_view, new ChimeHomeFragment()).commit();
+        } else if (itemId == R.id.meetings && !(fragment instanceof ChimeMeetingsFragment)) {
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_view, new ChimeMeetingsFragment()).commit();
+        } else if (itemId == R.id.history && !(fragment instanceof ChimeHistoryFragment)) {
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_view, new ChimeHistoryFragment()).commit();
+        } else if (itemId == R.id.recordings && !(fragment instanceof ChimeRecordingsFragment)) {
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_view, new ChimeRecordingsFragment()).commit();
         } else if (itemId == R.id.settings && !(fragment instanceof ChimeSettingsFragment)) {
             getChildFragmentManager().beginTransaction().replace(R.id.fragment_view, new ChimeSettingsFragment()).commit();
         }

@@ -3,7 +3,10 @@ package cz.dorvezo.softphone.chime.handler
 import cz.dorvezo.softphone.chime.data.ChimeAccount
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee
+import cz.dorvezo.softphone.chime.data.ChimeMeetingAttempt
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
+import cz.dorvezo.softphone.chime.data.ChimeRecording
+import cz.dorvezo.softphone.chime.data.PageInfo
 import cz.dorvezo.softphone.chime.data.FieldChange
 import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback
@@ -59,6 +62,46 @@ class ChimeMeetingHandler private constructor() {
         joinMeetingNative(meetingId, JoinMeetingCallback(callback))
     }
 
+    /** The first page of the user's rooms; each page comes with the personal room. */
+    fun getMeetings(callback: (Array<ChimeMeetingRoom>, ChimeMeetingRoom, PageInfo, StatusInfo) -> Unit) =
+        loadMeetingsNextPage(0, callback)
+
+    fun loadMeetingsNextPage(page: Long, callback: (Array<ChimeMeetingRoom>, ChimeMeetingRoom, PageInfo, StatusInfo) -> Unit) {
+        getPersonalMeeting { personalRoom, _ ->
+            getMeetingsNative(page, ChimeMeetingHandlerGetMeetingsCallback(callback, personalRoom ?: ChimeMeetingRoom()))
+        }
+    }
+
+    fun deleteMeeting(meetingId: Long, callback: (StatusInfo) -> Unit) {
+        deleteMeetingNative(meetingId, DeleteMeetingCallback(callback))
+    }
+
+    fun assignPstnPin(meetingId: Long, callback: (ChimeMeetingRoom, StatusInfo) -> Unit) {
+        assignPstnPinNative(meetingId, AssignPstnPinCallback(callback))
+    }
+
+    fun deletePstnPin(meetingId: Long, callback: (ChimeMeetingRoom, StatusInfo) -> Unit) {
+        deletePstnPinNative(meetingId, DeletePstnPinCallback(callback))
+    }
+
+    /** The first page of the user's join attempts, newest first. */
+    fun getHistory(callback: (Array<ChimeMeetingAttempt>, PageInfo, StatusInfo) -> Unit) =
+        loadHistoryNextPage(0, callback)
+
+    fun loadHistoryNextPage(page: Long, callback: (Array<ChimeMeetingAttempt>, PageInfo, StatusInfo) -> Unit) {
+        getJoinAttemptsNative(page, ChimeMeetingHandlerGetHistoryCallback(callback))
+    }
+
+    /** A page of the user's recordings, newest first. */
+    fun getRecordings(page: Long = 0, callback: (Array<ChimeRecording>, PageInfo, StatusInfo) -> Unit) {
+        getRecordingsNative(page, GetRecordingsCallback(callback))
+    }
+
+    /** Downloads the recording into the file at path, reporting the bytes written so far. */
+    fun downloadRecording(recordingId: String, path: String, onComplete: (StatusInfo) -> Unit, onProgress: (Long, Long) -> Unit) {
+        downloadRecordingNative(recordingId, path, DownloadRecordingCallback(onComplete, onProgress))
+    }
+
     private class GetMeetingCallback(private val function: (ChimeMeetingRoom?, StatusInfo) -> Unit) :
         MeetingHandlerCallback {
         override fun onGetMeeting(meetingRoom: ChimeMeetingRoom?, info: StatusInfo) = function(meetingRoom, info)
@@ -75,4 +118,18 @@ class ChimeMeetingHandler private constructor() {
     private external fun joinMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
 
     private external fun updateAccountNative(id: String, version: Long, changes: Array<FieldChange>, callback: MeetingHandlerCallback)
+
+    private external fun getMeetingsNative(page: Long, callback: MeetingHandlerCallback)
+
+    private external fun deleteMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun assignPstnPinNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun deletePstnPinNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun getJoinAttemptsNative(page: Long, callback: MeetingHandlerCallback)
+
+    private external fun getRecordingsNative(page: Long, callback: MeetingHandlerCallback)
+
+    private external fun downloadRecordingNative(recordingId: String, path: String, callback: MeetingHandlerCallback)
 }

@@ -75,7 +75,7 @@ class ChimeMeetingsFragmentPresenter : BaseObservablePresenterMvx<ChimeMeetingsF
     ) {
         if (info.success) {
             meetingRooms.updateValue { list ->
-                if (personalRoom != null && personalRoom.id > 0) {
+                if (personalRoom != null && personalRoom.id > 0 && pageInfo.number == 0L) {
                     list.add(personalRoom)
                 }
 

@@ -4,7 +4,10 @@ import cz.dorvezo.ali.JNI;
 import cz.dorvezo.softphone.chime.data.ChimeAccount;
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee;
+import cz.dorvezo.softphone.chime.data.ChimeMeetingAttempt;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
+import cz.dorvezo.softphone.chime.data.ChimeRecording;
+import cz.dorvezo.softphone.chime.data.PageInfo;
 import cz.dorvezo.softphone.chime.data.StatusInfo;
 
 /**
@@ -28,5 +31,40 @@ public interface MeetingHandlerCallback {
     @JNI
     default void onJoinMeeting(ChimeJoinMeetingInfo meetingInfo, ChimeMeetingRoom meetingRoom,
                                ChimeMeetingAttendee[] meetingAttendees, StatusInfo statusInfo) {
+    }
+
+    /** A page of the user's rooms. */
+    @JNI
+    default void onGetMeetings(ChimeMeetingRoom[] rooms, PageInfo pageInfo, StatusInfo info) {
+    }
+
+    @JNI
+    default void onDeleteMeeting(StatusInfo info) {
+    }
+
+    @JNI
+    default void onAssignPstnPin(ChimeMeetingRoom meetingRoom, StatusInfo info) {
+    }
+
+    @JNI
+    default void onDeletePstnPin(ChimeMeetingRoom meetingRoom, StatusInfo info) {
+    }
+
+    /** A page of the user's join attempts. */
+    @JNI
+    default void onGetJoinAttempts(ChimeMeetingAttempt[] joinAttempts, PageInfo pageInfo, StatusInfo info) {
+    }
+
+    /** A page of the user's recordings. */
+    @JNI
+    default void onGetRecordings(ChimeRecording[] recordings, PageInfo pageInfo, StatusInfo info) {
+    }
+
+    @JNI
+    default void onDownloadProgress(long progress, long total) {
+    }
+
+    @JNI
+    default void onDownloadComplete(StatusInfo info) {
     }
 }
