@@ -149,6 +149,20 @@ public class AppRunner {
         return null;
     }
 
+    /** The first view in the tree that shows the text, or null. */
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * Plays the phone for the activities the app started, in order: the user allows the
      * permissions one asks for, its surfaces get their size, it runs, and its result goes back to
@@ -249,6 +263,33 @@ public class AppRunner {
             shadowOf(activity.getApplication()).clearNextStartedActivities();
         }
 
+        // -Dmeetings=NAME[=RECORDING FILE],... : the user creates a room of each name through the
+        // meeting client and joins it; with a file, a recording of that meeting holding the file's
+        // bytes is made (the meeting service's network side).
+        String meetings = System.getProperty("meetings", "");
+        for (String meeting : meetings.isEmpty() ? new String[0] : meetings.split(",")) {
+            String[] nameFile = meeting.split("=", 2);
+            cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler.getInstance().createMeeting(
+                    new cz.dorvezo.softphone.chime.data.ChimeMeetingRoom(0, 0, nameFile[0], "", 0, "",
+                            cz.dorvezo.softphone.chime.data.PasswordRequiredType.NotRequired, new String[0], false,
+                            cz.dorvezo.softphone.chime.role.UserRole.OWNER, false, false, null, ""),
+                    (room, status) -> {
+                        cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler.getInstance().joinMeeting(room.getId(),
+                                (info, joined, attendees, joinStatus) -> kotlin.Unit.INSTANCE);
+                        try {
+                            if (nameFile.length > 1) {
+                                cz.dorvezo.softphone.chime.MeetingService.addRecording(room.getId(),
+                                        java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(nameFile[1])));
+                            }
+                        } catch (java.io.IOException e) {
+                            throw new RuntimeException(e);
+                        }
+                        return kotlin.Unit.INSTANCE;
+                    });
+            ShadowLooper.idleMainLooper();
+            System.out.println("Meeting " + nameFile[0] + " created and joined" + (nameFile.length > 1 ? ", recorded" : ""));
+        }
+
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
             TabLayout tabs = find(root, TabLayout.class);
@@ -259,6 +300,39 @@ public class AppRunner {
             }
             ShadowLooper.idleMainLooper();
             print("Selected tab " + tab, root);
+        }
+
+        // -Dnavigation=TITLE picks the meetings tab's navigation item with that title; its list is
+        // then scrolled to the end, so further pages load, and -Dtap=TEXT taps the entry showing
+        // TEXT (a recording downloads).
+        String navigation = System.getProperty("navigation", "");
+        if (!navigation.isEmpty()) {
+            android.view.Menu items = find(root, com.google.android.material.bottomnavigation.BottomNavigationView.class).getMenu();
+            for (int i = 0; i < items.size(); i++) {
+                if (navigation.contentEquals(items.getItem(i).getTitle())) {
+                    root.findViewById(items.getItem(i).getItemId()).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            print("Meetings item " + navigation, root);
+            androidx.recyclerview.widget.RecyclerView list = find(root, androidx.recyclerview.widget.RecyclerView.class);
+            int shown = 0;
+            while (list != null && list.getAdapter().getItemCount() > shown) {
+                shown = list.getAdapter().getItemCount();
+                list.scrollToPosition(shown - 1);
+                ShadowLooper.idleMainLooper();
+            }
+            print("Scrolled to the end: " + shown + " entries", root);
+        }
+        String tap = System.getProperty("tap", "");
+        if (!tap.isEmpty()) {
+            View entry = findText(root, tap);
+            while (!entry.isClickable()) {
+                entry = (View) entry.getParent();
+            }
+            entry.performClick();
+            ShadowLooper.idleMainLooper();
+            print("Tapped " + tap, root);
         }
 
         String qrcode = System.getProperty("qrcode", "");
