@@ -1,6 +1,7 @@
 // Stand-in for the native core's meeting service, which can't be had here: the user's account,
 // the meeting rooms (the personal room, rooms created, rooms of other users), and the joins with
-// their attendees, all kept in memory and computed from the calls made. Results go back to the
+// their attendees, and in a meeting its chat, moderators, locks and recording, all kept in memory
+// and computed from the calls made. Results go back to the
 // MeetingHandlerCallback on the main thread, as the core calls back. The network side (other
 // users' rooms and joins) is for runs and tests.
 package cz.dorvezo.softphone.chime;
@@ -10,12 +11,14 @@ import android.os.Looper;
 import android.util.Base64;
 
 import cz.dorvezo.softphone.chime.data.ChimeAccount;
+import cz.dorvezo.softphone.chime.data.ChimeChatMessage;
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
 import cz.dorvezo.softphone.chime.data.FieldChange;
 import cz.dorvezo.softphone.chime.data.FailureReason;
 import cz.dorvezo.softphone.chime.data.PasswordRequiredType;
+import cz.dorvezo.softphone.chime.data.RecordingStatus;
 import cz.dorvezo.softphone.chime.data.StatusInfo;
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback;
 import cz.dorvezo.softphone.chime.role.UserRole;
@@ -40,6 +43,13 @@ public class MeetingService {
         final boolean personal;
         final boolean moderatorRequired;
         final List<ChimeMeetingAttendee> attendees = new ArrayList<>();
+        /** In the meeting: each attendee's user, the chat, the version, locks and recording. */
+        final Map<String, String> userIds = new java.util.HashMap<>();
+        final List<Message> messages = new ArrayList<>();
+        long version = 1;
+        boolean lockedMeetingSession;
+        boolean lockedScreenSharing;
+        String recordingCreatedBy;
 
         Room(long id, String ownerId, String name, String region, boolean personal, boolean moderatorRequired) {
             this.id = id;
@@ -97,7 +107,9 @@ public class MeetingService {
     public static synchronized void join(long meetingId, String name, UserRole role) {
         forProcess();
         Room room = sRooms.get(meetingId);
-        room.attendees.add(new ChimeMeetingAttendee("attendee-" + sNextAttendeeId++, name, role));
+        ChimeMeetingAttendee attendee = new ChimeMeetingAttendee("attendee-" + sNextAttendeeId++, name, role);
+        room.attendees.add(attendee);
+        room.userIds.put(attendee.getAttendeeId(), "user-" + attendee.getAttendeeId());
     }
 
     /** The attendees in the room's meeting now. */
@@ -115,8 +127,15 @@ public class MeetingService {
 
     private static ChimeMeetingRoom toMeetingRoom(Room room) {
         UserRole myRole = room.ownerId.equals(sAccount.getId()) ? UserRole.OWNER : UserRole.ATTENDEE;
-        return new ChimeMeetingRoom(room.id, 1, room.name, "", 0, "", PasswordRequiredType.NotRequired,
-                new String[0], room.personal, myRole, false, false, null, room.region);
+        for (ChimeMeetingAttendee attendee : room.attendees) {
+            if (myRole == UserRole.ATTENDEE && attendee.getRole() == UserRole.MODERATOR
+                    && sAccount.getId().equals(room.userIds.get(attendee.getAttendeeId()))) {
+                myRole = UserRole.MODERATOR;
+            }
+        }
+        return new ChimeMeetingRoom(room.id, room.version, room.name, "", 0, "", PasswordRequiredType.NotRequired,
+                new String[0], room.personal, myRole, room.lockedMeetingSession, room.lockedScreenSharing,
+                room.recordingCreatedBy, room.region);
     }
 
     static synchronized void getAccount(MeetingHandlerCallback callback) {
@@ -209,6 +228,7 @@ public class MeetingService {
         ChimeMeetingAttendee self = new ChimeMeetingAttendee("attendee-" + sNextAttendeeId++,
                 sAccount.getDisplayName(), meetingRoom.getMyRole());
         room.attendees.add(self);
+        room.userIds.put(self.getAttendeeId(), sAccount.getId());
         String token = Base64.encodeToString((room.id + ":" + self.getAttendeeId()).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         ChimeJoinMeetingInfo info = new ChimeJoinMeetingInfo(String.valueOf(room.id), room.region,
                 self.getAttendeeId(), sAccount.getId(), token);
@@ -223,5 +243,184 @@ public class MeetingService {
             }
         }
         return false;
+    }
+
+    // In the meeting: the chat, moderator actions, the room's locks and recording.
+
+    static class Message {
+        final String userId;
+        final ChimeChatMessage message;
+
+        Message(String userId, ChimeChatMessage message) {
+            this.userId = userId;
+            this.message = message;
+        }
+    }
+
+    /** Chat messages come in pages of this many. */
+    static final int MESSAGES_PAGE = 10;
+
+    /** The network side: an attendee of the room's meeting wrote this chat message. */
+    public static synchronized void postMessage(long meetingId, String attendeeId, String content) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        room.messages.add(new Message(room.userIds.get(attendeeId), new ChimeChatMessage(
+                "message-" + meetingId + "-" + room.messages.size(), attendeeId, content, System.currentTimeMillis(), false)));
+    }
+
+    /** The chat messages kept for the room's meeting, oldest first. */
+    public static synchronized List<String> messages(long meetingId) {
+        forProcess();
+        List<String> contents = new ArrayList<>();
+        for (Message message : sRooms.get(meetingId).messages) {
+            contents.add(message.message.getContent());
+        }
+        return contents;
+    }
+
+    /** Gives the failed status when the room is unknown or the user neither owns nor moderates it. */
+    private static StatusInfo refused(Room room, long meetingId) {
+        if (room == null) {
+            return failed(FailureReason.NotFound, "Meeting " + meetingId + " does not exist");
+        }
+        return toMeetingRoom(room).getMyRole() == UserRole.ATTENDEE
+                ? failed(FailureReason.None, "Only the meeting's owner and moderators may do this") : null;
+    }
+
+    /** The page of messages before pageStart (an index; null: the newest), and where the page before it starts. */
+    static synchronized void getMessages(long meetingId, String pageStart, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        if (room == null) {
+            StatusInfo status = failed(FailureReason.NotFound, "Meeting " + meetingId + " does not exist");
+            post(() -> callback.onGetMessages(new ChimeChatMessage[0], "", status));
+            return;
+        }
+        int end = pageStart == null ? room.messages.size() : Integer.parseInt(pageStart);
+        int start = Math.max(0, end - MESSAGES_PAGE);
+        ChimeChatMessage[] page = new ChimeChatMessage[end - start];
+        for (int i = start; i < end; i++) {
+            Message message = room.messages.get(i);
+            ChimeChatMessage m = message.message;
+            page[i - start] = new ChimeChatMessage(m.getMessageId(), m.getAttendeeId(), m.getContent(), m.getTimestamp(),
+                    sAccount.getId().equals(message.userId));
+        }
+        String before = start > 0 ? String.valueOf(start) : "";
+        post(() -> callback.onGetMessages(page, before, ok()));
+    }
+
+    static synchronized void saveMessage(long meetingId, ChimeChatMessage message, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        StatusInfo status = room == null ? failed(FailureReason.NotFound, "Meeting " + meetingId + " does not exist") : ok();
+        if (room != null) {
+            room.messages.add(new Message(sAccount.getId(), message));
+        }
+        post(() -> callback.onMessageSaveResult(message.getMessageId(), status));
+    }
+
+    static synchronized void kickAttendee(long meetingId, String attendeeId, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        StatusInfo refused = refused(room, meetingId);
+        StatusInfo status = refused != null ? refused : room.attendees.removeIf(a -> a.getAttendeeId().equals(attendeeId))
+                ? ok() : failed(FailureReason.NotFound, "The attendee is not in the meeting");
+        post(() -> callback.onKickAttendee(status));
+    }
+
+    static synchronized void assignModerator(long meetingId, String attendeeId, boolean assign, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        StatusInfo status = refused(room, meetingId);
+        if (status == null) {
+            status = failed(FailureReason.NotFound, "The attendee is not in the meeting");
+            for (int i = 0; i < room.attendees.size(); i++) {
+                ChimeMeetingAttendee attendee = room.attendees.get(i);
+                if (attendee.getAttendeeId().equals(attendeeId) && attendee.getRole() != UserRole.OWNER) {
+                    room.attendees.set(i, new ChimeMeetingAttendee(attendeeId, attendee.getName(),
+                            assign ? UserRole.MODERATOR : UserRole.ATTENDEE));
+                    status = ok();
+                }
+            }
+        }
+        ChimeMeetingRoom result = room == null ? new ChimeMeetingRoom() : toMeetingRoom(room);
+        StatusInfo info = status;
+        post(() -> callback.onAssignModerator(result, info));
+    }
+
+    /** Locks or unlocks the meeting or its screen sharing; a stale version is refused. */
+    static synchronized void updateMeeting(long meetingId, FieldChange[] changes, long version, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        StatusInfo status = refused(room, meetingId);
+        if (status == null && room.version != version) {
+            status = failed(FailureReason.None, "The meeting was changed meanwhile, try again");
+        }
+        if (status == null) {
+            for (FieldChange change : changes) {
+                if (change.getName().equals("lockedMeetingSession")) {
+                    room.lockedMeetingSession = Boolean.parseBoolean(change.getValue());
+                } else if (change.getName().equals("lockedScreenSharingSession")) {
+                    room.lockedScreenSharing = Boolean.parseBoolean(change.getValue());
+                }
+            }
+            room.version++;
+        }
+        ChimeMeetingRoom result = room == null ? new ChimeMeetingRoom() : toMeetingRoom(room);
+        StatusInfo info = status == null ? ok() : status;
+        post(() -> callback.onUpdateMeeting(result, info));
+    }
+
+    /** Ends the room's meeting for everyone. */
+    static synchronized void terminateMeeting(long meetingId, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        StatusInfo refused = refused(room, meetingId);
+        if (refused == null) {
+            room.attendees.clear();
+        }
+        StatusInfo status = refused == null ? ok() : refused;
+        post(() -> callback.onTerminateMeeting(status));
+    }
+
+    /** Starts recording the meeting: Starting here, Running in the status asked after. */
+    static synchronized void startRecording(long meetingId, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        StatusInfo status = refused(room, meetingId);
+        if (status == null && room.recordingCreatedBy != null) {
+            status = failed(FailureReason.None, "The meeting is being recorded already");
+        } else if (status == null) {
+            room.recordingCreatedBy = sAccount.getId();
+        }
+        StatusInfo info = status == null ? ok() : status;
+        post(() -> callback.onStartRecording(info, info.getSuccess() ? RecordingStatus.Starting : RecordingStatus.Unknown,
+                info.getSuccess() ? sAccount.getId() : ""));
+    }
+
+    static synchronized void stopRecording(long meetingId, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        StatusInfo status = refused(room, meetingId);
+        if (status == null && room.recordingCreatedBy == null) {
+            status = failed(FailureReason.NotFound, "The meeting is not being recorded");
+        } else if (status == null) {
+            room.recordingCreatedBy = null;
+        }
+        StatusInfo info = status == null ? ok() : status;
+        post(() -> callback.onStopRecording(info));
+    }
+
+    static synchronized void getRecordingStatus(long meetingId, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        if (room == null) {
+            StatusInfo status = failed(FailureReason.NotFound, "Meeting " + meetingId + " does not exist");
+            post(() -> callback.onGetRecordingStatus(status, RecordingStatus.Unknown, ""));
+            return;
+        }
+        RecordingStatus recordingStatus = room.recordingCreatedBy != null ? RecordingStatus.Running : RecordingStatus.NotFound;
+        String createdBy = room.recordingCreatedBy != null ? room.recordingCreatedBy : "";
+        post(() -> callback.onGetRecordingStatus(ok(), recordingStatus, createdBy));
     }
 }

@@ -2,6 +2,7 @@
 // native methods from the meeting service stand-in (MeetingService).
 package cz.dorvezo.softphone.chime;
 
+import cz.dorvezo.softphone.chime.data.ChimeChatMessage;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
 import cz.dorvezo.softphone.chime.data.FieldChange;
 import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler;
@@ -41,5 +42,52 @@ public class ShadowChimeMeetingHandler {
     @Implementation
     protected void updateAccountNative(String id, long version, FieldChange[] changes, MeetingHandlerCallback callback) {
         MeetingService.updateAccount(id, version, changes, callback);
+    }
+
+    // In the meeting: chat, moderator actions, the room's locks and recording.
+
+    @Implementation
+    protected void getMessagesNative(long meetingId, String notBefore, MeetingHandlerCallback callback) {
+        MeetingService.getMessages(meetingId, notBefore, callback);
+    }
+
+    @Implementation
+    protected void saveMessageNative(long meetingId, ChimeChatMessage message, MeetingHandlerCallback callback) {
+        MeetingService.saveMessage(meetingId, message, callback);
+    }
+
+    @Implementation
+    protected void kickAttendeeNative(long meetingId, String attendeeId, MeetingHandlerCallback callback) {
+        MeetingService.kickAttendee(meetingId, attendeeId, callback);
+    }
+
+    @Implementation
+    protected void assignModeratorNative(long meetingId, String attendeeId, boolean assign, MeetingHandlerCallback callback) {
+        MeetingService.assignModerator(meetingId, attendeeId, assign, callback);
+    }
+
+    @Implementation
+    protected void updateMeetingNative(long meetingId, FieldChange[] changes, long version, MeetingHandlerCallback callback) {
+        MeetingService.updateMeeting(meetingId, changes, version, callback);
+    }
+
+    @Implementation
+    protected void terminateMeetingNative(long meetingId, MeetingHandlerCallback callback) {
+        MeetingService.terminateMeeting(meetingId, callback);
+    }
+
+    @Implementation
+    protected void startRecordingNative(long meetingId, MeetingHandlerCallback callback) {
+        MeetingService.startRecording(meetingId, callback);
+    }
+
+    @Implementation
+    protected void stopRecordingNative(long meetingId, MeetingHandlerCallback callback) {
+        MeetingService.stopRecording(meetingId, callback);
+    }
+
+    @Implementation
+    protected void getRecordingStatusNative(long meetingId, MeetingHandlerCallback callback) {
+        MeetingService.getRecordingStatus(meetingId, callback);
     }
 }

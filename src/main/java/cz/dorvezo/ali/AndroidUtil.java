@@ -57,6 +57,10 @@ public class AndroidUtil {
         Toast.makeText(sContext, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
+    public static void toast(boolean longDuration, String text) {
+        Toast.makeText(sContext, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
     public static Context getApplicationContext() {
         return sContext;
     }
@@ -110,5 +114,10 @@ public class AndroidUtil {
     /** The width of the display in pixels. */
     public static int getScreenWidth() {
         return sContext.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The height of the display in pixels. */
+    public static int getScreenHeight() {
+        return sContext.getResources().getDisplayMetrics().heightPixels;
     }
 }

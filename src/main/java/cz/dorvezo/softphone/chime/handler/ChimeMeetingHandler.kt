@@ -1,10 +1,12 @@
 package cz.dorvezo.softphone.chime.handler
 
 import cz.dorvezo.softphone.chime.data.ChimeAccount
+import cz.dorvezo.softphone.chime.data.ChimeChatMessage
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
 import cz.dorvezo.softphone.chime.data.FieldChange
+import cz.dorvezo.softphone.chime.data.RecordingStatus
 import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback
 
@@ -75,4 +77,76 @@ class ChimeMeetingHandler private constructor() {
     private external fun joinMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
 
     private external fun updateAccountNative(id: String, version: Long, changes: Array<FieldChange>, callback: MeetingHandlerCallback)
+
+    // In the meeting: chat, moderator actions, the room's locks and recording.
+
+    /** The last failed room update, which restores what was shown before it. */
+    lateinit var updateMeetingError: UpdateMeetingErrorCallback
+
+    /** A page of the meeting's chat: the newest with a null notBefore, else the one before that page start. */
+    fun getMessages(
+        meetingId: Long, notBefore: String?,
+        success: (Array<ChimeChatMessage>, String, String?, Boolean) -> Unit, error: (StatusInfo) -> Unit
+    ) {
+        getMessagesNative(meetingId, notBefore, GetMessagesCallback(success, notBefore, false, error))
+    }
+
+    fun saveMessage(meetingId: Long, message: ChimeChatMessage, callback: (String, StatusInfo) -> Unit) {
+        saveMessageNative(meetingId, message, SaveMessageOnBackendCallback(callback))
+    }
+
+    fun kickAttendee(meetingId: Long, attendeeId: String, callback: (StatusInfo) -> Unit) {
+        kickAttendeeNative(meetingId, attendeeId, KickAttendeeCallback(callback))
+    }
+
+    /** Makes the attendee a moderator of the room, or with assign false no longer one. */
+    fun assignModerator(meetingId: Long, attendeeId: String, assign: Boolean, callback: (ChimeMeetingRoom, StatusInfo) -> Unit) {
+        assignModeratorNative(meetingId, attendeeId, assign, AssignModeratorCallback(callback))
+    }
+
+    /**
+     * Changes fields of the room of this version; a failure goes to updateMeetingError, which
+     * shows the string errorResId (-1: the service's message) and calls onError.
+     */
+    fun updateMeeting(
+        meetingId: Long, changes: Array<FieldChange>, version: Long, errorResId: Int,
+        onError: (StatusInfo) -> Unit, onUpdated: (ChimeMeetingRoom) -> Unit
+    ) {
+        updateMeetingNative(meetingId, changes, version,
+            UpdateMeetingCallback(this, onUpdated, meetingId, changes, errorResId, onError))
+    }
+
+    fun terminateMeeting(meetingId: Long, callback: (StatusInfo) -> Unit) {
+        terminateMeetingNative(meetingId, TerminateMeetingCallback(callback))
+    }
+
+    fun startRecording(meetingId: Long, callback: (StatusInfo, RecordingStatus, String) -> Unit) {
+        startRecordingNative(meetingId, ChimeMeetingHandlerStartRecordingCallback(callback))
+    }
+
+    fun stopRecording(meetingId: Long, callback: (StatusInfo) -> Unit) {
+        stopRecordingNative(meetingId, ChimeMeetingHandlerStopRecordingCallback(callback))
+    }
+
+    fun getRecordingStatus(meetingId: Long, callback: (StatusInfo, RecordingStatus, String) -> Unit) {
+        getRecordingStatusNative(meetingId, GetRecordingStatusCallback(callback))
+    }
+
+    private external fun getMessagesNative(meetingId: Long, notBefore: String?, callback: MeetingHandlerCallback)
+
+    private external fun saveMessageNative(meetingId: Long, message: ChimeChatMessage, callback: MeetingHandlerCallback)
+
+    private external fun kickAttendeeNative(meetingId: Long, attendeeId: String, callback: MeetingHandlerCallback)
+
+    private external fun assignModeratorNative(meetingId: Long, attendeeId: String, assign: Boolean, callback: MeetingHandlerCallback)
+
+    private external fun updateMeetingNative(meetingId: Long, changes: Array<FieldChange>, version: Long, callback: MeetingHandlerCallback)
+
+    private external fun terminateMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun startRecordingNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun stopRecordingNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun getRecordingStatusNative(meetingId: Long, callback: MeetingHandlerCallback)
 }

@@ -2,9 +2,11 @@ package cz.dorvezo.softphone.chime.handler.callback;
 
 import cz.dorvezo.ali.JNI;
 import cz.dorvezo.softphone.chime.data.ChimeAccount;
+import cz.dorvezo.softphone.chime.data.ChimeChatMessage;
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
+import cz.dorvezo.softphone.chime.data.RecordingStatus;
 import cz.dorvezo.softphone.chime.data.StatusInfo;
 
 /**
@@ -28,5 +30,45 @@ public interface MeetingHandlerCallback {
     @JNI
     default void onJoinMeeting(ChimeJoinMeetingInfo meetingInfo, ChimeMeetingRoom meetingRoom,
                                ChimeMeetingAttendee[] meetingAttendees, StatusInfo statusInfo) {
+    }
+
+    // In the meeting: chat, moderator actions, the room's locks and recording.
+
+    /** A page of the meeting's chat, oldest first; pageStart leads to the page before it ("" at the start). */
+    @JNI
+    default void onGetMessages(ChimeChatMessage[] messages, String pageStart, StatusInfo info) {
+    }
+
+    @JNI
+    default void onMessageSaveResult(String messageId, StatusInfo info) {
+    }
+
+    @JNI
+    default void onKickAttendee(StatusInfo info) {
+    }
+
+    /** The room after an attendee was made or no longer is a moderator. */
+    @JNI
+    default void onAssignModerator(ChimeMeetingRoom meetingRoom, StatusInfo info) {
+    }
+
+    @JNI
+    default void onUpdateMeeting(ChimeMeetingRoom meetingRoom, StatusInfo info) {
+    }
+
+    @JNI
+    default void onTerminateMeeting(StatusInfo statusInfo) {
+    }
+
+    @JNI
+    default void onStartRecording(StatusInfo info, RecordingStatus recordingStatus, String createdBy) {
+    }
+
+    @JNI
+    default void onStopRecording(StatusInfo info) {
+    }
+
+    @JNI
+    default void onGetRecordingStatus(StatusInfo info, RecordingStatus recordingStatus, String createdBy) {
     }
 }
