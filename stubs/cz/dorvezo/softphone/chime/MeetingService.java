@@ -2,12 +2,16 @@
 // the meeting rooms (the personal room, rooms created, rooms of other users), and the joins with
 // their attendees, all kept in memory and computed from the calls made. Results go back to the
 // MeetingHandlerCallback on the main thread, as the core calls back. The network side (other
-// users' rooms and joins) is for runs and tests.
+// users' rooms and joins) is for runs and tests. Other users' joins enter the meeting's media
+// session (the Chime media stand-in, ChimeMedia) at once, the user's own when the app starts its
+// media session with the join; ending a meeting ends its media session for everyone.
 package cz.dorvezo.softphone.chime;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+
+import com.amazonaws.services.chime.sdk.meetings.ChimeMedia;
 
 import cz.dorvezo.softphone.chime.data.ChimeAccount;
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
@@ -40,6 +44,7 @@ public class MeetingService {
         final boolean personal;
         final boolean moderatorRequired;
         final List<ChimeMeetingAttendee> attendees = new ArrayList<>();
+        int terminations;
 
         Room(long id, String ownerId, String name, String region, boolean personal, boolean moderatorRequired) {
             this.id = id;
@@ -93,11 +98,30 @@ public class MeetingService {
         return add(ownerId, name, "", false, moderatorRequired).id;
     }
 
-    /** The network side: another user joins the room's meeting. */
-    public static synchronized void join(long meetingId, String name, UserRole role) {
+    /**
+     * The network side: another user joins the room's meeting and its media session (their
+     * external user id there is their name); returns their attendee id.
+     */
+    public static synchronized String join(long meetingId, String name, UserRole role) {
         forProcess();
         Room room = sRooms.get(meetingId);
-        room.attendees.add(new ChimeMeetingAttendee("attendee-" + sNextAttendeeId++, name, role));
+        ChimeMeetingAttendee attendee = new ChimeMeetingAttendee("attendee-" + sNextAttendeeId++, name, role);
+        room.attendees.add(attendee);
+        ChimeMedia.join(String.valueOf(meetingId), attendee.getAttendeeId(), name);
+        return attendee.getAttendeeId();
+    }
+
+    /** The network side: an attendee leaves the room's meeting. */
+    public static synchronized void leave(long meetingId, String attendeeId) {
+        forProcess();
+        sRooms.get(meetingId).attendees.removeIf(attendee -> attendee.getAttendeeId().equals(attendeeId));
+        ChimeMedia.leave(String.valueOf(meetingId), attendeeId);
+    }
+
+    /** How many times the room's meeting was ended for everyone. */
+    public static synchronized int terminations(long meetingId) {
+        forProcess();
+        return sRooms.get(meetingId).terminations;
     }
 
     /** The attendees in the room's meeting now. */
@@ -223,5 +247,20 @@ public class MeetingService {
             }
         }
         return false;
+    }
+
+    /** Ends the room's meeting for everyone: the attendees are out and its media session ends. */
+    static synchronized void terminateMeeting(long meetingId, MeetingHandlerCallback callback) {
+        forProcess();
+        Room room = sRooms.get(meetingId);
+        if (room == null) {
+            StatusInfo status = failed(FailureReason.NotFound, "Meeting " + meetingId + " does not exist");
+            post(() -> callback.onTerminateMeeting(status));
+            return;
+        }
+        room.terminations++;
+        room.attendees.clear();
+        ChimeMedia.end(String.valueOf(meetingId));
+        post(() -> callback.onTerminateMeeting(ok()));
     }
 }

@@ -42,4 +42,9 @@ public class ShadowChimeMeetingHandler {
     protected void updateAccountNative(String id, long version, FieldChange[] changes, MeetingHandlerCallback callback) {
         MeetingService.updateAccount(id, version, changes, callback);
     }
+
+    @Implementation
+    protected void terminateMeetingNative(long meetingId, MeetingHandlerCallback callback) {
+        MeetingService.terminateMeeting(meetingId, callback);
+    }
 }

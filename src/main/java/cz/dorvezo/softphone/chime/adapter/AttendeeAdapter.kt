@@ -76,7 +76,7 @@ class AttendeeAdapter(
     private fun updateSelfAttendee() {
         // Throws if the roster holds no self attendee; callers only refresh it when the list is
         // not empty, and the context menu depends on it for role checks.
-        selfAttendee = items.firstOrNull { it.isSelf() }!!
+        selfAttendee = items.firstOrNull { it.isSelf }!!
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -271,7 +271,7 @@ class AttendeeAdapter(
             // In active-speaker mode the count is 1 only when some item is the active speaker, so
             // the first active speaker is bound whatever the position; with none, nothing is bound
             // and the assertion is never reached.
-            items.firstOrNull { it.isActiveSpeaker() }!!
+            items.firstOrNull { it.isActiveSpeaker }!!
         } else {
             items[position]
         }
@@ -318,7 +318,7 @@ class AttendeeAdapter(
                     micImageId
                 )
                 (holder.itemBinding as ChimeAttendeeTileItemBinding).activeStateHighlight.visibility =
-                    if (attendeeItem.isActiveSpeaker()) View.VISIBLE else View.GONE
+                    if (attendeeItem.isActiveSpeaker) View.VISIBLE else View.GONE
                 (holder.itemBinding as ChimeAttendeeTileItemBinding).videoTileView.visibility =
                     if (isVideoActive) View.VISIBLE else View.GONE
                 (holder.itemBinding as ChimeAttendeeTileItemBinding).attendeeNameView.visibility =
@@ -356,7 +356,7 @@ class AttendeeAdapter(
                     micImageId
                 )
                 (holder.itemBinding as ChimeGalleryTileItemBinding).galleryActiveStateHighlight.visibility =
-                    if (attendeeItem.isActiveSpeaker()) View.VISIBLE else View.GONE
+                    if (attendeeItem.isActiveSpeaker) View.VISIBLE else View.GONE
                 (holder.itemBinding as ChimeGalleryTileItemBinding).galleryVideoTileView.visibility =
                     if (isVideoActive) View.VISIBLE else View.GONE
                 (holder.itemBinding as ChimeGalleryTileItemBinding).galleryAttendeeNameView.visibility =
@@ -392,7 +392,7 @@ class AttendeeAdapter(
     }
 
     private fun hasActiveSpeakerItem(): Boolean {
-        return items.any { it.isActiveSpeaker() }
+        return items.any { it.isActiveSpeaker }
     }
 
     /**
@@ -561,7 +561,7 @@ class AttendeeAdapter(
             menuInfo: ContextMenu.ContextMenuInfo?
         ) {
             val attendeeItem = items[adapterPosition]
-            val isPinned = items.firstOrNull { it.attendeeId == attendeeItem.attendeeId  && it.isPinned() } != null
+            val isPinned = items.firstOrNull { it.attendeeId == attendeeItem.attendeeId  && it.isPinned } != null
             attendeeIdCreatedContextMenu = attendeeItem.attendeeId
             // Only owners and moderators get a menu, and never for their own tile.
             val canMute = selfAttendee.role == UserRole.MODERATOR || selfAttendee.role == UserRole.OWNER
@@ -569,7 +569,7 @@ class AttendeeAdapter(
             val canRemoveVideo = isRemovedVideoActive != null
             val isRemoteContentActive = isRemovedVideoActive?.isContent() ?: false
             val activeContentCount = viewBinder.getActiveVideoCount(MeetingViewBinder.VideoPriority.CONTENT)
-            if (canMute && !attendeeItem.isSelf() && menu != null) {
+            if (canMute && !attendeeItem.isSelf && menu != null) {
                 // Items are counted as they are added so each new item can be looked up by its
                 // index for attaching the click listener.
                 var menuItemsAdded = 0

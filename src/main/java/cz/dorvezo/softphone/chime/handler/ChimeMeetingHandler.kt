@@ -59,6 +59,26 @@ class ChimeMeetingHandler private constructor() {
         joinMeetingNative(meetingId, JoinMeetingCallback(callback))
     }
 
+    /** Ends the meeting for everyone in it. */
+    fun terminateMeeting(meetingId: Long, callback: (StatusInfo) -> Unit) {
+        terminateMeetingNative(meetingId, TerminateMeetingCallback(callback))
+    }
+
+    /**
+     * Changes fields of the room; the lock controls of the meeting screen call it.
+     * Issue 14 (lock the meeting) joins it to the meeting service: until then nothing is sent.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun updateMeeting(
+        meetingId: Long,
+        changes: Array<FieldChange>,
+        version: Long,
+        errorResId: Int,
+        onError: (StatusInfo) -> Unit,
+        onUpdated: (ChimeMeetingRoom) -> Unit
+    ) {
+    }
+
     private class GetMeetingCallback(private val function: (ChimeMeetingRoom?, StatusInfo) -> Unit) :
         MeetingHandlerCallback {
         override fun onGetMeeting(meetingRoom: ChimeMeetingRoom?, info: StatusInfo) = function(meetingRoom, info)
@@ -73,6 +93,8 @@ class ChimeMeetingHandler private constructor() {
     private external fun createMeetingNative(meetingRoom: ChimeMeetingRoom, callback: MeetingHandlerCallback)
 
     private external fun joinMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun terminateMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
 
     private external fun updateAccountNative(id: String, version: Long, changes: Array<FieldChange>, callback: MeetingHandlerCallback)
 }

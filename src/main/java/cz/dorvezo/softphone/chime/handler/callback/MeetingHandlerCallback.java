@@ -29,4 +29,9 @@ public interface MeetingHandlerCallback {
     default void onJoinMeeting(ChimeJoinMeetingInfo meetingInfo, ChimeMeetingRoom meetingRoom,
                                ChimeMeetingAttendee[] meetingAttendees, StatusInfo statusInfo) {
     }
+
+    /** The meeting was ended for everyone, or could not be. */
+    @JNI
+    default void onTerminateMeeting(StatusInfo info) {
+    }
 }

@@ -1,0 +1,6 @@
+package cz.dorvezo.softphone.chime.interfaces
+
+/** A sheet or dialog over the meeting was dismissed. */
+interface OnDismissListener {
+    fun onDismiss()
+}
