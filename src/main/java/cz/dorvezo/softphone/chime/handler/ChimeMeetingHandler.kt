@@ -61,6 +61,11 @@ class ChimeMeetingHandler private constructor() {
         joinMeetingNative(meetingId, JoinMeetingCallback(callback))
     }
 
+    /** Ends the meeting for everyone in it. */
+    fun terminateMeeting(meetingId: Long, callback: (StatusInfo) -> Unit) {
+        terminateMeetingNative(meetingId, TerminateMeetingCallback(callback))
+    }
+
     private class GetMeetingCallback(private val function: (ChimeMeetingRoom?, StatusInfo) -> Unit) :
         MeetingHandlerCallback {
         override fun onGetMeeting(meetingRoom: ChimeMeetingRoom?, info: StatusInfo) = function(meetingRoom, info)
@@ -75,6 +80,8 @@ class ChimeMeetingHandler private constructor() {
     private external fun createMeetingNative(meetingRoom: ChimeMeetingRoom, callback: MeetingHandlerCallback)
 
     private external fun joinMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
+
+    private external fun terminateMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
 
     private external fun updateAccountNative(id: String, version: Long, changes: Array<FieldChange>, callback: MeetingHandlerCallback)
 
@@ -116,10 +123,6 @@ class ChimeMeetingHandler private constructor() {
             UpdateMeetingCallback(this, onUpdated, meetingId, changes, errorResId, onError))
     }
 
-    fun terminateMeeting(meetingId: Long, callback: (StatusInfo) -> Unit) {
-        terminateMeetingNative(meetingId, TerminateMeetingCallback(callback))
-    }
-
     fun startRecording(meetingId: Long, callback: (StatusInfo, RecordingStatus, String) -> Unit) {
         startRecordingNative(meetingId, ChimeMeetingHandlerStartRecordingCallback(callback))
     }
@@ -141,8 +144,6 @@ class ChimeMeetingHandler private constructor() {
     private external fun assignModeratorNative(meetingId: Long, attendeeId: String, assign: Boolean, callback: MeetingHandlerCallback)
 
     private external fun updateMeetingNative(meetingId: Long, changes: Array<FieldChange>, version: Long, callback: MeetingHandlerCallback)
-
-    private external fun terminateMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
 
     private external fun startRecordingNative(meetingId: Long, callback: MeetingHandlerCallback)
 

@@ -56,6 +56,7 @@ public interface MeetingHandlerCallback {
     default void onUpdateMeeting(ChimeMeetingRoom meetingRoom, StatusInfo info) {
     }
 
+    /** The meeting was ended for everyone, or could not be. */
     @JNI
     default void onTerminateMeeting(StatusInfo statusInfo) {
     }
