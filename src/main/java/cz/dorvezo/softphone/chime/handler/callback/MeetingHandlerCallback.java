@@ -5,8 +5,11 @@ import cz.dorvezo.softphone.chime.data.ChimeAccount;
 import cz.dorvezo.softphone.chime.data.ChimeChatMessage;
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee;
+import cz.dorvezo.softphone.chime.data.ChimeMeetingAttempt;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
 import cz.dorvezo.softphone.chime.data.RecordingStatus;
+import cz.dorvezo.softphone.chime.data.ChimeRecording;
+import cz.dorvezo.softphone.chime.data.PageInfo;
 import cz.dorvezo.softphone.chime.data.StatusInfo;
 
 /**
@@ -71,5 +74,40 @@ public interface MeetingHandlerCallback {
 
     @JNI
     default void onGetRecordingStatus(StatusInfo info, RecordingStatus recordingStatus, String createdBy) {
+    }
+
+    /** A page of the user's rooms. */
+    @JNI
+    default void onGetMeetings(ChimeMeetingRoom[] rooms, PageInfo pageInfo, StatusInfo info) {
+    }
+
+    @JNI
+    default void onDeleteMeeting(StatusInfo info) {
+    }
+
+    @JNI
+    default void onAssignPstnPin(ChimeMeetingRoom meetingRoom, StatusInfo info) {
+    }
+
+    @JNI
+    default void onDeletePstnPin(ChimeMeetingRoom meetingRoom, StatusInfo info) {
+    }
+
+    /** A page of the user's join attempts. */
+    @JNI
+    default void onGetJoinAttempts(ChimeMeetingAttempt[] joinAttempts, PageInfo pageInfo, StatusInfo info) {
+    }
+
+    /** A page of the user's recordings. */
+    @JNI
+    default void onGetRecordings(ChimeRecording[] recordings, PageInfo pageInfo, StatusInfo info) {
+    }
+
+    @JNI
+    default void onDownloadProgress(long progress, long total) {
+    }
+
+    @JNI
+    default void onDownloadComplete(StatusInfo info) {
     }
 }
