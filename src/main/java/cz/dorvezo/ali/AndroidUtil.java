@@ -57,6 +57,10 @@ public class AndroidUtil {
         Toast.makeText(sContext, resId, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
+    public static void toast(boolean longDuration, String text) {
+        Toast.makeText(sContext, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
     public static Context getApplicationContext() {
         return sContext;
     }

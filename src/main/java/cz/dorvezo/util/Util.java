@@ -27,4 +27,23 @@ public class Util {
         }
         activity.startActivity(chooser);
     }
+
+    /**
+     * Opens the share chooser for a text; the extra intents are offered before the other apps.
+     */
+    public static void shareFile(Activity activity, String text, String title, String mimeType, String subject,
+                                 String[] emails, Intent[] extraIntents) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mimeType);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        if (emails != null) {
+            intent.putExtra(Intent.EXTRA_EMAIL, emails);
+        }
+        Intent chooser = Intent.createChooser(intent, title);
+        if (extraIntents != null) {
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
+        }
+        activity.startActivity(chooser);
+    }
 }

@@ -124,10 +124,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
             intent.getParcelableArrayListExtra(EXTRA_MEETING_ATTENDEES)
         )
 
-        // Keeps joinAsMuted in step with the live mic state, so later reads reflect the current
-        // mute rather than the original intent extra.
         meetingController.isMicMuted().observe(this, Observer {
-            joinAsMuted = it
             onMicMuted(it)
         })
 
@@ -402,7 +399,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
         // Landscape is used only in speaker view with at least one active content video. For
         // example, gallery view with a shared screen stays portrait.
         val isLandscape =
-            meetingActivityViewMvx.currentViewType == ViewType.SPEAKER_VIEW
+            meetingActivityViewMvx.getCurrentViewType() == ViewType.SPEAKER_VIEW
                     && meetingController.getActiveVideoCount(MeetingViewBinder.VideoPriority.CONTENT) > 0
 
         onUpdateScreenOrientation(isLandscape)

@@ -22,6 +22,19 @@ public class Utils {
     }
 
     /**
+     * Whether the activity's task leaves the recent apps screen (false keeps it there, as a
+     * meeting the user goes back to).
+     */
+    public static void setExcludeFromRecents(android.app.Activity activity, boolean exclude) {
+        android.app.ActivityManager manager = activity.getSystemService(android.app.ActivityManager.class);
+        for (android.app.ActivityManager.AppTask task : manager.getAppTasks()) {
+            if (task.getTaskInfo().taskId == activity.getTaskId()) {
+                task.setExcludeFromRecents(exclude);
+            }
+        }
+    }
+
+    /**
      * The SHA-1 digest of the bytes as 40 lowercase hex digits.
      */
     public static String getSHA1(byte[] data) {

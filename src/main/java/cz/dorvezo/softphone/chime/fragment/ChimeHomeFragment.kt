@@ -1,20 +1,30 @@
 package cz.dorvezo.softphone.chime.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import cz.dorvezo.ali.AndroidUtil
+import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.app.HomeFragment
+import cz.dorvezo.softphone.chime.MeetingActivity
+import cz.dorvezo.softphone.chime.calendar.data.ChimeCalendarEvent
+import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
+import cz.dorvezo.softphone.chime.data.StatusInfo
+import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler
 import cz.dorvezo.softphone.chime.mvxview.ChimeHomeFragmentViewMvx
 import cz.dorvezo.softphone.chime.mvxview.ChimeHomeFragmentViewMvxImpl
 import cz.dorvezo.softphone.chime.mvxview.ChimeHomePresenter
+import cz.dorvezo.softphone.chime.utils.getAggregatedMeetingInfo
+import cz.dorvezo.util.Util
 import kotlinx.coroutines.launch
 
 /**
  * The meetings tab's home item.
  */
-class ChimeHomeFragment : HomeFragment() {
+class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener {
 
     private lateinit var viewMvx: ChimeHomeFragmentViewMvx
     private lateinit var presenter: ChimeHomePresenter
@@ -28,6 +38,7 @@ class ChimeHomeFragment : HomeFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewMvx = ChimeHomeFragmentViewMvxImpl(inflater, container)
+        viewMvx.registerListener(this)
         return viewMvx.rootView
     }
 
@@ -42,6 +53,81 @@ class ChimeHomeFragment : HomeFragment() {
             viewLifecycleOwner.lifecycleScope.launch {
                 viewMvx.enableScheduleMeeting(presenter.getStoredCalendar() != null)
             }
+        }
+    }
+
+    /** Joins the meeting of this id (digits; spaces and dashes are left out); an empty id is not sent. */
+    override fun onJoinMeetingClicked(meetingId: String) {
+        val digits = meetingId.filter { it != ' ' && it != '-' }
+        if (digits.isEmpty()) return
+        val id = digits.toLongOrNull()
+        if (id == null) {
+            AndroidUtil.toast(true, R.string.chime_meeting_id_invalid)
+            return
+        }
+        presenter.getMeeting(id) { room, statusInfo ->
+            if (room != null && statusInfo.success) joinMeeting(room.id) else showError(statusInfo)
+        }
+    }
+
+    override fun onPersonalMeetingClicked() {
+        presenter.getPersonalMeeting { room, statusInfo ->
+            if (room != null && statusInfo.success) joinMeeting(room.id) else showError(statusInfo)
+        }
+    }
+
+    override fun onSharePersonalMeetingClicked() {
+        presenter.getPersonalMeeting { room, statusInfo ->
+            if (room != null && statusInfo.success) shareMeeting(room) else showError(statusInfo)
+        }
+    }
+
+    override fun onCreateMeetingSetupClicked() {
+        presenter.createMeeting { room, statusInfo ->
+            if (room != null && statusInfo.success) joinMeeting(room.id) else showError(statusInfo)
+        }
+    }
+
+    override fun onMeetingScheduleClicked() {
+    }
+
+    override fun onUpcomingMeetingInfoClicked(event: ChimeCalendarEvent) {
+    }
+
+    /**
+     * Joins the meeting and enters it: MeetingActivity gets the join, the room, the user's id, the
+     * attendees and whether to join muted (the account's choice).
+     */
+    private fun joinMeeting(meetingId: Long) {
+        presenter.getAccount { account, _ ->
+            ChimeMeetingHandler.getInstance().joinMeeting(meetingId) { joinInfo, room, attendees, statusInfo ->
+                if (joinInfo == null || !statusInfo.success) {
+                    showError(statusInfo)
+                    return@joinMeeting
+                }
+                val context = context ?: return@joinMeeting
+                startActivity(Intent(context, MeetingActivity::class.java)
+                    .putExtra(MeetingActivity.EXTRA_MEETING_JOIN_RESPONSE, joinInfo)
+                    .putExtra(MeetingActivity.EXTRA_MEETING_DATA_INFO, room)
+                    .putExtra(MeetingActivity.EXTRA_MEETING_SELF_USER_ID, joinInfo.externalUserId)
+                    .putParcelableArrayListExtra(MeetingActivity.EXTRA_MEETING_ATTENDEES, ArrayList(attendees.toList()))
+                    .putExtra(MeetingActivity.EXTRA_JOIN_AS_MUTED, account?.joinAsMuted ?: false))
+                if (this::viewMvx.isInitialized) viewMvx.onMeetingJoined()
+            }
+        }
+    }
+
+    private fun shareMeeting(room: ChimeMeetingRoom) {
+        val activity = activity ?: return
+        Util.shareFile(activity, room.getAggregatedMeetingInfo(), getString(R.string.lbl_event_share), "text/plain",
+            getString(R.string.chime_meeting_share_meeting_room_info), null, null)
+    }
+
+    private fun showError(statusInfo: StatusInfo) {
+        if (statusInfo.message.isNotEmpty()) {
+            AndroidUtil.toast(true, statusInfo.message)
+        } else {
+            AndroidUtil.toast(true, R.string.chime_meeting_start_error)
         }
     }
 }
