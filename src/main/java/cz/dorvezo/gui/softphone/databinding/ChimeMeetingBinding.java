@@ -25,6 +25,11 @@ public final class ChimeMeetingBinding implements ViewBinding {
 
     public final TextView audioRouteView;
 
+    /**
+     * The meeting's recording state while it is recorded.
+     */
+    public final TextView recordingView;
+
     public final FrameLayout speakerFeaturedView;
 
     public final VideoStreamView speakerVideoView;
@@ -51,6 +56,7 @@ public final class ChimeMeetingBinding implements ViewBinding {
             FrameLayout rootView,
             TextView meetingTitleView,
             TextView audioRouteView,
+            TextView recordingView,
             FrameLayout speakerFeaturedView,
             VideoStreamView speakerVideoView,
             TextView speakerNameView,
@@ -66,6 +72,7 @@ public final class ChimeMeetingBinding implements ViewBinding {
         this.rootView = rootView;
         this.meetingTitleView = meetingTitleView;
         this.audioRouteView = audioRouteView;
+        this.recordingView = recordingView;
         this.speakerFeaturedView = speakerFeaturedView;
         this.speakerVideoView = speakerVideoView;
         this.speakerNameView = speakerNameView;
@@ -107,6 +114,10 @@ public final class ChimeMeetingBinding implements ViewBinding {
             id = R.id.audio_route_view;
             TextView audioRouteView = ViewBindings.findChildViewById(rootView, id);
             if (audioRouteView == null) break missingId;
+
+            id = R.id.recording_view;
+            TextView recordingView = ViewBindings.findChildViewById(rootView, id);
+            if (recordingView == null) break missingId;
 
             id = R.id.speaker_featured_view;
             FrameLayout speakerFeaturedView = ViewBindings.findChildViewById(rootView, id);
@@ -152,7 +163,7 @@ public final class ChimeMeetingBinding implements ViewBinding {
             FrameLayout meetingInfoView = ViewBindings.findChildViewById(rootView, id);
             if (meetingInfoView == null) break missingId;
 
-            return new ChimeMeetingBinding((FrameLayout) rootView, meetingTitleView, audioRouteView, speakerFeaturedView, speakerVideoView, speakerNameView, attendeesView, micButton, videoButton, participantsButton, chatButton, moreButton, endButton, meetingInfoView);
+            return new ChimeMeetingBinding((FrameLayout) rootView, meetingTitleView, audioRouteView, recordingView, speakerFeaturedView, speakerVideoView, speakerNameView, attendeesView, micButton, videoButton, participantsButton, chatButton, moreButton, endButton, meetingInfoView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

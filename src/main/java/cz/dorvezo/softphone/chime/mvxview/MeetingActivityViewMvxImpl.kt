@@ -15,6 +15,7 @@ import cz.dorvezo.gui.softphone.databinding.ChimeMeetingBinding
 import cz.dorvezo.softphone.chime.adapter.AttendeeAdapter
 import cz.dorvezo.softphone.chime.controller.MeetingController
 import cz.dorvezo.softphone.chime.controller.MeetingViewBinder
+import cz.dorvezo.softphone.chime.data.RecordingStatus
 import cz.dorvezo.softphone.chime.data.RosterAttendee
 import cz.dorvezo.softphone.chime.interfaces.ContextMenuListener
 import cz.dorvezo.softphone.chime.utils.ViewType
@@ -195,11 +196,15 @@ class MeetingActivityViewMvxImpl(
         this.recordingEnabled = recordingEnabled
         recordingRunning = false
         recordingStartedByMe = false
+        binding.recordingView.visibility = View.GONE
     }
 
     override fun updateRecordingStartedByMe(recordingStartedByMe: Boolean, recordingEnabled: Boolean) {
         this.recordingStartedByMe = recordingStartedByMe
         recordingRunning = true
+        // The meeting screen gives recordingEnabled for a recording that is starting.
+        binding.recordingView.text = (if (recordingEnabled) RecordingStatus.Starting else RecordingStatus.Running).displayName()
+        binding.recordingView.visibility = View.VISIBLE
     }
 
     override fun updateLockMeetingMenu(isModerator: Boolean, locked: Boolean, showRunning: Boolean) {
