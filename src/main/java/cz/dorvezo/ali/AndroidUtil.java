@@ -2,6 +2,7 @@ package cz.dorvezo.ali;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -29,6 +30,10 @@ public class AndroidUtil {
 
     public static Context getContext() {
         return sContext;
+    }
+
+    public static AssetManager getAssets() {
+        return sContext.getAssets();
     }
 
     public static <T> T getSystemService(Class<T> serviceClass) {

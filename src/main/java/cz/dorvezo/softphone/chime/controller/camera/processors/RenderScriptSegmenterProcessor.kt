@@ -11,7 +11,7 @@ import cz.dorvezo.ali.Log
 import cz.dorvezo.softphone.chime.controller.camera.appliers.RenderScriptMaskApplier
 
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlin.coroutines.Continuation
 
 abstract class RenderScriptSegmenterProcessor : SegmenterProcessor() {
 
@@ -22,7 +22,7 @@ abstract class RenderScriptSegmenterProcessor : SegmenterProcessor() {
 
 
     // Suspends until the applier delivers the processed RGBA buffer for this frame
-    override suspend fun applyImageProcessing(frame: ImageProxy, mask: FloatArray, callback: (frame: VideoFrame) -> Unit) = suspendCoroutine<Unit> { cont ->
+    override fun applyImageProcessing(cont: Continuation<Unit>, frame: ImageProxy, mask: FloatArray, callback: (frame: VideoFrame?) -> Unit) = run {
         if (maskApplier == null) {
             initApplier()
         }
