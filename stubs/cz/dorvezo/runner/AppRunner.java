@@ -346,6 +346,25 @@ public class AppRunner {
             server.stop();
         }
 
+        // -Dmeeting=personal|instant|NAME[:ATTENDEE,...] joins a meeting from the meetings tab's
+        // home: the personal room, an instant meeting, or another user's room NAME (with those
+        // attendees in it) by its id; -DmeetingActions=ACTION,... then works the meeting screen.
+        String meeting = System.getProperty("meeting", "");
+        if (!meeting.isEmpty()) {
+            activity = Meetings.join(activity, meeting);
+            root = activity.getWindow().getDecorView();
+            idleFor(1000);
+            print("Meeting " + meeting + ": " + activity.getClass().getName(), root);
+            for (String action : System.getProperty("meetingActions", "").split(",")) {
+                if (!action.isEmpty()) {
+                    Meetings.act(activity, action);
+                    idleFor(1000);
+                    print("Meeting action " + action + (activity.isFinishing() ? " (the meeting screen finished)" : ""), root);
+                    Meetings.printSession(activity);
+                }
+            }
+        }
+
         String screenshot = System.getProperty("screenshot", "");
         if (!screenshot.isEmpty()) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

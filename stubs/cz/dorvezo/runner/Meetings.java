@@ -4,20 +4,32 @@
 package cz.dorvezo.runner;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.amazonaws.services.chime.sdk.meetings.ChimeMedia;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.DefaultAudioVideoFacade;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.VolumeLevel;
 import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.softphone.app.Tab;
 import cz.dorvezo.softphone.app.TabOrder;
+import cz.dorvezo.softphone.chime.MeetingService;
+import cz.dorvezo.softphone.chime.controller.MeetingController;
+import cz.dorvezo.softphone.chime.role.UserRole;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +64,9 @@ public final class Meetings {
                 || !started.getComponent().getClassName().endsWith(".MeetingActivity"))) {
             started = shadowOf(home.getApplication()).getNextStartedActivity();
         }
+        // The activities started before it (and it, in the list of those started for a result)
+        // are done with.
+        shadowOf(home.getApplication()).clearNextStartedActivities();
         if (started == null) {
             return null;
         }
@@ -60,5 +75,144 @@ public final class Meetings {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * Joins from the meetings home of the started launcher: "personal" starts the personal room,
+     * "instant" creates an instant meeting, and NAME[:ATTENDEE,...] is another user's room with
+     * those attendees in it, joined by its id. Returns the meeting screen.
+     */
+    public static Activity join(Activity home, String spec) throws Exception {
+        return joinScreen(home, spec).get();
+    }
+
+    /** As join, with the meeting screen's controller (to stop or recreate it). */
+    public static ActivityController<? extends Activity> joinScreen(Activity home, String spec) throws Exception {
+        playableSounds();
+        openMeetingsTab(home);
+        if (spec.equals("personal")) {
+            home.findViewById(R.id.dual_button_view).findViewById(R.id.left_button).performClick();
+        } else if (spec.equals("instant")) {
+            home.findViewById(R.id.create_meeting_setup_button).performClick();
+        } else {
+            String[] nameAttendees = spec.split(":", 2);
+            long id = MeetingService.addRoom("owner-of-" + nameAttendees[0], nameAttendees[0], false);
+            if (nameAttendees.length > 1) {
+                for (String attendee : nameAttendees[1].split(",")) {
+                    MeetingService.join(id, attendee, UserRole.ATTENDEE);
+                }
+            }
+            enterMeetingId(home, String.valueOf(id));
+        }
+        ShadowLooper.idleMainLooper();
+        ActivityController<? extends Activity> meeting = startedMeeting(home);
+        if (meeting == null) {
+            throw new IllegalStateException("No meeting screen was started for " + spec);
+        }
+        return meeting;
+    }
+
+    /**
+     * Works the meeting screen: the user's "mute", "video" (the camera allowed), "audio" (switch
+     * the route), "switchCamera", "voiceFocus", "speakerView", "galleryView", "leave" and
+     * "endForAll"; the network's "speak:NAME", "mute:NAME", "video:NAME" and "leave:NAME" (an
+     * attendee of that name speaks, mutes, sends video, leaves).
+     */
+    public static void act(Activity meeting, String action) throws Exception {
+        String[] nameArg = action.split(":", 2);
+        if (nameArg.length == 2) {
+            String meetingId = String.valueOf(MeetingController.getInstance().getMeetingId());
+            String attendeeId = attendeeNamed(meetingId, nameArg[1]);
+            switch (nameArg[0]) {
+                case "speak":
+                    ChimeMedia.speak(meetingId, attendeeId, VolumeLevel.High);
+                    break;
+                case "mute":
+                    ChimeMedia.mute(meetingId, attendeeId, true);
+                    break;
+                case "video":
+                    ChimeMedia.video(meetingId, attendeeId, true);
+                    break;
+                case "leave":
+                    MeetingService.leave(Long.parseLong(meetingId), attendeeId);
+                    break;
+                default:
+                    throw new IllegalArgumentException(action);
+            }
+            ShadowLooper.idleMainLooper();
+            return;
+        }
+        switch (action) {
+            case "mute":
+                meeting.findViewById(R.id.mic_button).performClick();
+                break;
+            case "video":
+                meeting.findViewById(R.id.video_button).performClick();
+                ShadowLooper.idleMainLooper();
+                AppRunner.runStartedActivities(meeting);
+                break;
+            case "audio":
+                meeting.findViewById(R.id.audio_route_view).performClick();
+                break;
+            case "switchCamera":
+                menu(meeting, R.id.menu_switch_camera);
+                break;
+            case "voiceFocus":
+                menu(meeting, R.id.menu_voice_focus);
+                break;
+            case "speakerView":
+            case "galleryView":
+                menu(meeting, R.id.menu_view_type);
+                break;
+            case "leave":
+                leaveDialog(meeting, DialogInterface.BUTTON_POSITIVE);
+                break;
+            case "endForAll":
+                leaveDialog(meeting, DialogInterface.BUTTON_NEUTRAL);
+                break;
+            default:
+                throw new IllegalArgumentException(action);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the meeting screen's "More" menu and picks the item. */
+    public static void menu(Activity meeting, int itemId) {
+        meeting.findViewById(R.id.more_button).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses Leave and answers the dialog with the button (BUTTON_POSITIVE leaves, BUTTON_NEUTRAL ends for all). */
+    public static void leaveDialog(Activity meeting, int button) {
+        meeting.findViewById(R.id.end_button).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment leave = (DialogFragment) ((FragmentActivity) meeting).getSupportFragmentManager()
+                .findFragmentByTag("LeaveMeetingFragment");
+        ((AlertDialog) leave.getDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String attendeeNamed(String meetingId, String name) {
+        for (String attendeeId : ChimeMedia.attendeeIds(meetingId)) {
+            if (ChimeMedia.attendee(meetingId, attendeeId).info.getExternalUserId().equals(name)) {
+                return attendeeId;
+            }
+        }
+        throw new IllegalArgumentException("No attendee " + name + " in meeting " + meetingId);
+    }
+
+    /** Prints the media session of the meeting the app is in, as the Chime media service sees it. */
+    public static void printSession(Activity meeting) {
+        String meetingId = String.valueOf(MeetingController.getInstance().getMeetingId());
+        DefaultAudioVideoFacade session = ChimeMedia.session(meetingId);
+        if (session == null) {
+            System.out.println("  media session: none (attendees in the meeting: " + ChimeMedia.attendeeIds(meetingId)
+                    + ", ended for everyone " + MeetingService.terminations(Long.parseLong(meetingId)) + " times)");
+            return;
+        }
+        System.out.println("  media session: muted " + session.isMuted() + ", video " + session.isLocalVideoOn()
+                + ", camera " + session.getActiveCamera().getLabel() + ", audio " + session.getActiveAudioDevice().getLabel()
+                + ", voice focus " + session.realtimeIsVoiceFocusEnabled() + ", attendees " + ChimeMedia.attendeeIds(meetingId));
     }
 }

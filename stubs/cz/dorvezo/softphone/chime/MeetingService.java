@@ -127,7 +127,14 @@ public class MeetingService {
     /** The attendees in the room's meeting now. */
     public static synchronized List<ChimeMeetingAttendee> attendees(long meetingId) {
         forProcess();
-        return new ArrayList<>(sRooms.get(meetingId).attendees);
+        return new ArrayList<>(present(sRooms.get(meetingId)));
+    }
+
+    /** The room's attendees still in its media session; who left it is out of the meeting. */
+    private static List<ChimeMeetingAttendee> present(Room room) {
+        List<String> inMedia = ChimeMedia.attendeeIds(String.valueOf(room.id));
+        room.attendees.removeIf(attendee -> !inMedia.contains(attendee.getAttendeeId()));
+        return room.attendees;
     }
 
     private static Room add(String ownerId, String name, String region, boolean personal, boolean moderatorRequired) {
@@ -224,6 +231,7 @@ public class MeetingService {
             return;
         }
         ChimeMeetingRoom meetingRoom = toMeetingRoom(room);
+        present(room);
         if (room.moderatorRequired && meetingRoom.getMyRole() == UserRole.ATTENDEE && !hasModerator(room)) {
             StatusInfo status = failed(FailureReason.ModeratorNotPresent, "Waiting for a moderator");
             ChimeMeetingAttendee[] attendees = room.attendees.toArray(new ChimeMeetingAttendee[0]);

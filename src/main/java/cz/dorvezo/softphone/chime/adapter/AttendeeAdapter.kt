@@ -560,7 +560,7 @@ class AttendeeAdapter(
             v: View?,
             menuInfo: ContextMenu.ContextMenuInfo?
         ) {
-            val attendeeItem = items[adapterPosition]
+            val attendeeItem = if (showOnlyActiveSpeaker) items.firstOrNull { it.isActiveSpeaker } ?: return else items[adapterPosition]
             val isPinned = items.firstOrNull { it.attendeeId == attendeeItem.attendeeId  && it.isPinned } != null
             attendeeIdCreatedContextMenu = attendeeItem.attendeeId
             // Only owners and moderators get a menu, and never for their own tile.
