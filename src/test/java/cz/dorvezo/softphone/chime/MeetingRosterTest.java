@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 
@@ -86,10 +87,15 @@ public class MeetingRosterTest {
     @Test
     public void anAttendeeJoiningIsAddedAndOneLeavingRemoved() throws Exception {
         MeetingActivity meeting = MeetingTest.joinTeamSync();
+        java.util.List<ShadowMediaPlayer> sounds = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         MeetingService.join(controller.getMeetingId(), "Carol", UserRole.ATTENDEE);
         ShadowLooper.idleMainLooper();
+        ShadowMediaPlayer.setCreateListener(null);
         String carol = attendee("Carol");
         assertNotNull(carol);
+        assertEquals("the join sound plays", 1, sounds.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
         assertEquals(Collections.singleton(carol), lastRosterChange().getAdded());
         assertTrue(AppRunner.visibleTexts(meeting.getWindow().getDecorView()).contains("Participants (4)"));
 
