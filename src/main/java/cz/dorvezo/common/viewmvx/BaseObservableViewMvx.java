@@ -40,4 +40,8 @@ public abstract class BaseObservableViewMvx<L> implements ObservableViewMvx<L> {
     protected Context getContext() {
         return mRootView == null ? null : mRootView.getContext();
     }
+
+    protected String getString(int resId) {
+        return getContext().getString(resId);
+    }
 }

@@ -48,7 +48,7 @@ class MeetingScheduleFragment : Fragment(), MeetingScheduleFragmentViewMvx.Liste
         presenter.registerListener(this)
         roomSelectionPicker = ListItemPickerDialog()
         roomSelectionPicker.setTitle(AndroidUtil.getString(R.string.chime_meeting_schedule_event_select_room_hint))
-        presenter.roomsSelectionData.observe(viewLifecycleOwner) {
+        presenter.getRoomsSelectionData().observe(viewLifecycleOwner) {
             roomSelectionPicker.refreshList(it)
         }
         // Restores earlier selections when the fragment is reopened with saved schedule data under
@@ -130,7 +130,7 @@ class MeetingScheduleFragment : Fragment(), MeetingScheduleFragmentViewMvx.Liste
     override fun onNextClicked() {
         // Next does nothing until the view has a selection; the parent is only told once data
         // exists.
-        viewMvx.selectedData?.let {
+        viewMvx.getSelectedData()?.let {
             getParentInterface()?.onScheduleMeetingCompleted(it)
         }
     }

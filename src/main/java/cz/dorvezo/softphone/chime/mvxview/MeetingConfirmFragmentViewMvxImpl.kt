@@ -47,8 +47,8 @@ class MeetingConfirmFragmentViewMvxImpl(inflater: LayoutInflater, container: Vie
      * defaults, so callers must merge the room themselves.
      */
     override fun getSelectedData(): ChimeScheduleMeetingData {
-        val eventTitle = viewBinding.eventTitleEdit.text
-        val description = viewBinding.eventDescriptionEdit.text
+        val eventTitle = viewBinding.eventTitleEdit.getText()
+        val description = viewBinding.eventDescriptionEdit.getText()
         return ChimeScheduleMeetingData(
             eventTitle = eventTitle, userDescription = description)
     }
@@ -85,7 +85,7 @@ class MeetingConfirmFragmentViewMvxImpl(inflater: LayoutInflater, container: Vie
     }
 
     private fun validateFields() {
-        val eventTitle = viewBinding.eventTitleEdit.text
+        val eventTitle = viewBinding.eventTitleEdit.getText()
         enableNextButton(eventTitle.isNotEmpty())
     }
 

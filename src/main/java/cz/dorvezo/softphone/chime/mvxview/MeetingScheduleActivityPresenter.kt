@@ -28,8 +28,8 @@ class MeetingScheduleActivityPresenter(owner: LifecycleOwner):
      * Suspends until the provider invokes its callback; resume is called once per callback, so the
      * provider must call back exactly once or the coroutine never resumes or fails.
      */
-    suspend fun getConflicts(startDate: Date?,
-                             endDate: Date?): List<ChimeCalendarEvent>? =
+    suspend fun getConflicts(startDate: Date,
+                             endDate: Date): List<ChimeCalendarEvent>? =
         suspendCoroutine { cont ->
             calendarProvider.getOverlapEvents(startDate, endDate) { events ->
                 cont.resume(events)
@@ -40,8 +40,8 @@ class MeetingScheduleActivityPresenter(owner: LifecycleOwner):
      * Same bridge as getConflicts, asking for events within closeTogetherTolerance (600000 ms) of
      * the given range.
      */
-    suspend fun getCloseTogether(startDate: Date?,
-                             endDate: Date?): List<ChimeCalendarEvent>? =
+    suspend fun getCloseTogether(startDate: Date,
+                             endDate: Date): List<ChimeCalendarEvent>? =
         suspendCoroutine { cont ->
             calendarProvider.getCloseTogetherEvents(startDate, endDate, closeTogetherTolerance) { events ->
                 cont.resume(events)
@@ -64,9 +64,9 @@ class MeetingScheduleActivityPresenter(owner: LifecycleOwner):
 
         // The non-null assertions rely on isValid() having passed above, so both dates are
         // expected to be set here.
-        val startDate: Date = data.getEventStartDate()!!
-        val endDate: Date = data.getEventEndDate()!!
-        val title: String = data.getEventTitle()
+        val startDate: Date = data.eventStartDate!!
+        val endDate: Date = data.eventEndDate!!
+        val title: String = data.eventTitle
         val description: String = getMeetingEventDescription(data)
 
         return ChimeCalendarEvent("" ,"", calendarAccount, title, description, startDate, endDate)

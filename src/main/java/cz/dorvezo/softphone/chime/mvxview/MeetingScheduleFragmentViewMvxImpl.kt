@@ -56,12 +56,12 @@ class MeetingScheduleFragmentViewMvxImpl(
             eventDurationSetupEdit.setListener(this@MeetingScheduleFragmentViewMvxImpl)
 
             eventDurationSetupEdit.apply {
-                inputType = InputType.TYPE_CLASS_NUMBER
+                setInputType(InputType.TYPE_CLASS_NUMBER)
                 textAlignment = View.TEXT_ALIGNMENT_CENTER
                 setMaxLength(3)
                 // Setting this text presumably triggers onChange, but the start field is still
                 // empty at this point, so the end time stays blank.
-                text = INITIAL_DURATION.toString()
+                setText(INITIAL_DURATION.toString())
             }
 
             meetingScheduleTitle.text =
@@ -92,7 +92,7 @@ class MeetingScheduleFragmentViewMvxImpl(
      * reparsed from the shown text, so precision finer than a minute is lost.
      */
     override fun getSelectedData(): ChimeScheduleMeetingData? {
-        val startTime = viewBinding.eventStartDateView.text
+        val startTime = viewBinding.eventStartDateView.getText()
         val endTime = viewBinding.eventDurationEndTimeValue.text.toString()
 
         if (startTime.isNotEmpty() && endTime.isNotEmpty() && selectedRoom != null) {
@@ -122,10 +122,10 @@ class MeetingScheduleFragmentViewMvxImpl(
         val endDate = data.eventEndDate
 
         if (startDate != null && endDate != null) {
-            viewBinding.eventStartDateView.text =
+            viewBinding.eventStartDateView.setText(
                 startDate.getStringDateClient(
                     DATE_TIME_FORMAT,
-                )
+                ))
             viewBinding.eventDurationEndTimeValue.text =
                 endDate.getStringDateClient(
                     DATE_TIME_FORMAT,
@@ -138,7 +138,7 @@ class MeetingScheduleFragmentViewMvxImpl(
             // This runs after the end field is set, and onChange then recomputes the end from
             // start plus duration, which gives the same value when the span is a whole number of
             // minutes.
-            viewBinding.eventDurationSetupEdit.text = durationMinutes.toString()
+            viewBinding.eventDurationSetupEdit.setText(durationMinutes.toString())
         }
     }
 
@@ -151,7 +151,7 @@ class MeetingScheduleFragmentViewMvxImpl(
         if (name.isEmpty()) {
             name = room.id.toString()
         }
-        viewBinding.meetingRoomSelectView.text = name
+        viewBinding.meetingRoomSelectView.setText(name)
     }
 
     override fun onTextClicked(editText: ChimeEditText) {
@@ -161,8 +161,8 @@ class MeetingScheduleFragmentViewMvxImpl(
             }
         } else if (editText == viewBinding.eventStartDateView) {
             dateTimePicker.showPickDateAndTime {
-                viewBinding.eventStartDateView.text =
-                    it.getStringDateClient(DATE_TIME_FORMAT)
+                viewBinding.eventStartDateView.setText(
+                    it.getStringDateClient(DATE_TIME_FORMAT))
             }
         }
     }
@@ -174,7 +174,7 @@ class MeetingScheduleFragmentViewMvxImpl(
         if (editText == viewBinding.eventStartDateView) {
             // A new start moves the end by the current duration. It also makes the duration
             // section visible the first time a start is picked.
-            updateEndDate(viewBinding.eventDurationSetupEdit.text)
+            updateEndDate(viewBinding.eventDurationSetupEdit.getText())
             updateDurationSetUpVisibility()
         } else if (editText == viewBinding.eventDurationSetupEdit) {
             updateEndDate(text)
@@ -187,7 +187,7 @@ class MeetingScheduleFragmentViewMvxImpl(
 
     private fun onDurationSelected(durationInMinutes: Int) {
         // This goes through onChange, which recomputes the end time and syncs the chip selection.
-        viewBinding.eventDurationSetupEdit.text = durationInMinutes.toString()
+        viewBinding.eventDurationSetupEdit.setText(durationInMinutes.toString())
     }
 
     private fun enableNextButton(enable: Boolean) {
@@ -196,7 +196,7 @@ class MeetingScheduleFragmentViewMvxImpl(
     }
 
     private fun validateFields() {
-        val startTime = viewBinding.eventStartDateView.text
+        val startTime = viewBinding.eventStartDateView.getText()
         val endTime = viewBinding.eventDurationEndTimeValue.text.toString()
 
         // The end must be strictly after the start. A blank end, caused by a duration of zero or
@@ -217,7 +217,7 @@ class MeetingScheduleFragmentViewMvxImpl(
 
     private fun updateEndDate(durationText: String) {
         val durationMinutes = durationText.toLongOrNull()
-        val startDate = viewBinding.eventStartDateView.text
+        val startDate = viewBinding.eventStartDateView.getText()
 
         // A duration of zero, a negative duration or an unparsable duration clears the end, which
         // in turn disables Next.
@@ -230,7 +230,7 @@ class MeetingScheduleFragmentViewMvxImpl(
 
     private fun updateDurationSetUpVisibility() {
         viewBinding.eventDurationLayout.visibility =
-            if (viewBinding.eventStartDateView.text.isNotEmpty()) View.VISIBLE else View.GONE
+            if (viewBinding.eventStartDateView.getText().isNotEmpty()) View.VISIBLE else View.GONE
     }
 
     companion object {
