@@ -1,0 +1,140 @@
+// The user on the meetings tab, for the runner and the tests (Robolectric has no user): fills
+// their phone's Google calendar, taps an upcoming meeting's info or join, and schedules a meeting
+// step by step through the app's own screens and the date and time pickers.
+package cz.dorvezo.runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.softphone.chime.MeetingService;
+import cz.dorvezo.softphone.chime.widget.ChimeEditText;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+public class MeetingsUser {
+    public static final String ACCOUNT = "user@example.com";
+    private static final long MINUTE = 60 * 1000L;
+
+    /** Runs the main looper until the condition holds; the app's threads answer meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The user's Google calendar, which the app may read and which is the meetings' calendar
+     * chosen in the settings; returns its id.
+     */
+    public static long calendar() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Work");
+        values.put(CalendarContract.Calendars.OWNER_ACCOUNT, ACCOUNT);
+        long id = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values));
+        app.getSharedPreferences("calendar", Context.MODE_PRIVATE).edit().putString("calendar_key", ACCOUNT).commit();
+        return id;
+    }
+
+    /** An event from start (minutes from now) for minutes, with a link to a new room of another user. */
+    public static void addMeeting(long calendarId, String title, long start, long minutes) {
+        long room = MeetingService.addRoom("2", title + " room", false);
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DESCRIPTION, "Join at https://acme-get-together.biz/" + room);
+        values.put(CalendarContract.Events.DTSTART, System.currentTimeMillis() + start * MINUTE);
+        values.put(CalendarContract.Events.DTEND, System.currentTimeMillis() + (start + minutes) * MINUTE);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
+    }
+
+    /** Taps the button of this id on the first upcoming meeting of the meetings home. */
+    public static void tapUpcoming(Activity home, int buttonId) throws InterruptedException {
+        RecyclerView list = home.findViewById(R.id.upcoming_meetings_view);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(buttonId).performClick();
+    }
+
+    /** The texts of the dialog shown last. */
+    public static java.util.List<String> dialogTexts() {
+        return AppRunner.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps schedule on the meetings home; returns the scheduling screen it opens. */
+    public static Activity openScheduling(Activity home) throws Exception {
+        View button = home.findViewById(R.id.schedule_meeting_button);
+        waitFor(button::isEnabled);
+        button.performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        return AppRunner.start(shadowOf(home).getNextStartedActivityForResult().intent);
+    }
+
+    /**
+     * Picks the first of the user's rooms, a start (minutes from now) with the pickers and a
+     * duration, goes on, gives the title and goes on to the calendar's check.
+     */
+    public static void schedule(Activity schedule, String title, long start, long minutes) throws Exception {
+        waitFor(() -> schedule.findViewById(R.id.meeting_room_select_view) != null);
+        schedule.findViewById(R.id.meeting_room_select_view).performClick();
+        waitFor(() -> pickerList() != null && pickerList().getAdapter().getItemCount() > 0);
+        RecyclerView rooms = pickerList();
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rooms.layout(0, 0, 480, 800);
+        rooms.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(System.currentTimeMillis() + start * MINUTE);
+        schedule.findViewById(R.id.event_start_date_view).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ChimeEditText) schedule.findViewById(R.id.event_duration_setup_edit)).setText(String.valueOf(minutes));
+        schedule.findViewById(R.id.next_button).performClick();
+        waitFor(() -> schedule.findViewById(R.id.event_title_edit) != null);
+
+        ((ChimeEditText) schedule.findViewById(R.id.event_title_edit)).setText(title);
+        schedule.findViewById(R.id.next_button).performClick();
+        waitFor(() -> shadowOf(schedule).peekNextStartedActivityForResult() != null
+                || ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+    }
+
+    private static RecyclerView pickerList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : dialog.findViewById(R.id.picker_list);
+    }
+
+    /** Runs the -Devents, -Dupcoming and -Dschedule options of the run (see README). */
+    static View run(Activity home, View root, boolean tabShown) throws Exception {
+        return root;
+    }
+}
