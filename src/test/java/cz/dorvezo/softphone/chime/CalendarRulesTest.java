@@ -10,6 +10,11 @@ import cz.dorvezo.softphone.chime.calendar.ChimeCalendarProvider;
 import cz.dorvezo.softphone.chime.calendar.ChimeCalendarProviders;
 import cz.dorvezo.softphone.chime.calendar.data.CalendarType;
 import cz.dorvezo.softphone.chime.calendar.data.ChimeCalendarEvent;
+import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
+import cz.dorvezo.softphone.chime.data.ChimeScheduleMeetingData;
+import cz.dorvezo.softphone.chime.data.PasswordRequiredType;
+import cz.dorvezo.softphone.chime.role.UserRole;
+import cz.dorvezo.softphone.chime.utils.MeetingScheduleUtilsKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,16 @@ public class CalendarRulesTest {
         assertFalse(event("http://acme-get-together.biz/1234567890").isMeetingEvent());
         assertFalse(event(null).isMeetingEvent());
         assertNull(event("no link").getMeetingId());
+    }
+
+    @Test
+    public void aScheduledMeetingsDescriptionKeepsTheUsersTextAndLinksItsRoom() {
+        ChimeScheduleMeetingData data = new ChimeScheduleMeetingData(new ChimeMeetingRoom(1000000042L, 1, "Team", "", 0, "",
+                PasswordRequiredType.NotRequired, new String[0], false, UserRole.OWNER, false, false, null, ""),
+                "Planning", "Agenda: budget", new Date(), new Date());
+        ChimeCalendarEvent event = event(MeetingScheduleUtilsKt.getMeetingEventDescription(data));
+        assertEquals("Agenda: budget", event.getUserDescription());
+        assertEquals("1000000042", event.getMeetingId());
     }
 
     @Test

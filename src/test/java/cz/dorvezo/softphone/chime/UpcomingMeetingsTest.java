@@ -91,4 +91,20 @@ public class UpcomingMeetingsTest {
         assertFalse(texts.toString(), texts.contains("Lunch"));
         assertFalse(texts.toString(), texts.contains("Next week"));
     }
+
+    @Test
+    public void anUpcomingMeetingShowsItsInfoAndJoins() throws Exception {
+        cz.dorvezo.runner.MeetingsUser.addMeeting(calendarId, "Standup", 60, 30);
+        HomeActivity activity = MeetingsTabTest.openMeetingsTab();
+        cz.dorvezo.runner.MeetingsUser.tapUpcoming(activity, R.id.upcoming_meeting_info);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        List<String> info = cz.dorvezo.runner.MeetingsUser.dialogTexts();
+        assertEquals(info.toString(), "Standup", info.get(0));
+        assertTrue(info.toString(), info.get(1).startsWith("Join at https://acme-get-together.biz/"));
+
+        long room = Long.parseLong(info.get(1).substring(info.get(1).length() - 10));
+        cz.dorvezo.runner.MeetingsUser.tapUpcoming(activity, R.id.upcoming_meeting_join);
+        waitFor(() -> !MeetingService.attendees(room).isEmpty());
+        assertEquals("User", MeetingService.attendees(room).get(0).getName());
+    }
 }
