@@ -15,7 +15,6 @@ import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
 import cz.dorvezo.softphone.chime.data.FieldChange;
 import cz.dorvezo.softphone.chime.data.FailureReason;
-import cz.dorvezo.softphone.chime.data.PageInfo;
 import cz.dorvezo.softphone.chime.data.PasswordRequiredType;
 import cz.dorvezo.softphone.chime.data.StatusInfo;
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback;
@@ -224,23 +223,5 @@ public class MeetingService {
             }
         }
         return false;
-    }
-
-    /** Rooms a page of the user's rooms holds. */
-    static final int ROOMS_PAGE_SIZE = 10;
-
-    /** A page of the user's own rooms, the personal room aside, oldest first. */
-    static synchronized void getMeetings(long page, MeetingHandlerCallback callback) {
-        forProcess();
-        List<ChimeMeetingRoom> own = new ArrayList<>();
-        for (Room room : sRooms.values()) {
-            if (!room.personal && room.ownerId.equals(sAccount.getId())) {
-                own.add(toMeetingRoom(room));
-            }
-        }
-        int from = (int) Math.min(page * ROOMS_PAGE_SIZE, own.size());
-        ChimeMeetingRoom[] rooms = own.subList(from, Math.min(from + ROOMS_PAGE_SIZE, own.size())).toArray(new ChimeMeetingRoom[0]);
-        PageInfo pageInfo = new PageInfo(page, (own.size() + ROOMS_PAGE_SIZE - 1) / ROOMS_PAGE_SIZE);
-        post(() -> callback.onGetMeetings(rooms, pageInfo, ok()));
     }
 }

@@ -42,9 +42,4 @@ public class ShadowChimeMeetingHandler {
     protected void updateAccountNative(String id, long version, FieldChange[] changes, MeetingHandlerCallback callback) {
         MeetingService.updateAccount(id, version, changes, callback);
     }
-
-    @Implementation
-    protected void loadMeetingsNative(long page, MeetingHandlerCallback callback) {
-        MeetingService.getMeetings(page, callback);
-    }
 }

@@ -5,7 +5,6 @@ import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
 import cz.dorvezo.softphone.chime.data.FieldChange
-import cz.dorvezo.softphone.chime.data.PageInfo
 import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback
 
@@ -60,15 +59,6 @@ class ChimeMeetingHandler private constructor() {
         joinMeetingNative(meetingId, JoinMeetingCallback(callback))
     }
 
-    /**
-     * A page of the user's rooms (the personal room aside), with the personal room.
-     */
-    fun loadMeetingsNextPage(page: Long, callback: (Array<ChimeMeetingRoom>, ChimeMeetingRoom, PageInfo, StatusInfo) -> Unit) {
-        getPersonalMeeting { personalRoom, _ ->
-            loadMeetingsNative(page, ChimeMeetingHandlerGetMeetingsCallback(callback, personalRoom ?: ChimeMeetingRoom()))
-        }
-    }
-
     private class GetMeetingCallback(private val function: (ChimeMeetingRoom?, StatusInfo) -> Unit) :
         MeetingHandlerCallback {
         override fun onGetMeeting(meetingRoom: ChimeMeetingRoom?, info: StatusInfo) = function(meetingRoom, info)
@@ -85,6 +75,4 @@ class ChimeMeetingHandler private constructor() {
     private external fun joinMeetingNative(meetingId: Long, callback: MeetingHandlerCallback)
 
     private external fun updateAccountNative(id: String, version: Long, changes: Array<FieldChange>, callback: MeetingHandlerCallback)
-
-    private external fun loadMeetingsNative(page: Long, callback: MeetingHandlerCallback)
 }

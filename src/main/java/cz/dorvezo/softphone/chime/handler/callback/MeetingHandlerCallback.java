@@ -5,7 +5,6 @@ import cz.dorvezo.softphone.chime.data.ChimeAccount;
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttendee;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
-import cz.dorvezo.softphone.chime.data.PageInfo;
 import cz.dorvezo.softphone.chime.data.StatusInfo;
 
 /**
@@ -29,10 +28,5 @@ public interface MeetingHandlerCallback {
     @JNI
     default void onJoinMeeting(ChimeJoinMeetingInfo meetingInfo, ChimeMeetingRoom meetingRoom,
                                ChimeMeetingAttendee[] meetingAttendees, StatusInfo statusInfo) {
-    }
-
-    /** A page of the user's meeting rooms. */
-    @JNI
-    default void onGetMeetings(ChimeMeetingRoom[] rooms, PageInfo pageInfo, StatusInfo info) {
     }
 }
