@@ -290,6 +290,9 @@ public class AppRunner {
             System.out.println("Meeting " + nameFile[0] + " created and joined" + (nameFile.length > 1 ? ", recorded" : ""));
         }
 
+        // -Devents=TITLE@START+MINUTES,...: the user's calendar holds these meetings (MeetingsUser).
+        MeetingsUser.fillCalendar(System.getProperty("events", ""));
+
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
             TabLayout tabs = find(root, TabLayout.class);
@@ -334,6 +337,9 @@ public class AppRunner {
             ShadowLooper.idleMainLooper();
             print("Tapped " + tap, root);
         }
+
+        // -Dupcoming=info|join, -Dschedule=TITLE@START+MINUTES: the user on the meetings home (MeetingsUser).
+        MeetingsUser.act(activity, System.getProperty("upcoming", ""), System.getProperty("schedule", ""));
 
         String qrcode = System.getProperty("qrcode", "");
         if (!qrcode.isEmpty()) {

@@ -133,8 +133,76 @@ public class MeetingsUser {
         return dialog == null ? null : dialog.findViewById(R.id.picker_list);
     }
 
-    /** Runs the -Devents, -Dupcoming and -Dschedule options of the run (see README). */
-    static View run(Activity home, View root, boolean tabShown) throws Exception {
-        return root;
+    /**
+     * -Devents=TITLE@START+MINUTES,...: the user's Google calendar holds these meetings, START
+     * minutes from now, and the phone has the calendar app.
+     */
+    static void fillCalendar(String events) {
+        if (events.isEmpty()) {
+            return;
+        }
+        CalendarApp.install();
+        long calendarId = calendar();
+        for (String event : events.split(",")) {
+            String[] titleTime = event.split("@");
+            String[] startMinutes = titleTime[1].split("\\+");
+            addMeeting(calendarId, titleTime[0], Long.parseLong(startMinutes[0]), Long.parseLong(startMinutes[1]));
+        }
+    }
+
+    /**
+     * On the meetings home: -Dupcoming=info|join taps that button of the first upcoming meeting;
+     * -Dschedule=TITLE@START+MINUTES schedules a meeting in the first of the user's rooms, through
+     * the calendar's conflicts (scheduled anyway) and the calendar app.
+     */
+    static void act(Activity home, String upcoming, String schedule) throws Exception {
+        if (!upcoming.isEmpty()) {
+            waitFor(() -> ((RecyclerView) home.findViewById(R.id.upcoming_meetings_view)).getChildCount() > 0);
+            print("Upcoming meetings", AppRunner.visibleTexts(home.findViewById(R.id.upcoming_meetings_view)));
+            tapUpcoming(home, upcoming.equals("join") ? R.id.upcoming_meeting_join : R.id.upcoming_meeting_info);
+            if (upcoming.equals("info")) {
+                waitFor(() -> ShadowDialog.getLatestDialog() != null);
+                print("Upcoming meeting info", dialogTexts());
+            } else {
+                waitFor(() -> java.util.Arrays.stream(meetingIds()).anyMatch(id -> !MeetingService.attendees(id).isEmpty()));
+                for (long id : meetingIds()) {
+                    MeetingService.attendees(id).forEach(attendee -> System.out.println("== Meeting " + id + " joined by " + attendee.getName()));
+                }
+            }
+        }
+        if (!schedule.isEmpty()) {
+            String[] titleTime = schedule.split("@");
+            String[] startMinutes = titleTime[1].split("\\+");
+            Activity screen = openScheduling(home);
+            schedule(screen, titleTime[0], Long.parseLong(startMinutes[0]), Long.parseLong(startMinutes[1]));
+            if (shadowOf(screen).peekNextStartedActivityForResult() == null) {
+                print("Conflicts", dialogTexts());
+                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            }
+            Intent asked = CalendarApp.answer(screen);
+            System.out.println("== The calendar app was asked: " + asked.getStringExtra(CalendarContract.Events.TITLE)
+                    + "\n" + asked.getStringExtra(CalendarContract.Events.DESCRIPTION));
+            waitFor(() -> screen.findViewById(R.id.chime_schedule_meeting_complete_layout).isShown());
+            print("Scheduled", AppRunner.visibleTexts(screen.getWindow().getDecorView()));
+        }
+    }
+
+    /** The meeting ids of the upcoming meetings' links, in the calendar's order. */
+    private static long[] meetingIds() {
+        try (android.database.Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(
+                CalendarContract.Events.CONTENT_URI, new String[]{"description"}, null, null, null)) {
+            long[] ids = new long[events.getCount()];
+            for (int i = 0; events.moveToNext(); i++) {
+                String description = events.getString(0);
+                ids[i] = Long.parseLong(description.substring(description.length() - 10));
+            }
+            return ids;
+        }
+    }
+
+    private static void print(String title, java.util.List<String> texts) {
+        System.out.println("== " + title);
+        texts.forEach(text -> System.out.println("  " + text));
     }
 }
