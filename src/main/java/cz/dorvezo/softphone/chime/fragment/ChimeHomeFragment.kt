@@ -70,11 +70,14 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener {
         }
     }
 
-    override fun onCreateMeetingSetupClicked() {}
+    override fun onPersonalMeetingClicked() {
+    }
 
-    override fun onPersonalMeetingClicked() {}
+    override fun onSharePersonalMeetingClicked() {
+    }
 
-    override fun onSharePersonalMeetingClicked() {}
+    override fun onCreateMeetingSetupClicked() {
+    }
 
     /** Schedules into the meetings' calendar through its calendar app, or says which app it needs. */
     override fun onMeetingScheduleClicked() {
