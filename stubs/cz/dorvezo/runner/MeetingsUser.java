@@ -34,6 +34,8 @@ import java.util.function.BooleanSupplier;
 public class MeetingsUser {
     public static final String ACCOUNT = "user@example.com";
     private static final long MINUTE = 60 * 1000L;
+    /** The room each meeting added links, by the meeting's title. */
+    private static final java.util.Map<String, Long> ROOMS = new java.util.HashMap<>();
 
     /** Runs the main looper until the condition holds; the app's threads answer meanwhile. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -62,6 +64,7 @@ public class MeetingsUser {
     /** An event from start (minutes from now) for minutes, with a link to a new room of another user. */
     public static void addMeeting(long calendarId, String title, long start, long minutes) {
         long room = MeetingService.addRoom("2", title + " room", false);
+        ROOMS.put(title, room);
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         values.put(CalendarContract.Events.TITLE, title);
@@ -163,10 +166,9 @@ public class MeetingsUser {
                 waitFor(() -> ShadowDialog.getLatestDialog() != null);
                 print("Upcoming meeting info", dialogTexts());
             } else {
-                waitFor(() -> java.util.Arrays.stream(meetingIds()).anyMatch(id -> !MeetingService.attendees(id).isEmpty()));
-                for (long id : meetingIds()) {
-                    MeetingService.attendees(id).forEach(attendee -> System.out.println("== Meeting " + id + " joined by " + attendee.getName()));
-                }
+                long room = ROOMS.get(AppRunner.visibleTexts(((RecyclerView) home.findViewById(R.id.upcoming_meetings_view)).getChildAt(0)).get(0));
+                waitFor(() -> !MeetingService.attendees(room).isEmpty());
+                System.out.println("== Meeting " + room + " joined by " + MeetingService.attendees(room).get(0).getName());
             }
         }
         if (!schedule.isEmpty()) {
@@ -184,19 +186,6 @@ public class MeetingsUser {
                     + "\n" + asked.getStringExtra(CalendarContract.Events.DESCRIPTION));
             waitFor(() -> screen.findViewById(R.id.chime_schedule_meeting_complete_layout).isShown());
             print("Scheduled", AppRunner.visibleTexts(screen.getWindow().getDecorView()));
-        }
-    }
-
-    /** The meeting ids of the upcoming meetings' links, in the calendar's order. */
-    private static long[] meetingIds() {
-        try (android.database.Cursor events = RuntimeEnvironment.getApplication().getContentResolver().query(
-                CalendarContract.Events.CONTENT_URI, new String[]{"description"}, null, null, null)) {
-            long[] ids = new long[events.getCount()];
-            for (int i = 0; events.moveToNext(); i++) {
-                String description = events.getString(0);
-                ids[i] = Long.parseLong(description.substring(description.length() - 10));
-            }
-            return ids;
         }
     }
 
