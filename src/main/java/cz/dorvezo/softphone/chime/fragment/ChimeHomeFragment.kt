@@ -5,13 +5,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.app.HomeFragment
 import cz.dorvezo.softphone.chime.MeetingActivity
+import cz.dorvezo.softphone.chime.MeetingScheduleActivity
 import cz.dorvezo.softphone.chime.calendar.data.ChimeCalendarEvent
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
+import cz.dorvezo.softphone.chime.data.FailureReason
 import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler
 import cz.dorvezo.softphone.chime.mvxview.ChimeHomeFragmentViewMvx
@@ -88,30 +91,53 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener {
         }
     }
 
+    /** Schedules into the meetings' calendar through its calendar app, or says which app it needs. */
     override fun onMeetingScheduleClicked() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val calendar = presenter.getStoredCalendar() ?: return@launch
+            if (presenter.calendarUI.isUIAvailable(calendar.calendarType)) {
+                startActivity(Intent(requireContext(), MeetingScheduleActivity::class.java))
+            } else {
+                CalendarUISupportDialog().apply {
+                    arguments = bundleOf(CalendarUISupportDialog.CALENDAR_TYPE to calendar.calendarType.name)
+                }.show(childFragmentManager, CalendarUISupportDialog.TAG)
+            }
+        }
     }
 
     override fun onUpcomingMeetingInfoClicked(event: ChimeCalendarEvent) {
+        UpcomingMeetingInfoFragment().apply {
+            arguments = bundleOf(UpcomingMeetingInfoFragment.EVENT to event)
+        }.show(childFragmentManager, "UpcomingMeetingInfoFragment")
     }
 
     /**
      * Joins the meeting and enters it: MeetingActivity gets the join, the room, the user's id, the
-     * attendees and whether to join muted (the account's choice).
+     * attendees and whether to join muted (the account's choice, or the one made while waiting).
+     * While the meeting waits for its moderator, the moderator-presence screen shows and joins again.
      */
-    private fun joinMeeting(meetingId: Long) {
+    internal fun joinMeeting(meetingId: Long, joinAsMuted: Boolean? = null) {
         presenter.getAccount { account, _ ->
             ChimeMeetingHandler.getInstance().joinMeeting(meetingId) { joinInfo, room, attendees, statusInfo ->
+                val waiting = childFragmentManager.findFragmentByTag(ModeratorPresenceRequiredFragment.TAG) as ModeratorPresenceRequiredFragment?
                 if (joinInfo == null || !statusInfo.success) {
-                    showError(statusInfo)
+                    if (statusInfo.reason != FailureReason.ModeratorNotPresent) {
+                        waiting?.dismiss()
+                        showError(statusInfo)
+                    } else if (waiting == null) {
+                        ModeratorPresenceRequiredFragment.newInstance(meetingId, account?.joinAsMuted ?: false)
+                            .show(childFragmentManager, ModeratorPresenceRequiredFragment.TAG)
+                    }
                     return@joinMeeting
                 }
+                waiting?.dismiss()
                 val context = context ?: return@joinMeeting
                 startActivity(Intent(context, MeetingActivity::class.java)
                     .putExtra(MeetingActivity.EXTRA_MEETING_JOIN_RESPONSE, joinInfo)
                     .putExtra(MeetingActivity.EXTRA_MEETING_DATA_INFO, room)
                     .putExtra(MeetingActivity.EXTRA_MEETING_SELF_USER_ID, joinInfo.externalUserId)
                     .putParcelableArrayListExtra(MeetingActivity.EXTRA_MEETING_ATTENDEES, ArrayList(attendees.toList()))
-                    .putExtra(MeetingActivity.EXTRA_JOIN_AS_MUTED, account?.joinAsMuted ?: false))
+                    .putExtra(MeetingActivity.EXTRA_JOIN_AS_MUTED, joinAsMuted ?: account?.joinAsMuted ?: false))
                 if (this::viewMvx.isInitialized) viewMvx.onMeetingJoined()
             }
         }
