@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import cz.dorvezo.runner.AppRunner;
 import cz.dorvezo.runner.Meetings;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The meetings home joins into MeetingActivity (issue 12). */
@@ -90,5 +93,24 @@ public class MeetingJoinTest {
         assertFalse(created.getPersonal());
         assertTrue(created.getId() != room.getId());
         assertTrue(cz.dorvezo.softphone.chime.controller.MeetingController.getInstance().isInMeeting().getValue());
+    }
+
+    @Test
+    public void aMeetingWaitingForItsModeratorIsJoinedWhenOneArrivesWithTheMutedChoice() throws Exception {
+        Activity home = AppRunner.startLauncher();
+        long id = MeetingService.addRoom("owner-2", "Board", true);
+        Meetings.openMeetingsTab(home);
+        Meetings.enterMeetingId(home, String.valueOf(id));
+        assertNull(startedMeetingIntent(home));
+        CheckBox joinAsMuted = ShadowDialog.getLatestDialog().findViewById(cz.dorvezo.gui.softphone.R.id.join_as_muted);
+        joinAsMuted.performClick();
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(startedMeetingIntent(home));
+        MeetingService.join(id, "Chair", UserRole.MODERATOR);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent intent = startedMeetingIntent(home);
+        assertEquals("Board", ((ChimeMeetingRoom) intent.getParcelableExtra(MeetingActivity.EXTRA_MEETING_DATA_INFO)).getName());
+        assertTrue(intent.getBooleanExtra(MeetingActivity.EXTRA_JOIN_AS_MUTED, false));
     }
 }
