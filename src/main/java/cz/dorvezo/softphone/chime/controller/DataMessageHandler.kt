@@ -93,7 +93,7 @@ class DataMessageHandler internal constructor(private val controller: MeetingCon
                 )
             }
             TOPIC_MEETING_LOCKED, TOPIC_SCREEN_SHARING_LOCKED -> controller.refreshMeetingRoom(dataMessage.topic == TOPIC_SCREEN_SHARING_LOCKED)
-            TOPIC_CHAT -> controller.chatStorage.addMessage(ChimeChatMessage(message.getString("id"),
+            TOPIC_CHAT -> controller.chatMessageReceived(ChimeChatMessage(message.getString("id"),
                 dataMessage.senderAttendeeId, message.getString("content"), message.getLong("timestamp"), false))
             TOPIC_MUTE -> if (message.getString("attendeeId").let { it.isEmpty() || it == controller.selfAttendeeId }) {
                 controller.mutedByModerator()

@@ -129,8 +129,8 @@ class ChimeConversationFragmentViewMvxImpl(inflater: LayoutInflater,
     }
 
     private fun scrollListToPosition(scrollTo: Int) {
-        // Uses -1 as 0 when no item is visible, such as with an empty list.
-        val lastPos = (chimeConversationBinding.conversationListView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition().let { if (it < 0) 0 else it }
+        // -1 when no item is visible, such as with an empty list: the first page then scrolls to its last item.
+        val lastPos = (chimeConversationBinding.conversationListView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
         val scrollToPos = lastPos + scrollTo
         // Posted so the scroll happens after the adapter refresh has been laid out.
         chimeConversationBinding.conversationListView.post {
