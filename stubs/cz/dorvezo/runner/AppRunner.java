@@ -346,6 +346,13 @@ public class AppRunner {
             server.stop();
         }
 
+        // -Dbackground=blur|image: one's own video in a meeting with its background blurred or
+        // replaced (BackgroundVideo).
+        String background = System.getProperty("background", "");
+        if (!background.isEmpty()) {
+            BackgroundVideo.run(activity, background);
+        }
+
         String screenshot = System.getProperty("screenshot", "");
         if (!screenshot.isEmpty()) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
