@@ -34,8 +34,4 @@ class CameraVideoSource(private val processor: FrameProcessor) : VideoSource, Im
             frame.release()
         }
     }
-
-    fun destroy() {
-        processor.destroy()
-    }
 }
