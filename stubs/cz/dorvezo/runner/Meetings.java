@@ -119,6 +119,9 @@ public final class Meetings {
      * attendee of that name speaks, mutes, sends video, leaves).
      */
     public static void act(Activity meeting, String action) throws Exception {
+        if (tools(meeting, action)) {
+            return;
+        }
         String[] nameArg = action.split(":", 2);
         if (nameArg.length == 2) {
             String meetingId = String.valueOf(MeetingController.getInstance().getMeetingId());
@@ -173,6 +176,82 @@ public final class Meetings {
             default:
                 throw new IllegalArgumentException(action);
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The meeting's tools: the network's "join:NAME" (an attendee of that name joins), "chat:TEXT"
+     * (the user sends TEXT; the chat is printed), "participants"
+     * (printed), "muteAttendee:NAME", "makeModerator:NAME", "remove:NAME" (the participants sheet's
+     * controls on that attendee), and from the More menu "info", "share" (the text shared is
+     * printed), "lock" / "unlock" and "record" / "stopRecording"; false for other actions.
+     */
+    private static boolean tools(Activity meeting, String action) {
+        String[] nameArg = action.split(":", 2);
+        int[] participantControl = {R.id.participant_mute, R.id.participant_moderator, R.id.participant_kick};
+        int control = java.util.Arrays.asList("muteAttendee", "makeModerator", "remove").indexOf(nameArg[0]);
+        switch (nameArg[0]) {
+            case "chat":
+                meeting.findViewById(R.id.chat_button).performClick();
+                View chat = sheet(meeting, "ChimeConversationFragment");
+                ((EditText) chat.findViewById(R.id.compose_message_view)).setText(nameArg[1]);
+                chat.findViewById(R.id.send_message_view).performClick();
+                closeSheet(meeting, "ChimeConversationFragment", chat);
+                return true;
+            case "participants":
+            case "muteAttendee":
+            case "makeModerator":
+            case "remove":
+                meeting.findViewById(R.id.participants_button).performClick();
+                View participants = sheet(meeting, "MeetingParticipantsFragment");
+                androidx.recyclerview.widget.RecyclerView list = participants.findViewById(R.id.participants_view);
+                for (int i = 0; control >= 0 && i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    if (((android.widget.TextView) row.findViewById(R.id.participant_name)).getText().toString().startsWith(nameArg[1])
+                            && row.findViewById(participantControl[control]).isShown()) {
+                        row.findViewById(participantControl[control]).performClick();
+                        break;
+                    }
+                }
+                closeSheet(meeting, "MeetingParticipantsFragment", participants);
+                return true;
+            case "info":
+                menu(meeting, R.id.menu_meeting_info);
+                return true;
+            case "share":
+                menu(meeting, R.id.menu_share_meeting);
+                Intent chooser = shadowOf(meeting).getNextStartedActivity();
+                System.out.println("Shared: " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+                return true;
+            case "lock":
+            case "unlock":
+                menu(meeting, R.id.menu_lock_meeting);
+                System.out.println("Meeting locked: " + MeetingController.getInstance().getMeetingRoom().getValue().getLockedMeetingSession());
+                return true;
+            case "join":
+                MeetingService.join(MeetingController.getInstance().getMeetingId(), nameArg[1], UserRole.ATTENDEE);
+                ShadowLooper.idleMainLooper();
+                return true;
+            case "record":
+            case "stopRecording":
+                menu(meeting, R.id.menu_record_meeting);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static View sheet(Activity meeting, String tag) {
+        ShadowLooper.idleMainLooper();
+        return ((DialogFragment) ((FragmentActivity) meeting).getSupportFragmentManager().findFragmentByTag(tag))
+                .requireDialog().getWindow().getDecorView();
+    }
+
+    /** Prints the sheet as it shows after the action, then closes it. */
+    private static void closeSheet(Activity meeting, String tag, View sheet) {
+        ShadowLooper.idleMainLooper();
+        System.out.println(tag + ": " + AppRunner.visibleTexts(sheet));
+        ((DialogFragment) ((FragmentActivity) meeting).getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
         ShadowLooper.idleMainLooper();
     }
 
