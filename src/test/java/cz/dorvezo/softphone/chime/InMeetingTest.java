@@ -29,6 +29,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ public class InMeetingTest {
     private long meetingId;
     private String alice;
     private MeetingActivity meeting;
+    private ActivityController<? extends Activity> meetingScreen;
 
     private void join() throws Exception {
         Meetings.playableSounds();
@@ -49,13 +52,15 @@ public class InMeetingTest {
         alice = MeetingService.join(meetingId, "Alice", UserRole.ATTENDEE);
         Meetings.openMeetingsTab(home);
         Meetings.enterMeetingId(home, String.valueOf(meetingId));
-        meeting = (MeetingActivity) Meetings.startedMeeting(home).get();
+        meetingScreen = Meetings.startedMeeting(home);
+        meeting = (MeetingActivity) meetingScreen.get();
     }
 
-    /** The meeting session outlives its screen: the user leaves it after each test. */
+    /** The meeting session outlives its screen: the user leaves it, and the screen goes, after each test. */
     @After
     public void leave() {
         MeetingController.getInstance().endMeeting();
+        meetingScreen.pause().stop().destroy();
     }
 
     /** Picks the item of the meeting screen's More menu with this title. */
@@ -200,6 +205,9 @@ public class InMeetingTest {
         View screen = meeting.getWindow().getDecorView();
         menu("Record meeting");
         assertTrue(texts(screen).contains("Recording"));
+        Meetings.leaveDialog(meeting, android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Recording in progress"));
+        ShadowDialog.getLatestDialog().dismiss();
         menu("Stop recording");
         assertFalse(texts(screen).contains("Recording"));
         menu("Record meeting");
