@@ -73,8 +73,24 @@ public final class Meetings {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started).setup();
+        SCREENS.add(controller);
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** The meeting screens started; the meeting controller outlives a test, its screens must not. */
+    private static final java.util.List<ActivityController<? extends Activity>> SCREENS = new java.util.ArrayList<>();
+
+    /** Closes the meeting screens a test started, as the system does with a finished activity. */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // destroyed by the test itself
+            }
+        }
+        SCREENS.clear();
     }
 
     /**

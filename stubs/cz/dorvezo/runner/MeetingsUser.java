@@ -167,7 +167,8 @@ public class MeetingsUser {
                 print("Upcoming meeting info", dialogTexts());
             } else {
                 long room = ROOMS.get(AppRunner.visibleTexts(((RecyclerView) home.findViewById(R.id.upcoming_meetings_view)).getChildAt(0)).get(0));
-                waitFor(() -> !MeetingService.attendees(room).isEmpty());
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                Meetings.startedMeeting(home);
                 System.out.println("== Meeting " + room + " joined by " + MeetingService.attendees(room).get(0).getName());
             }
         }

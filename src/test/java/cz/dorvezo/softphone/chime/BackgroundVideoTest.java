@@ -74,6 +74,7 @@ public class BackgroundVideoTest {
         assertEquals(2, processed.size());
         assertEquals(1, ChimeMedia.session("1234567890").getFramesSent());
         controller.endMeeting();
+        cz.dorvezo.runner.Meetings.closeScreens();
         controller.setLocalVideoSource(null);
     }
 

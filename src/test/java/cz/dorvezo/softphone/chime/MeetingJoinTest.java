@@ -35,6 +35,7 @@ public class MeetingJoinTest {
     @After
     public void leaveTheMeeting() {
         cz.dorvezo.softphone.chime.controller.MeetingController.getInstance().endMeeting();
+        cz.dorvezo.runner.Meetings.closeScreens();
     }
 
 

@@ -43,6 +43,7 @@ public class MeetingRosterTest {
     @After
     public void leaveTheMeeting() {
         cz.dorvezo.softphone.chime.controller.MeetingController.getInstance().endMeeting();
+        cz.dorvezo.runner.Meetings.closeScreens();
     }
 
 

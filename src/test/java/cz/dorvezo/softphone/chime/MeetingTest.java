@@ -64,6 +64,7 @@ public class MeetingTest {
     @After
     public void leaveTheMeeting() {
         cz.dorvezo.softphone.chime.controller.MeetingController.getInstance().endMeeting();
+        cz.dorvezo.runner.Meetings.closeScreens();
     }
 
 

@@ -18,6 +18,7 @@ import cz.dorvezo.runner.AppRunner;
 import cz.dorvezo.runner.CalendarStore;
 import cz.dorvezo.softphone.app.HomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,13 @@ public class UpcomingMeetingsTest {
     long calendarId;
 
     /** The user's Google calendar with the calendar permission allowed. */
+    /** The meeting joined outlives its screen, as in the app's process. */
+    @After
+    public void leaveTheMeeting() {
+        cz.dorvezo.softphone.chime.controller.MeetingController.getInstance().endMeeting();
+        cz.dorvezo.runner.Meetings.closeScreens();
+    }
+
     @Before
     public void calendar() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -104,7 +112,8 @@ public class UpcomingMeetingsTest {
 
         long room = Long.parseLong(info.get(1).substring(info.get(1).length() - 10));
         cz.dorvezo.runner.MeetingsUser.tapUpcoming(activity, R.id.upcoming_meeting_join);
-        waitFor(() -> !MeetingService.attendees(room).isEmpty());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        cz.dorvezo.runner.Meetings.startedMeeting(activity);
         assertEquals("User", MeetingService.attendees(room).get(0).getName());
     }
 }
