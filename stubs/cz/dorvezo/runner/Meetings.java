@@ -84,10 +84,8 @@ public final class Meetings {
     /** Closes the meeting screens a test started, as the system does with a finished activity. */
     public static void closeScreens() {
         for (ActivityController<? extends Activity> screen : SCREENS) {
-            try {
+            if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // destroyed by the test itself
             }
         }
         SCREENS.clear();

@@ -13,19 +13,8 @@ public class Util {
      */
     public static void shareFile(Activity activity, Uri uri, String title, String mimeType, String subject,
                                  String[] emails, Intent[] extraIntents) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        if (emails != null) {
-            intent.putExtra(Intent.EXTRA_EMAIL, emails);
-        }
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent chooser = Intent.createChooser(intent, title);
-        if (extraIntents != null) {
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
-        }
-        activity.startActivity(chooser);
+        share(activity, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), title, mimeType, subject, emails, extraIntents);
     }
 
     /**
@@ -33,9 +22,13 @@ public class Util {
      */
     public static void shareFile(Activity activity, String text, String title, String mimeType, String subject,
                                  String[] emails, Intent[] extraIntents) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
+        share(activity, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text), title, mimeType, subject,
+                emails, extraIntents);
+    }
+
+    private static void share(Activity activity, Intent intent, String title, String mimeType, String subject,
+                              String[] emails, Intent[] extraIntents) {
         intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         if (emails != null) {
             intent.putExtra(Intent.EXTRA_EMAIL, emails);

@@ -60,7 +60,6 @@ public class InMeetingTest {
     @After
     public void leave() {
         MeetingController.getInstance().endMeeting();
-        cz.dorvezo.runner.Meetings.closeScreens();
         meetingScreen.pause().stop().destroy();
     }
 
