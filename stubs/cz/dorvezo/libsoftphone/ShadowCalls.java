@@ -85,4 +85,29 @@ public class ShadowCalls {
     protected static boolean offersIncomingVideo(CallEvent call) {
         return false;
     }
+
+    @Implementation
+    protected static void sendDtmf(CallEvent call, String digits) {
+        SipEngine.sendDtmf(call, digits);
+    }
+
+    @Implementation
+    protected static void setRecording(CallEvent call, boolean recording) {
+        SipEngine.setRecording(call, recording);
+    }
+
+    @Implementation
+    protected static boolean isRecording(CallEvent call) {
+        return SipEngine.isRecording(call);
+    }
+
+    @Implementation
+    protected static void transfer(CallEvent call, String uri) {
+        SipEngine.transfer(call, uri);
+    }
+
+    @Implementation
+    protected static void transferAttended(CallEvent call, CallEvent consultation) {
+        SipEngine.transferAttended(call, consultation);
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the native core: a call that was not joined with others is its own conference.
+// Stand-in for the native core: a call that was not joined with others is its own conference;
+// joined calls share one (SipEngine).
 package cz.dorvezo.libsoftphone;
 
 import cz.dorvezo.libsoftphone.event.CallEvent;
@@ -10,6 +11,11 @@ import org.robolectric.annotation.Implements;
 public class ShadowConferences {
     @Implementation
     protected static CallEvent[] getCalls(CallEvent call) {
-        return SipEngine.getState(call).isTerminal() ? new CallEvent[0] : new CallEvent[]{call};
+        return SipEngine.conference(call);
+    }
+
+    @Implementation
+    protected static void join(CallEvent call) {
+        SipEngine.join(call);
     }
 }

@@ -44,10 +44,16 @@ public class SipEngine {
         Call.State state;
         boolean held;
         boolean incoming;
+        boolean recording;
+        /** The DTMF digits the call was sent. */
+        String digits = "";
+        /** The conference the call belongs to: the first call's id; its own until joined. */
+        long conference;
 
         CallRecord(CallEvent event, boolean incoming) {
             this.event = event;
             this.incoming = incoming;
+            conference = event.getEventId();
         }
     }
 
@@ -186,10 +192,77 @@ public class SipEngine {
     /** Rejecting and hanging up both end the call. */
     static void hangup(CallEvent event) {
         CallRecord record = find(event);
+        // An incoming call that ends before it was answered is a missed call.
+        end(record, record.incoming && record.state != Call.State.Established);
+    }
+
+    /** A ringing call is redirected (forwarded), an established one transferred. */
+    static void transfer(CallEvent event, String uri) {
+        CallRecord record = find(event);
+        ShadowInstance.log("Call %d %s to %s", event.getEventId(),
+                record.state == Call.State.Established ? "transferred" : "redirected", uri);
+        end(record, false);
+    }
+
+    static void transferAttended(CallEvent event, CallEvent consultation) {
+        CallRecord target = find(consultation);
+        ShadowInstance.log("Call %d transferred to %s, replacing call %d", event.getEventId(),
+                consultation.getRemoteUser().uri, consultation.getEventId());
+        end(find(event), false);
+        end(target, false);
+    }
+
+    static void sendDtmf(CallEvent event, String digits) {
+        CallRecord record = find(event);
+        record.digits += digits;
+        ShadowInstance.log("Call %d DTMF %s (digits sent: %s)", event.getEventId(), digits, record.digits);
+    }
+
+    /** Recording runs until stopped or the call ends; the history keeps the call as recorded. */
+    static void setRecording(CallEvent event, boolean recording) {
+        CallRecord record = find(event);
+        if (!record.state.isTerminal() && record.recording != recording) {
+            record.recording = recording;
+            ShadowInstance.log("Call %d recording %s", event.getEventId(), recording ? "started" : "stopped");
+            if (recording) {
+                record(event, false);
+            }
+        }
+    }
+
+    static boolean isRecording(CallEvent event) {
+        return find(event).recording;
+    }
+
+    /** Joins the live calls into the call's conference; none of them stays held. */
+    static synchronized void join(CallEvent event) {
+        CallRecord record = find(event);
+        for (CallRecord other : new ArrayList<>(sCalls)) {
+            if (!other.state.isTerminal()) {
+                other.conference = record.conference;
+                other.held = false;
+                setState(other, other.state);
+            }
+        }
+        ShadowInstance.log("Calls joined into conference %d: %d calls", record.conference, conference(event).length);
+    }
+
+    /** The live calls of the call's conference, oldest first. */
+    static synchronized CallEvent[] conference(CallEvent event) {
+        CallRecord record = find(event);
+        List<CallEvent> calls = new ArrayList<>();
+        for (CallRecord other : sCalls) {
+            if (!record.state.isTerminal() && !other.state.isTerminal() && other.conference == record.conference) {
+                calls.add(0, other.event);
+            }
+        }
+        return calls.toArray(new CallEvent[0]);
+    }
+
+    private static void end(CallRecord record, boolean missed) {
         if (!record.state.isTerminal()) {
             record.held = false;
-            // An incoming call that ends before it was answered is a missed call.
-            boolean missed = record.incoming && record.state != Call.State.Established;
+            record.recording = false;
             setHistoryAttributes(record.event, missed, record.event.isRecorded(), record.event.isRecordingProtected());
             setState(record, Call.State.Terminated);
             historyChanged(false, record.event);

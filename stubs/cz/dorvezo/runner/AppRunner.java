@@ -209,7 +209,7 @@ public class AppRunner {
         }
     }
 
-    /** Sets the app's settings from "name=value;..." (SoftphoneGuiContext's string settings). */
+    /** Sets the app's settings from "name=value;..." (SoftphoneGuiContext's string and boolean settings). */
     private static void applySettings(String settings) throws Exception {
         for (String setting : settings.split(";")) {
             if (setting.isEmpty()) {
@@ -217,7 +217,11 @@ public class AppRunner {
             }
             String[] nameValue = setting.split("=", 2);
             Object field = SoftphoneGuiContext.class.getField(nameValue[0]).get(SoftphoneGuiContext.instance());
-            ((SoftphoneGuiContext.StringSetting) field).set(nameValue[1]);
+            if (field instanceof SoftphoneGuiContext.BooleanSetting) {
+                ((SoftphoneGuiContext.BooleanSetting) field).set(Boolean.parseBoolean(nameValue[1]));
+            } else {
+                ((SoftphoneGuiContext.StringSetting) field).set(nameValue[1]);
+            }
         }
     }
 
@@ -365,6 +369,7 @@ public class AppRunner {
             activity = start(callScreen);
             root = activity.getWindow().getDecorView();
             print("Incoming call from " + incoming, root);
+            CallControls.run((cz.dorvezo.softphone.call.CallActivity) activity);
         }
 
         // -Dcall=URI places a call, with the phone's GPS at -Dlocation=LATITUDE,LONGITUDE[,ACCURACY]
@@ -387,6 +392,7 @@ public class AppRunner {
             root = activity.getWindow().getDecorView();
             idleFor(16000);
             print("Call to " + call, root);
+            CallControls.run((cz.dorvezo.softphone.call.CallActivity) activity);
             printForeground(activity);
             System.out.println("  the core has the caller's position: " + EmergencyLocation.positionOf(placed));
             Instance.Calls.hangup(placed);
@@ -487,7 +493,7 @@ public class AppRunner {
                 + ", foreground notification: " + (notification == null ? "none" : "on channel " + notification.getChannelId()));
     }
 
-    private static void print(String title, View root) {
+    static void print(String title, View root) {
         System.out.println("== " + title);
         for (String text : visibleTexts(root)) {
             System.out.println("  " + text);

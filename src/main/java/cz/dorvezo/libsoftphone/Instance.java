@@ -101,9 +101,25 @@ public class Instance {
 
         public static native boolean offersIncomingVideo(CallEvent call);
 
+        /** Sends the digits to the call as DTMF. */
+        public static native void sendDtmf(CallEvent call, String digits);
+
+        public static native void setRecording(CallEvent call, boolean recording);
+
+        public static native boolean isRecording(CallEvent call);
+
+        /** Redirects a ringing call, or transfers an established one, to the uri; the call ends. */
+        public static native void transfer(CallEvent call, String uri);
+
+        /** Transfers the call to the peer of the consultation call; both end. */
+        public static native void transferAttended(CallEvent call, CallEvent consultation);
+
         public static class Conferences {
             /** The calls of the conference the call belongs to. */
             public static native CallEvent[] getCalls(CallEvent call);
+
+            /** Joins the call with the other live calls into one conference. */
+            public static native void join(CallEvent call);
         }
     }
 

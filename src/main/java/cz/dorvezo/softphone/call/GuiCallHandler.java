@@ -48,15 +48,21 @@ public class GuiCallHandler implements Instance.Calls.Observer {
         }
     }
 
+    private RedirectStateHolder mRedirectState;
+
     public GuiCallHandler() {
         Instance.Calls.addObserver(this);
     }
 
     /**
-     * Null: no call is being transferred (the app has no transfer screen).
+     * Null: no call is being transferred.
      */
     public RedirectStateHolder getRedirectState() {
-        return null;
+        return mRedirectState;
+    }
+
+    public void setRedirectState(RedirectStateHolder redirectState) {
+        mRedirectState = redirectState;
     }
 
     public void cancelMissedCallNotification() {
@@ -94,6 +100,9 @@ public class GuiCallHandler implements Instance.Calls.Observer {
             context.startActivity(new Intent(context, CallActivity.class)
                     .putExtra(CallActivity.EXTRA_EVENT_ID, call.getEventId())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }
+        if (state.isTerminal()) {
+            mRedirectState = null; // the transfer is over, or the consultation call ended
         }
         if (state.isTerminal() && call.isMissed()) {
             notifyMissedCall(call);

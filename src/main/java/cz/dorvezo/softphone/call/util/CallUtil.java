@@ -5,7 +5,9 @@ import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What the call screen may offer for a call, from the core's view of the calls.
@@ -52,8 +54,12 @@ public class CallUtil {
         return others;
     }
 
-    /** Each live call is its own group until calls are joined. */
+    /** Each live call is its own group until calls are joined into a conference. */
     public static int getGroupsWithNonTerminalCallsCount() {
-        return Instance.Calls.getNonTerminalCount();
+        Set<CallEvent> groups = new HashSet<>();
+        for (CallEvent call : Instance.Calls.list()) {
+            groups.add(Instance.Calls.Conferences.getCalls(call)[0]);
+        }
+        return groups.size();
     }
 }
