@@ -226,6 +226,8 @@ public class AppRunner {
         applySettings(System.getProperty("appSettings", ""));
         CalendarStore.register();
         Activity activity = startLauncher();
+        // The phone's Telecom allows the app's calls (the core places them there with call integration).
+        shadowOf(activity.getSystemService(android.telecom.TelecomManager.class)).setCallRequestMode(org.robolectric.shadows.ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
         View root = activity.getWindow().getDecorView();
         print("Started " + activity.getClass().getName(), root);
         LogServer logServer = LogServer.start();
@@ -389,6 +391,8 @@ public class AppRunner {
             print("Call to " + call, root);
             printForeground(activity);
             System.out.println("  the core has the caller's position: " + EmergencyLocation.positionOf(placed));
+            activity.findViewById(cz.dorvezo.gui.softphone.R.id.call_speaker).performClick();
+            idleFor(500);
             Instance.Calls.hangup(placed);
             idleFor(3000);
             System.out.println("== Call ended");

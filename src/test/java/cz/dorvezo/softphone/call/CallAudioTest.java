@@ -20,11 +20,13 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telecom.CallAudioState;
 import android.telecom.Connection;
+import android.telecom.TelecomManager;
 import android.widget.Button;
 
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.SipEngine;
+import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.telecom.ConnectionService;
 import cz.dorvezo.runner.AppRunner;
@@ -34,9 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -219,32 +220,31 @@ public class CallAudioTest {
     }
 
     @Test
-    public void withTelecomTheRouteIsAskedOfTheConnectionService() throws Exception {
-        ServiceController<ConnectionService> telecom = Robolectric.buildService(ConnectionService.class).create();
-        try {
-            AppRunner.startLauncher();
-            Connection connection = telecom.get().onCreateIncomingConnection(null, null);
-            // Telecom tells the call's audio state: on the earpiece, with a Bluetooth headset too.
-            telecomAudioState(connection, CallAudioState.ROUTE_EARPIECE);
-            CallActivity screen = incomingCall();
-            click(screen, R.id.call_answer);
-            idle(4000);
-            String tag = "AudioRouteManagerApiConnectionServiceImpl";
-            assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith("Will not set auto-selected route")));
+    public void withCallIntegrationTheCoreCallsGoThroughTheConnectionService() throws Exception {
+        AppRunner.startLauncher();
+        shadowOf(app().getSystemService(TelecomManager.class)).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
+        CallEvent call = Instance.Calls.place("sip", "sip:alice@127.0.0.1");
+        Connection connection = ConnectionService.getInstance().getConnection(call.getEventId());
+        assertEquals(Connection.STATE_DIALING, connection.getState());
+        ShadowLooper.idleMainLooper();
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(4000);
+        assertEquals(Connection.STATE_ACTIVE, connection.getState());
+        click(screen, R.id.call_speaker);
+        assertEquals(CallAudioState.ROUTE_SPEAKER, connection.getCallAudioState().getRoute());
+        connection.onHold();
+        assertEquals(Connection.STATE_HOLDING, connection.getState());
+        click(screen, R.id.call_hangup);
+        assertTrue(shadowOf(connection).isDestroyed());
+        assertFalse(ConnectionService.hasInstance());
 
-            click(screen, R.id.call_speaker);
-            assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals("Setting audio route Speaker")));
-            telecomAudioState(connection, CallAudioState.ROUTE_SPEAKER);
-            assertEquals(cz.dorvezo.libsoftphone.data.AudioRoute.Speaker, Instance.Audio.getRoute());
-        } finally {
-            telecom.destroy();
-        }
-    }
-
-    private static void telecomAudioState(Connection connection, int route) {
-        CallAudioState state = new CallAudioState(false, route,
-                CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER | CallAudioState.ROUTE_BLUETOOTH);
-        ReflectionHelpers.callInstanceMethod(Connection.class, connection, "setCallAudioState",
-                ReflectionHelpers.ClassParameter.from(CallAudioState.class, state));
+        call = SipEngine.receiveCall("sip", "sip:bob@127.0.0.1", "Bob");
+        connection = ConnectionService.getInstance().getConnection(call.getEventId());
+        assertEquals(Connection.STATE_RINGING, connection.getState());
+        connection.onAnswer();
+        assertEquals(Connection.STATE_ACTIVE, connection.getState());
+        connection.onDisconnect();
+        assertEquals(Call.State.Terminated, Instance.Calls.getState(call));
+        assertTrue(shadowOf(connection).isDestroyed());
     }
 }
