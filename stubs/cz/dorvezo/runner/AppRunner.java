@@ -87,6 +87,10 @@ public class AppRunner {
         // first app it served: a new app starts it afresh, as a new process would.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 androidx.core.content.FileProvider.class, "sCache")).clear();
+        // The new process starts ML Kit's provider of the manifest afresh, as Android would.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.google.mlkit.common.sdkinternal.MlKitContext.class, "zzb", null);
+        Robolectric.setupContentProvider(com.google.mlkit.common.internal.MlKitInitProvider.class,
+                context.getPackageName() + ".mlkitinitprovider");
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 

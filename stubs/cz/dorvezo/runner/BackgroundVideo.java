@@ -9,9 +9,14 @@ package cz.dorvezo.runner;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.amazonaws.services.chime.sdk.meetings.ChimeMedia;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.DefaultAudioVideoFacade;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoFrame;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.buffer.VideoFrameRGBABuffer;
 
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.softphone.chime.MeetingService;
@@ -29,7 +34,8 @@ public final class BackgroundVideo {
     private BackgroundVideo() {
     }
 
-    public static void run(Activity home, String background) throws Exception {
+    /** Returns the last frame the meeting got. */
+    public static VideoFrame run(Activity home, String background) throws Exception {
         CameraVideoSource source = new CameraVideoSource(background.equals("image")
                 ? new BackgroundReplacementProcessor() : new BackgroundBlurProcessor());
         MeetingController.getInstance().setLocalVideoSource(source);
@@ -46,28 +52,44 @@ public final class BackgroundVideo {
                 + ", background " + background + "; the camera sends a frame");
         CameraFrame frame = new CameraFrame(person(), 270, 0);
         source.analyze(frame);
+        DefaultAudioVideoFacade session = ChimeMedia.session(String.valueOf(id));
         // The processor works on its own threads: the run waits for it in real time.
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 100 && session.getFramesSent() == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        System.out.println("  frames sent to the meeting: " + ChimeMedia.session(String.valueOf(id)).getFramesSent()
+        System.out.println("  frames sent to the meeting: " + session.getFramesSent()
                 + ", camera frames given back: " + frame.closed);
+        VideoFrame sent = session.getLastFrameSent();
+        if (sent != null) {
+            System.out.println("  frame sent, " + sent.getBuffer().getWidth() + "x" + sent.getBuffer().getHeight()
+                    + ": person (450,240) " + rgb(sent, 450, 240) + ", wall by the shoulder (450,75) "
+                    + rgb(sent, 450, 75) + ", wall corner (0,0) " + rgb(sent, 0, 0) + "; the camera's wall rgb(40,40,48)");
+        }
+        return sent;
+    }
+
+    /** The colour of a pixel of a frame sent. */
+    public static int pixel(VideoFrame frame, int x, int y) {
+        VideoFrameRGBABuffer buffer = (VideoFrameRGBABuffer) frame.getBuffer();
+        int at = y * buffer.getStride() + x * 4;
+        return Color.rgb(buffer.getData().get(at) & 255, buffer.getData().get(at + 1) & 255, buffer.getData().get(at + 2) & 255);
+    }
+
+    private static String rgb(VideoFrame frame, int x, int y) {
+        int color = pixel(frame, x, y);
+        return "rgb(" + Color.red(color) + "," + Color.green(color) + "," + Color.blue(color) + ")";
     }
 
     /** A bright figure, head and shoulders, before a dark wall, as a front camera lying on its side sees it. */
-    private static Bitmap person() {
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    public static Bitmap person() {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(40, 40, 48));
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 64; x++) {
-                boolean head = (x - 20) * (x - 20) + (y - 24) * (y - 24) < 100;
-                boolean body = x >= 30 && Math.abs(y - 24) < 16;
-                if (head || body) {
-                    picture.setPixel(x, y, Color.rgb(230, 190, 160));
-                }
-            }
-        }
+        Canvas canvas = new Canvas(picture);
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(230, 190, 160));
+        canvas.drawCircle(200, 240, 100, skin);
+        canvas.drawRect(300, 80, 640, 400, skin);
         return picture;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for ML Kit's selfie segmentation (not served), which finds the person with a trained
 // model. Here the person is what stands out from the background: the background's brightness is
-// the mean of the image's border, and a pixel's confidence grows with its distance from it, full
+// the median of the image's border, and a pixel's confidence grows with its distance from it, full
 // at FULL_CONFIDENCE_DISTANCE levels of luminance. The mask is turned upright by the image's
 // rotation, as ML Kit's is. Media images of format YUV_420_888 only (their Y plane).
 package com.google.mlkit.vision.segmentation;
@@ -38,17 +38,19 @@ public class Segmentation {
         Image.Plane plane = image.getPlanes()[0];
         ByteBuffer y = plane.getBuffer();
         int[] luma = new int[width * height];
-        long border = 0;
+        int[] border = new int[2 * (width + height)];
+        int n = 0;
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
                 int value = y.get(row * plane.getRowStride() + col * plane.getPixelStride()) & 0xff;
                 luma[row * width + col] = value;
                 if (row == 0 || col == 0 || row == height - 1 || col == width - 1) {
-                    border += value;
+                    border[n++] = value;
                 }
             }
         }
-        float background = border / (float) Math.max(1, 2 * (width + height) - 4);
+        java.util.Arrays.sort(border, 0, n);
+        float background = border[n / 2];
         boolean turned = rotation == 90 || rotation == 270;
         int maskWidth = turned ? height : width;
         int maskHeight = turned ? width : height;

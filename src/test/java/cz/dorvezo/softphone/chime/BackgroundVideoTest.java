@@ -8,74 +8,54 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.Image;
 
-import androidx.camera.core.ImageProxy;
-
-import com.amazonaws.services.chime.sdk.meetings.ChimeMedia;
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoFrame;
-import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.buffer.VideoFrameRGBABuffer;
 
+import cz.dorvezo.runner.AppRunner;
+import cz.dorvezo.runner.BackgroundVideo;
 import cz.dorvezo.runner.CameraFrame;
+import cz.dorvezo.runner.Meetings;
 import cz.dorvezo.softphone.chime.controller.MeetingController;
-import cz.dorvezo.softphone.chime.controller.camera.CameraVideoSource;
 import cz.dorvezo.softphone.chime.controller.camera.appliers.RenderScriptMaskApplier;
 import cz.dorvezo.softphone.chime.controller.camera.processors.BackgroundBlurProcessor;
-import cz.dorvezo.softphone.chime.controller.camera.processors.FrameProcessor;
-import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.List;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundVideoTest {
-    static CameraFrame frame() {
-        Bitmap picture = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.WHITE);
-        return new CameraFrame(picture, 270, 1);
+    /** The camera's person (230, 190, 160) through its YUV frame. */
+    private static final int PERSON = Color.rgb(231, 190, 161);
+
+    @After
+    public void leaveTheMeeting() {
+        MeetingController.getInstance().endMeeting();
+        Meetings.closeScreens();
+        MeetingController.getInstance().setLocalVideoSource(null);
     }
 
     @Test
-    public void ownVideoSendsEachCameraFrameAsTheProcessorTurnsIt() {
-        MeetingController controller = MeetingController.getInstance();
-        controller.initSession(RuntimeEnvironment.getApplication(),
-                (MeetingController.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                        new Class<?>[]{MeetingController.Listener.class}, (proxy, method, args) -> null),
-                new ChimeJoinMeetingInfo("1234567890", "eu-central-1", "self", "alice", "token"), null);
-        List<ImageProxy> processed = new ArrayList<>();
-        CameraVideoSource source = new CameraVideoSource(new FrameProcessor() {
-            @Override
-            public void processFrame(ImageProxy frame, Function1<? super VideoFrame, Unit> callback) {
-                processed.add(frame);
-                // The first frame gives a video frame, the second none.
-                callback.invoke(processed.size() > 1 ? null : new VideoFrame(1,
-                        new VideoFrameRGBABuffer(4, 2, ByteBuffer.allocate(32), 16, null)));
-            }
+    public void theCameraFrameReachesTheMeetingWithThePersonKeptAndTheWallBlurred() throws Exception {
+        VideoFrame sent = BackgroundVideo.run(AppRunner.startLauncher(), "blur");
+        assertEquals(PERSON, BackgroundVideo.pixel(sent, 450, 240));
+        assertEquals(Color.rgb(39, 40, 49), BackgroundVideo.pixel(sent, 0, 0));
+        // By the shoulder, 21 of the 51 rows of the blur's box are the person's.
+        assertEquals(Color.rgb(118, 101, 95), BackgroundVideo.pixel(sent, 450, 75));
+    }
 
-            @Override
-            public void destroy() {
-            }
-        });
-        controller.setLocalVideoSource(source);
-        controller.toggleVideo();
-        CameraFrame first = frame();
-        source.analyze(first);
-        source.analyze(frame());
-
-        assertEquals(first, processed.get(0));
-        assertEquals(2, processed.size());
-        assertEquals(1, ChimeMedia.session("1234567890").getFramesSent());
-        controller.endMeeting();
-        cz.dorvezo.runner.Meetings.closeScreens();
-        controller.setLocalVideoSource(null);
+    @Test
+    public void theCameraFrameReachesTheMeetingWithTheWallReplaced() throws Exception {
+        VideoFrame sent = BackgroundVideo.run(AppRunner.startLauncher(), "image");
+        assertEquals(PERSON, BackgroundVideo.pixel(sent, 450, 240));
+        // segmentation_bg.png's colour
+        assertEquals(Color.rgb(46, 125, 50), BackgroundVideo.pixel(sent, 450, 75));
     }
 
     @Test

@@ -75,12 +75,14 @@ public class DefaultAudioVideoFacade implements AudioVideoFacade {
     private final Map<Integer, VideoTileState> tiles = new HashMap<>();
     private final Map<Integer, VideoRenderView> boundViews = new HashMap<>();
     private int framesSent;
+    private VideoFrame lastFrameSent;
 
     /** The session's own sink on the app's video source: each frame is sent and shown locally. */
     private final VideoSink localSink = new VideoSink() {
         @Override
         public void onVideoFrameReceived(VideoFrame frame) {
             framesSent++;
+            lastFrameSent = frame;
             for (VideoTileState tile : tiles.values()) {
                 VideoRenderView view = boundViews.get(tile.getTileId());
                 if (tile.isLocalTile() && view != null) {
@@ -385,6 +387,10 @@ public class DefaultAudioVideoFacade implements AudioVideoFacade {
     /** The frames of the app's video source sent so far. */
     public int getFramesSent() {
         return framesSent;
+    }
+
+    public VideoFrame getLastFrameSent() {
+        return lastFrameSent;
     }
 
     public boolean isRemoteVideoOn() {
