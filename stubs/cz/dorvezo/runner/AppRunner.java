@@ -266,29 +266,7 @@ public class AppRunner {
         // -Dmeetings=NAME[=RECORDING FILE],... : the user creates a room of each name through the
         // meeting client and joins it; with a file, a recording of that meeting holding the file's
         // bytes is made (the meeting service's network side).
-        String meetings = System.getProperty("meetings", "");
-        for (String meeting : meetings.isEmpty() ? new String[0] : meetings.split(",")) {
-            String[] nameFile = meeting.split("=", 2);
-            cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler.getInstance().createMeeting(
-                    new cz.dorvezo.softphone.chime.data.ChimeMeetingRoom(0, 0, nameFile[0], "", 0, "",
-                            cz.dorvezo.softphone.chime.data.PasswordRequiredType.NotRequired, new String[0], false,
-                            cz.dorvezo.softphone.chime.role.UserRole.OWNER, false, false, null, ""),
-                    (room, status) -> {
-                        cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler.getInstance().joinMeeting(room.getId(),
-                                (info, joined, attendees, joinStatus) -> kotlin.Unit.INSTANCE);
-                        try {
-                            if (nameFile.length > 1) {
-                                cz.dorvezo.softphone.chime.MeetingService.addRecording(room.getId(),
-                                        java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(nameFile[1])));
-                            }
-                        } catch (java.io.IOException e) {
-                            throw new RuntimeException(e);
-                        }
-                        return kotlin.Unit.INSTANCE;
-                    });
-            ShadowLooper.idleMainLooper();
-            System.out.println("Meeting " + nameFile[0] + " created and joined" + (nameFile.length > 1 ? ", recorded" : ""));
-        }
+        makeMeetings(System.getProperty("meetings", ""));
 
         // -Devents=TITLE@START+MINUTES,...: the user's calendar holds these meetings (MeetingsUser).
         MeetingsUser.fillCalendar(System.getProperty("events", ""));
@@ -326,6 +304,13 @@ public class AppRunner {
                 ShadowLooper.idleMainLooper();
             }
             print("Scrolled to the end: " + shown + " entries", root);
+        }
+        // -Dpull=NAME[=FILE],...: these meetings are made (as -Dmeetings) after the list loaded, then the user pulls it.
+        String pull = System.getProperty("pull", "");
+        if (!pull.isEmpty()) {
+            makeMeetings(pull);
+            pull(root);
+            print("Pulled the list down", root);
         }
         String tap = System.getProperty("tap", "");
         if (!tap.isEmpty()) {
@@ -434,7 +419,8 @@ public class AppRunner {
             activity = Meetings.join(activity, meeting);
             root = activity.getWindow().getDecorView();
             idleFor(1000);
-            print("Meeting " + meeting + ": " + activity.getClass().getName(), root);
+            print("Meeting " + meeting + ": " + activity.getClass().getName() + (activity.isFinishing()
+                    ? " (finished; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")" : ""), root);
             for (String action : System.getProperty("meetingActions", "").split(",")) {
                 if (!action.isEmpty()) {
                     Meetings.act(activity, action);
@@ -465,6 +451,40 @@ public class AppRunner {
             System.out.println("Screenshot: " + screenshot);
         }
         logServer.stop();
+    }
+
+    /** -Dmeetings, -Dpull: the meeting rooms the user makes (and joins, with their recordings). */
+    private static void makeMeetings(String meetings) {
+        for (String meeting : meetings.isEmpty() ? new String[0] : meetings.split(",")) {
+            String[] nameFile = meeting.split("=", 2);
+            cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler.getInstance().createMeeting(
+                    new cz.dorvezo.softphone.chime.data.ChimeMeetingRoom(0, 0, nameFile[0], "", 0, "",
+                            cz.dorvezo.softphone.chime.data.PasswordRequiredType.NotRequired, new String[0], false,
+                            cz.dorvezo.softphone.chime.role.UserRole.OWNER, false, false, null, ""),
+                    (room, status) -> {
+                        cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler.getInstance().joinMeeting(room.getId(),
+                                (info, joined, attendees, joinStatus) -> kotlin.Unit.INSTANCE);
+                        try {
+                            if (nameFile.length > 1) {
+                                cz.dorvezo.softphone.chime.MeetingService.addRecording(room.getId(),
+                                        java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(nameFile[1])));
+                            }
+                        } catch (java.io.IOException e) {
+                            throw new RuntimeException(e);
+                        }
+                        return kotlin.Unit.INSTANCE;
+                    });
+            ShadowLooper.idleMainLooper();
+            System.out.println("Meeting " + nameFile[0] + " created and joined" + (nameFile.length > 1 ? ", recorded" : ""));
+        }
+    }
+
+    /** The user pulls the list down (Robolectric runs no view animations: its layout's listener is called). */
+    public static void pull(View view) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = find(view, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lets the time pass on the main thread and on the app's other threads. */

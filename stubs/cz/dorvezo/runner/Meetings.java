@@ -94,7 +94,7 @@ public final class Meetings {
     /**
      * Joins from the meetings home of the started launcher: "personal" starts the personal room,
      * "instant" creates an instant meeting, and NAME[:ATTENDEE,...] is another user's room with
-     * those attendees in it, joined by its id. Returns the meeting screen.
+     * those attendees in it, joined by its id ("ended": ended after the join). Returns the meeting screen.
      */
     public static Activity join(Activity home, String spec) throws Exception {
         return joinScreen(home, spec).get();
@@ -117,6 +117,9 @@ public final class Meetings {
                 }
             }
             enterMeetingId(home, String.valueOf(id));
+            if (spec.equals("ended")) { // its owner ends it for everyone before the user's session starts
+                ChimeMedia.end(String.valueOf(id));
+            }
         }
         ShadowLooper.idleMainLooper();
         ActivityController<? extends Activity> meeting = startedMeeting(home);
@@ -198,7 +201,8 @@ public final class Meetings {
      * (the user sends TEXT; the chat is printed), "participants"
      * (printed), "muteAttendee:NAME", "makeModerator:NAME", "remove:NAME" (the participants sheet's
      * controls on that attendee), and from the More menu "info", "share" (the text shared is
-     * printed), "lock" / "unlock" and "record" / "stopRecording"; false for other actions.
+     * printed), "lock" / "unlock" and "record" / "stopRecording"; "away:NAME:TEXT" (the screen
+     * goes away while NAME's chat message TEXT is saved, and is back; the chat is printed); false for other actions.
      */
     private static boolean tools(Activity meeting, String action) {
         String[] nameArg = action.split(":", 2);
@@ -249,6 +253,16 @@ public final class Meetings {
             case "record":
             case "stopRecording":
                 menu(meeting, R.id.menu_record_meeting);
+                return true;
+            case "away":
+                ActivityController<? extends Activity> screen = SCREENS.stream().filter(c -> c.get() == meeting).findFirst().get();
+                screen.pause().stop();
+                String[] nameText = nameArg[1].split(":", 2);
+                String id = String.valueOf(MeetingController.getInstance().getMeetingId());
+                MeetingService.postMessage(Long.parseLong(id), attendeeNamed(id, nameText[0]), nameText[1]);
+                screen.restart().resume();
+                meeting.findViewById(R.id.chat_button).performClick();
+                closeSheet(meeting, "ChimeConversationFragment", sheet(meeting, "ChimeConversationFragment"));
                 return true;
             default:
                 return false;

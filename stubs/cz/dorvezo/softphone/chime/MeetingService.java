@@ -271,6 +271,7 @@ public class MeetingService {
             return;
         }
         attempt(meetingId, room, true);
+        ChimeMedia.open(String.valueOf(room.id));
         ChimeMeetingAttendee self = new ChimeMeetingAttendee("attendee-" + sNextAttendeeId++,
                 sAccount.getDisplayName(), meetingRoom.getMyRole());
         room.attendees.add(self);
@@ -333,8 +334,11 @@ public class MeetingService {
                 ? failed(FailureReason.None, "Only the meeting's owner and moderators may do this") : null;
     }
 
-    /** The page of messages before pageStart (an index; null: the newest), and where the page before it starts. */
-    static synchronized void getMessages(long meetingId, String pageStart, MeetingHandlerCallback callback) {
+    /**
+     * The page of messages before pageStart (an index; null: the newest), and where the page before
+     * it starts; recent: the messages since the date pageStart (milliseconds), all of them.
+     */
+    static synchronized void getMessages(long meetingId, String pageStart, boolean recent, MeetingHandlerCallback callback) {
         forProcess();
         Room room = sRooms.get(meetingId);
         if (room == null) {
@@ -342,8 +346,11 @@ public class MeetingService {
             post(() -> callback.onGetMessages(new ChimeChatMessage[0], "", status));
             return;
         }
-        int end = pageStart == null ? room.messages.size() : Integer.parseInt(pageStart);
-        int start = Math.max(0, end - MESSAGES_PAGE);
+        int end = pageStart == null || recent ? room.messages.size() : Integer.parseInt(pageStart);
+        int start = recent ? end : Math.max(0, end - MESSAGES_PAGE);
+        while (recent && start > 0 && room.messages.get(start - 1).message.getTimestamp() >= Long.parseLong(pageStart)) {
+            start--;
+        }
         ChimeChatMessage[] page = new ChimeChatMessage[end - start];
         for (int i = start; i < end; i++) {
             Message message = room.messages.get(i);

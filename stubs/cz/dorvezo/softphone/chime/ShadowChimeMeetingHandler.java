@@ -50,8 +50,8 @@ public class ShadowChimeMeetingHandler {
     // In the meeting: chat, moderator actions, the room's locks and recording.
 
     @Implementation
-    protected void getMessagesNative(long meetingId, String notBefore, MeetingHandlerCallback callback) {
-        MeetingService.getMessages(meetingId, notBefore, callback);
+    protected void getMessagesNative(long meetingId, String notBefore, boolean recent, MeetingHandlerCallback callback) {
+        MeetingService.getMessages(meetingId, notBefore, recent, callback);
     }
 
     @Implementation

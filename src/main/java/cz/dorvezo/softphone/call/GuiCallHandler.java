@@ -81,7 +81,7 @@ public class GuiCallHandler implements Instance.Calls.Observer {
                         .setLargeIcon(avatar)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setContentText(context.getString(R.string.incoming_call_missed,
-                                caller.displayName != null ? caller.displayName : caller.uri))
+                                java.util.Objects.toString(caller.toStreamParty().displayName, caller.uri)))
                         .setNumber(missedCount.get())
                         .setAutoCancel(true)
                         .build()));

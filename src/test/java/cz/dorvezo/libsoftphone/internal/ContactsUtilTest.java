@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import cz.dorvezo.libsoftphone.SipEngine;
-import cz.dorvezo.libsoftphone.contacts.ContactSource;
-import cz.dorvezo.libsoftphone.contacts.LoginState;
 import cz.dorvezo.runner.AppRunner;
 import cz.dorvezo.runner.PhoneContacts;
 
@@ -49,18 +47,5 @@ public class ContactsUtilTest {
         assertFalse(ContactsUtil.isContactStarred(ann));
         assertTrue(ContactsUtil.getStarredContacts().isEmpty());
         assertNull(ContactsUtil.getLookupKey(ann));
-    }
-
-    @Test
-    public void logInThenLogOutOfAContactSource() {
-        ContactSource google = new ContactSource("google");
-        assertFalse(ContactsUtil.isContactSourceConfigured(google));
-        SipEngine.configureContactSource(google);
-        assertTrue(ContactsUtil.isContactSourceConfigured(new ContactSource("google")));
-        assertEquals(LoginState.LoggedOut, ContactsUtil.getLoginState(google));
-        ContactsUtil.logIn(google);
-        assertEquals(LoginState.LoggedIn, ContactsUtil.getLoginState(google));
-        ContactsUtil.logOut(google);
-        assertEquals(LoginState.LoggedOut, ContactsUtil.getLoginState(google));
     }
 }

@@ -109,6 +109,17 @@ public class InMeetingTest {
     }
 
     @Test
+    public void chatFetchesTheMessagesSavedWhileTheScreenWasAway() throws Exception {
+        join();
+        Meetings.act(meeting, "chat:Hello all");
+        Meetings.act(meeting, "away:Alice:While away");
+        meeting.findViewById(R.id.chat_button).performClick();
+        List<String> texts = texts(sheet("ChimeConversationFragment"));
+        texts.retainAll(List.of("Hello all", "While away"));
+        assertEquals(List.of("Hello all", "While away"), texts);
+    }
+
+    @Test
     public void chatMessageFromAnotherNotifiesAndOpensChat() throws Exception {
         join();
         ChimeMedia.sendDataMessage(String.valueOf(meetingId), alice, "chat", "{\"id\":\"m1\",\"content\":\"Hi there\",\"timestamp\":1}");

@@ -87,6 +87,15 @@ public class MeetingListsTest {
     }
 
     @Test
+    public void pullingTheListShowsARoomMadeSinceItLoaded() throws Exception {
+        HomeActivity activity = MeetingsTabTest.openMeetingsTab();
+        RecyclerView list = openList(activity, R.id.meetings, 1);
+        long room = createRoom();
+        AppRunner.pull((android.view.View) list.getParent());
+        assertEquals(AppRunner.visibleTexts(list).toString(), "Meeting " + room, AppRunner.visibleTexts(list).get(2));
+    }
+
+    @Test
     public void historyListsTheJoinsNewestFirst() throws Exception {
         HomeActivity activity = MeetingsTabTest.openMeetingsTab();
         long first = createRoom();

@@ -277,6 +277,14 @@ public class MeetingTest {
         assertTrue(meeting.isFinishing());
     }
 
+    @Test
+    public void aMeetingEndedBeforeItsSessionStartsShowsTheStartError() throws Exception {
+        MeetingActivity meeting = (MeetingActivity) Meetings.join(AppRunner.startLauncher(), "ended");
+        assertEquals("The meeting could not be started", ShadowToast.getTextOfLatestToast());
+        assertTrue(meeting.isFinishing());
+        assertFalse(controller.isInMeeting().getValue());
+    }
+
     /** Joining while a recording runs: muted while the beep plays, unmuted after it (unless joining muted). */
     @Test
     public void joiningARecordedMeetingMutesForTheBeepOnly() throws Exception {

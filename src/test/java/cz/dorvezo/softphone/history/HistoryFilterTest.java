@@ -11,10 +11,13 @@ import cz.dorvezo.softphone.history.model.CallLogGroup;
 import cz.dorvezo.softphone.history.model.CallLogModel;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@RunWith(RobolectricTestRunner.class)
 public class HistoryFilterTest {
 
     private static CallEvent call(long id, String uri, String name, boolean missed, boolean recorded) {

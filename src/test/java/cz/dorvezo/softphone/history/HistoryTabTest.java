@@ -137,6 +137,18 @@ public class HistoryTabTest {
     }
 
     @Test
+    public void callersInThePhoneContactsAreNamed() throws Exception {
+        AppRunner.startLauncher();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        cz.dorvezo.runner.PhoneContacts.register().add("Dave Smith", "sip:dave@127.0.0.1", false, null);
+        call(true, "sip:dave@127.0.0.1", null, false);
+        assertEquals("Missed call from Dave Smith", shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification("missed_call", 0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        openHistoryTab();
+        assertEquals(List.of("Dave Smith missed"), rows());
+    }
+
+    @Test
     public void filterAndSearchNarrowTheList() throws Exception {
         AppRunner.startLauncher();
         call(true, "sip:bob@127.0.0.1", "Bob", false);

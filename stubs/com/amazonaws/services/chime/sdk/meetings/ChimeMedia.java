@@ -44,6 +44,8 @@ public final class ChimeMedia {
         final List<DefaultAudioVideoFacade> sessions = new ArrayList<>();
         final List<DataMessage> messages = new ArrayList<>();
         List<String> activeSpeakers = new ArrayList<>();
+        /** Ended for everyone; no local session starts until the next join opens it. */
+        boolean ended;
     }
 
     private static Object sProcess;
@@ -206,6 +208,7 @@ public final class ChimeMedia {
     /** The meeting ends for everyone: each session stops with AudioCallEnded. */
     public static synchronized void end(String meetingId) {
         MediaMeeting meeting = meeting(meetingId);
+        meeting.ended = true;
         for (DefaultAudioVideoFacade session : new ArrayList<>(meeting.sessions)) {
             session.meetingEnded();
         }
@@ -238,9 +241,17 @@ public final class ChimeMedia {
 
     // --- the local sessions' side ------------------------------------------------------------
 
-    /** A local session starts: it joins (if the service has not put it in) and is told the roster. */
+    /** The user's join: the meeting's media session is there (again) for the local session. */
+    public static synchronized void open(String meetingId) {
+        meeting(meetingId).ended = false;
+    }
+
+    /** A local session starts: it joins (if the service has not put it in) and is told the roster; null if the meeting ended. */
     public static synchronized List<Participant> sessionStarted(DefaultAudioVideoFacade session, AttendeeInfo self) {
         MediaMeeting meeting = meeting(session.getMeetingId());
+        if (meeting.ended) {
+            return null;
+        }
         join(session.getMeetingId(), self.getAttendeeId(), self.getExternalUserId());
         meeting.sessions.add(session);
         return new ArrayList<>(meeting.roster.values());

@@ -32,6 +32,8 @@ class ChimeHistoryFragment : ChimeListFragment<ChimeMeetingAttempt>(), ChimeHist
 
     override fun loadNextPage() = presenter.loadNextPage()
 
+    override fun refresh() = presenter.refreshHistory()
+
     override fun onGetHistoryResponse(meetingAttempts: Collection<ChimeMeetingAttempt>, nextPageAvailable: Boolean) =
         showList(meetingAttempts)
 

@@ -6,13 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.app.HomeFragment
 import cz.dorvezo.softphone.chime.utils.getLayoutManager
 
 /**
  * A list item of the meetings tab (my rooms, history, recordings): each entry's title and detail.
- * The next page loads when the list's end is shown, one page at a time.
+ * The next page loads when the list's end is shown, one page at a time; pulling the list down reloads it.
  */
 abstract class ChimeListFragment<T> : HomeFragment() {
 
@@ -55,10 +56,19 @@ abstract class ChimeListFragment<T> : HomeFragment() {
 
     protected abstract fun loadNextPage()
 
+    /** Loads the list afresh from its first page. */
+    protected abstract fun refresh()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        RecyclerView(inflater.context).apply {
-            layoutManager = context.getLayoutManager(RecyclerView.VERTICAL)
-            adapter = this@ChimeListFragment.adapter
+        SwipeRefreshLayout(inflater.context).apply {
+            setOnRefreshListener {
+                loading = true
+                refresh()
+            }
+            addView(RecyclerView(context).apply {
+                layoutManager = context.getLayoutManager(RecyclerView.VERTICAL)
+                adapter = this@ChimeListFragment.adapter
+            })
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,6 +80,7 @@ abstract class ChimeListFragment<T> : HomeFragment() {
     /** Shows the entries loaded so far. */
     protected fun showList(items: Collection<T>) {
         loading = false
+        (view as? SwipeRefreshLayout)?.isRefreshing = false
         this.items = items.toList()
         adapter.notifyDataSetChanged()
     }
@@ -80,5 +91,6 @@ abstract class ChimeListFragment<T> : HomeFragment() {
     /** A page failed to load; errors are not shown to the user, as in the tab's other items. */
     protected fun onPageFailed() {
         loading = false
+        (view as? SwipeRefreshLayout)?.isRefreshing = false
     }
 }

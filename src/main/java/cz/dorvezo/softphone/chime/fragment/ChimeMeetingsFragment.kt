@@ -36,6 +36,8 @@ class ChimeMeetingsFragment : ChimeListFragment<ChimeMeetingRoom>(), ChimeMeetin
 
     override fun loadNextPage() = presenter.loadNextPage()
 
+    override fun refresh() = presenter.refreshMeetings()
+
     override fun onError(error: String) = onPageFailed()
 
     override fun onItemClicked(item: ChimeMeetingRoom) {

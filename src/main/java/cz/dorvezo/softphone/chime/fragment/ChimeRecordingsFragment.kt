@@ -39,6 +39,8 @@ class ChimeRecordingsFragment : ChimeListFragment<ChimeRecording>(), ChimeRecord
 
     override fun loadNextPage() = presenter.loadNextPage()
 
+    override fun refresh() = presenter.refreshRecordings()
+
     override fun onGetRecordingsResponse(recordings: Collection<ChimeRecording>, nextPageAvailable: Boolean) =
         showList(recordings)
 

@@ -133,12 +133,16 @@ class ChimeMeetingHandler private constructor() {
     /** The last failed room update, which restores what was shown before it. */
     lateinit var updateMeetingError: UpdateMeetingErrorCallback
 
-    /** A page of the meeting's chat: the newest with a null notBefore, else the one before that page start. */
+    /**
+     * A page of the meeting's chat: the newest with a null notBefore, else the one before that page start;
+     * recent: the messages since the date notBefore.
+     */
     fun getMessages(
         meetingId: Long, notBefore: String?,
-        success: (Array<ChimeChatMessage>, String, String?, Boolean) -> Unit, error: (StatusInfo) -> Unit
+        success: (Array<ChimeChatMessage>, String, String?, Boolean) -> Unit, error: (StatusInfo) -> Unit,
+        recent: Boolean = false
     ) {
-        getMessagesNative(meetingId, notBefore, GetMessagesCallback(success, notBefore, false, error))
+        getMessagesNative(meetingId, notBefore, recent, GetMessagesCallback(success, notBefore, recent, error))
     }
 
     fun saveMessage(meetingId: Long, message: ChimeChatMessage, callback: (String, StatusInfo) -> Unit) {
@@ -178,7 +182,7 @@ class ChimeMeetingHandler private constructor() {
         getRecordingStatusNative(meetingId, GetRecordingStatusCallback(callback))
     }
 
-    private external fun getMessagesNative(meetingId: Long, notBefore: String?, callback: MeetingHandlerCallback)
+    private external fun getMessagesNative(meetingId: Long, notBefore: String?, recent: Boolean, callback: MeetingHandlerCallback)
 
     private external fun saveMessageNative(meetingId: Long, message: ChimeChatMessage, callback: MeetingHandlerCallback)
 

@@ -56,7 +56,8 @@ class ChimeConversationFragmentPresenter(
             meetingId,
             storage.recentMessageDate,
             storage::addRecentMessages,
-            ::onError
+            ::onError,
+            recent = true
         )
     }
 

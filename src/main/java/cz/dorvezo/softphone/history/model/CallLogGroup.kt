@@ -38,7 +38,7 @@ class CallLogGroup(
         fun of(events: List<CallEvent>): CallLogGroup {
             val newest = events[0]
             return CallLogGroup(
-                newest.remoteUser.uri, newest.remoteUser.displayName, newest.accountId,
+                newest.remoteUser.uri, newest.remoteUser.toStreamParty().displayName, newest.accountId,
                 events.map { it.eventId }.toLongArray(), newest.timestamp,
                 newest.isIncoming, newest.isMissed, newest.isRecorded
             )

@@ -2,6 +2,7 @@
 // calls made (started, own mute, voice focus, own video and its source, camera, audio route,
 // views bound to tiles); the roster, the remote attendees' changes and the data messages come
 // from the media service stand-in (ChimeMedia), which the meeting service fills from the join.
+// A session of a meeting ended before it started stops at once without starting.
 // Observers are called on the main thread after the call that caused the change returns, as the
 // SDK calls them from its own threads.
 package com.amazonaws.services.chime.sdk.meetings.audiovideo;
@@ -113,6 +114,10 @@ public class DefaultAudioVideoFacade implements AudioVideoFacade {
         logger.info(TAG, "start " + meetingId + " as " + self.getAttendeeId());
         audioDevice = defaultAudioDevice(listAudioDevices());
         List<ChimeMedia.Participant> roster = ChimeMedia.sessionStarted(this, self);
+        if (roster == null) { // the meeting ended before the session started: it can't connect
+            stopped(MeetingSessionStatusCode.AudioCallEnded);
+            return;
+        }
         List<AttendeeInfo> joined = new ArrayList<>();
         List<AttendeeInfo> mutedOnes = new ArrayList<>();
         for (ChimeMedia.Participant participant : roster) {
