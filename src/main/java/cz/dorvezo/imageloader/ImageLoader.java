@@ -287,8 +287,10 @@ public class ImageLoader {
 
     private void loadPreviewInternal(Object fileOrUri, Drawable placeholder, ImageView target, @Nullable Size targetSize, @Nullable Transform transform, ImageViewLoadListener imageViewLoadListener) {
         // Clearing first cancels any earlier request bound to this view, so a slow older load
-        // cannot overwrite the new image or placeholder.
+        // cannot overwrite the new image or placeholder; the custom target of an earlier preview
+        // is kept in a tag of the view.
         mGlide.clear(target);
+        mGlide.clear((CustomTarget) target.getTag(R.id.image_loader_preview_target));
         if (placeholder != null) {
             // The placeholder gets the same transform by hand, so its shape matches the final
             // image while loading.
@@ -377,7 +379,7 @@ public class ImageLoader {
             }
         };
 
-        builder.into(target1);
+        target.setTag(R.id.image_loader_preview_target, builder.into(target1));
     }
 
     /**

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.gui.softphone.R;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
@@ -86,5 +89,26 @@ public class ImageLoaderTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.getLargeIcon() != null));
+    }
+
+    @Test
+    public void aNewPreviewForAViewCancelsTheEarlierOne() throws Exception {
+        Activity activity = AppRunner.startLauncher();
+        for (int width : new int[] {8, 4}) {
+            try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), width + ".png"))) {
+                Bitmap.createBitmap(width, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ImageView view = new ImageView(activity);
+        ImageLoader loader = new ImageLoader(Glide.with(activity));
+        List<Boolean> results = new ArrayList<>();
+        loader.loadPreview(new File(activity.getFilesDir(), "8.png"), null, view, null, null, (v, ok) -> results.add(ok));
+        loader.loadPreview(new File(activity.getFilesDir(), "4.png"), null, view, null, null, (v, ok) -> results.add(ok));
+        for (int i = 0; i < 60 && results.size() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(true), results);
+        assertEquals(4, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 }

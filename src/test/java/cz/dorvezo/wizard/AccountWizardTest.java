@@ -103,6 +103,16 @@ public class AccountWizardTest {
     }
 
     @Test
+    public void aRowTappedAfterTheListChangesButBeforeItsLayoutIsIgnored() throws Exception {
+        serve(ACCOUNTS);
+        Activity wizard = startWizard();
+        shownTitles(wizard);
+        ((EditText) wizard.findViewById(R.id.wizard_search)).setText("voice");
+        ((RecyclerView) wizard.findViewById(R.id.provider_list)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.wizard_providers).getVisibility());
+    }
+
+    @Test
     public void failedDownloadShowsTheErrorAndAnEmptyList() throws Exception {
         serve(ACCOUNTS);
         mServer.stop();

@@ -70,10 +70,11 @@ class ProviderListViewMvxImpl(inflater: LayoutInflater) : BaseObservableViewMvx<
             val holder = ProviderItemHolder(provider)
             /**
              * The position is read at tap time rather than bind time, so a recycled holder reports
-             * the item it currently shows.
+             * the item it currently shows; a tap before the next layout has no position and is ignored.
              */
             holder.binding.root.setOnClickListener {
-                callback(items[holder.adapterPosition])
+                val position = holder.adapterPosition
+                if (position != RecyclerView.NO_POSITION) callback(items[position])
             }
             return holder
         }
