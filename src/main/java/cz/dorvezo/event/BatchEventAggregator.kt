@@ -19,8 +19,8 @@ abstract class BatchEventAggregator<EventType : Any, AggregateType : Any> : Even
     override fun tryAggregateAndDispatch() {
         // Runs on the main thread, so the isWaiting flag and the event queue are only touched
         // there. Events arriving during the delay join the same batch.
+        isWaiting = true
         CoroutineScope(Dispatchers.Main).launch {
-            isWaiting = true
             delay(mDelayMs)
 
             if (isReady()) {

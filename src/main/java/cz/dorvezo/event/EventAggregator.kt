@@ -95,8 +95,8 @@ abstract class EventAggregator<EventType : Any, AggregateType : Any>(protected v
         if (isReady()) {
             aggregateAndDispatch()
         } else {
+            isWaiting = true
             CoroutineScope(Dispatchers.Main).launch {
-                isWaiting = true
                 waitForReady()
                 aggregateAndDispatch()
                 isWaiting = false

@@ -258,7 +258,9 @@ public class ImageLoader {
                     .load(uri)
                     .submit(targetSize.getWidth(), targetSize.getHeight())
                     .get();
-        } catch (InterruptedException | ExecutionException ignored) {
+        } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
             bitmap = null;
         }
 

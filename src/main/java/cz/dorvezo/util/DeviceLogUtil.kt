@@ -77,7 +77,8 @@ fun collectLogCatLog(): LogData {
     var errorMessage: String
     try {
         val process = Runtime.getRuntime().exec(LOGCAT_COMMAND)
-        var lines = BufferedReader(InputStreamReader(process.inputStream)).readLines()
+        var lines = BufferedReader(InputStreamReader(process.inputStream)).use { it.readLines() }
+        process.destroy()
         if (lines.size > LOGCAT_MAX_LINES) {
             // Keep only the newest LOGCAT_MAX_LINES lines; with 5000 lines read, lines 904..4999
             // remain, so the oldest output is dropped first.
@@ -219,9 +220,7 @@ fun saveDeviceLog(uri: Uri, fileName: String): String? {
  * Generated filename for device log that is saved by user
  */
 fun generateDeviceLogDefaultFileName(): String {
-    // "hh" is a 12-hour field with no AM/PM marker, so morning and evening saves at the same clock
-    // time give the same name.
-    return "%s_sip.txt".format(DateFormat.format("yyyy-MM-dd-hh-mm-ss", Date()))
+    return "%s_sip.txt".format(DateFormat.format("yyyy-MM-dd-HH-mm-ss", Date()))
 }
 
 private fun preparePostData(uri: Uri, description: String): ByteArray {

@@ -77,7 +77,7 @@ class ChannelManager(mContext: Context) {
                 info.sound,
                 AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(
-                        AudioAttributes.USAGE_ALARM
+                        AudioAttributes.USAGE_NOTIFICATION
                     ).build()
             )
 
