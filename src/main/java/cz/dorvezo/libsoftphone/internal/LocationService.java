@@ -108,10 +108,14 @@ public class LocationService extends ForegroundServiceBase {
                 // Listener calls are posted to the main handler, so listeners always run on the
                 // main thread.
                 AndroidUtil.handler.post(() -> {
+                    LocationServiceListener listener = mServiceListener;
+                    if (listener == null) {
+                        return;
+                    }
                     if (location == null) {
-                        mServiceListener.onLocationFailure();
+                        listener.onLocationFailure();
                     } else {
-                        mServiceListener.onLocationUpdate(location.getLatitude(), location.getLongitude(), location.getAccuracy());
+                        listener.onLocationUpdate(location.getLatitude(), location.getLongitude(), location.getAccuracy());
                     }
                 });
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.location.Location;
+import android.os.Looper;
 
 import cz.dorvezo.libsoftphone.EmergencyLocation;
 import cz.dorvezo.libsoftphone.Instance;
@@ -17,8 +18,11 @@ import cz.dorvezo.runner.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyLocationTest {
@@ -81,5 +85,23 @@ public class EmergencyLocationTest {
         AppRunner.idleFor(1000);
         assertFalse(locationServiceBound());
         assertEquals(EmergencyLocation.UNKNOWN, EmergencyLocation.positionOf(call));
+    }
+
+    @Test
+    public void aListenerClearedWhileAFixIsOnItsWayIsNotCalled() throws Exception {
+        allowLocation();
+        setFix(50.0875, 14.4213, 5f);
+        AppRunner.startLauncher();
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        service.onBind(null);
+        service.setServiceListener(new LocationManager());
+        ShadowSystemClock.advanceBy(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        service.setServiceListener(null);
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
@@ -26,8 +27,10 @@ import android.widget.Button;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.SipEngine;
+import cz.dorvezo.libsoftphone.data.AudioRoute;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.internal.voiceunit.AudioRouteManager;
 import cz.dorvezo.libsoftphone.telecom.ConnectionService;
 import cz.dorvezo.runner.AppRunner;
 
@@ -214,6 +217,43 @@ public class CallAudioTest {
             assertNull(communicationDevice());
             click(screen, R.id.call_speaker);
             assertFalse(audio().isSpeakerphoneOn());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void aDeinitializedRouteManagerHearsNoDevices() throws Exception {
+        AppRunner.startLauncher();
+        int[] changes = {0};
+        new AudioRouteManager() {
+            {
+                initialize(false);
+                deinitialize();
+            }
+
+            @Override
+            public void onAvailableRoutesChanged() {
+                changes[0]++;
+            }
+        };
+        shadowOf(audio()).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build(), true);
+        idle(300);
+        assertEquals(0, changes[0]);
+    }
+
+    @Test
+    public void beforeApi31ARouteSetAsTheLastCallEndsLeavesNoBluetoothReceiver() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            AppRunner.startLauncher();
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            Instance.Calls.reject(SipEngine.receiveCall("sip", "sip:bob@127.0.0.1", "Bob"));
+            Instance.Audio.setRoute(AudioRoute.Speaker);
+            idle(300);
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                    .noneMatch(r -> r.intentFilter.hasAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

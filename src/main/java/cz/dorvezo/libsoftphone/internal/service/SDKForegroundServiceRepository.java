@@ -35,7 +35,7 @@ public final class SDKForegroundServiceRepository implements BindingChangedCallb
     public static final String NOTIFICATION_CHANNEL_ID = LOG.tag;
 
     /**
-     * Lazily created with no locking, so getInstance is expected to be called from one thread.
+     * Lazily created under the class lock, so racing threads get the same instance.
      */
     private static SDKForegroundServiceRepository mInstance;
 
@@ -56,9 +56,7 @@ public final class SDKForegroundServiceRepository implements BindingChangedCallb
     /**
      * Gets the singleton of this repository.
      */
-    public static SDKForegroundServiceRepository getInstance() {
-        // Not guarded by a lock, unlike ElevationStateManager, so two threads racing here could
-        // each build an instance and create the channel twice.
+    public static synchronized SDKForegroundServiceRepository getInstance() {
         if (mInstance == null) {
             mInstance = new SDKForegroundServiceRepository();
         }
@@ -169,7 +167,9 @@ public final class SDKForegroundServiceRepository implements BindingChangedCallb
      */
     public <T extends ForegroundServiceBase> boolean isBound(Class<T> cls) {
         // Matches subclasses too, since isInstance is used rather than an exact class comparison.
-        return mBoundServices.stream().anyMatch(cls::isInstance);
+        synchronized (mBoundServices) {
+            return mBoundServices.stream().anyMatch(cls::isInstance);
+        }
     }
 
     /**
@@ -269,8 +269,9 @@ public final class SDKForegroundServiceRepository implements BindingChangedCallb
                 // remove it once the last one unbinds.
                 service.stopForeground(isAnyServiceBound() ? Service.STOP_FOREGROUND_DETACH : Service.STOP_FOREGROUND_REMOVE);
             } else {
-                // Before API 24 stopForeground is not called here; the shared notification is
+                // Before API 24 the notification is kept on stopping; the shared notification is
                 // cancelled only when no service remains bound.
+                service.stopForeground(false);
                 hideNotification();
             }
 

@@ -49,9 +49,6 @@ public class AudioRouteManager extends VoiceUnitManager implements AudioRouteMan
     @JNI
     @Override
     protected void initialize(boolean useConnectionService) {
-        // The device callback is registered here regardless of mListenersRegistered, and
-        // unregisterListeners only removes it when that flag is set.
-        mAudioManager.registerAudioDeviceCallback(mAudioDeviceCallback, null);
         initApi(useConnectionService);
     }
 

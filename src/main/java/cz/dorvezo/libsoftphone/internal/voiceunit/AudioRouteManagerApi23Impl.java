@@ -147,6 +147,7 @@ public class AudioRouteManagerApi23Impl extends AudioRouteManagerApiBase impleme
 
     @Override
     public void tearDown() {
+        deInitBt();
     }
 
     @Override

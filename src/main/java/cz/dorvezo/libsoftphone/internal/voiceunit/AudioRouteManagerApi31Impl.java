@@ -87,8 +87,8 @@ public class AudioRouteManagerApi31Impl extends AudioRouteManagerApiBase impleme
 
         // Compared through getRoute, so a cleared device (Unselected) never matches a concrete
         // route and always proceeds to a new selection.
-        if (getRoute() == route) {
-            // No-op if same as current
+        if (!force && getRoute() == route) {
+            // No-op if same as current, unless forced
             return;
         }
 

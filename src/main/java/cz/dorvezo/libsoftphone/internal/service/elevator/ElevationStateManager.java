@@ -39,10 +39,9 @@ public class ElevationStateManager {
      */
     private static final Object sInstanceMutex = new Object();
     /**
-     * Not volatile, so the double-checked creation below relies on the lock for the first
-     * publication only.
+     * Volatile, so the double-checked creation below publishes a fully built instance.
      */
-    private static ElevationStateManager sInstance;
+    private static volatile ElevationStateManager sInstance;
 
     private final Handler mHandler;
     private final ServiceAdapter mServiceAdapter;
@@ -70,7 +69,8 @@ public class ElevationStateManager {
     private final AtomicBoolean mStartIsPending = new AtomicBoolean(false);
 
     /**
-     * Records a stop requested while Starting; it is applied as soon as the bind succeeds.
+     * Records a stop requested while Starting; it is applied as soon as the bind succeeds,
+     * unless a start clears it first.
      */
     private final AtomicBoolean mStopIsPending = new AtomicBoolean(false);
     //endregion
@@ -162,9 +162,10 @@ public class ElevationStateManager {
     @JNI
     public synchronized boolean start() {
         try {
-            // Any planned stop is cancelled first, so a start within STOP_TIMEOUT_MS keeps the
-            // process elevated.
+            // Any planned or pending stop is cancelled first, so a start within STOP_TIMEOUT_MS
+            // or while binding keeps the process elevated.
             stopTeardown();
+            mStopIsPending.set(false);
             final State state = getState();
             // Starting, Running or Stopping counts as success, so repeated start calls are
             // harmless.

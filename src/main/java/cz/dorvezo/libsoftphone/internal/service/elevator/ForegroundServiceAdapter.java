@@ -104,7 +104,7 @@ final class ForegroundServiceAdapter implements ServiceAdapter,
     }
 
     @Override
-    public void onSuccessfulUnbind(ForegroundServiceBase service) {
+    public synchronized void onSuccessfulUnbind(ForegroundServiceBase service) {
         if (service instanceof ElevationService == false) {
             return;
         }
@@ -115,7 +115,7 @@ final class ForegroundServiceAdapter implements ServiceAdapter,
     }
 
     @Override
-    public void onFailedUnbind(ForegroundServiceBase service, Throwable exception) {
+    public synchronized void onFailedUnbind(ForegroundServiceBase service, Throwable exception) {
         if (service instanceof ElevationService == false) {
             return;
         }

@@ -122,6 +122,15 @@ public class ElevationTest {
     }
 
     @Test
+    public void aCallPlacedAgainWhileStartingKeepsTheElevation() throws Exception {
+        AppRunner.startLauncher();
+        Instance.Calls.hangup(Instance.Calls.place("sip", "sip:alice@127.0.0.1"));
+        Instance.Calls.place("sip", "sip:carol@127.0.0.1");
+        idle(3000);
+        assertEquals(RUNNING, state());
+    }
+
+    @Test
     public void fromTheBackgroundOnlyAnIncomingCallOrAnExemptAppStartsAndAFailedStartIsRetriedWhenActive() throws Exception {
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         CallEvent placed = Instance.Calls.place("sip", "sip:alice@127.0.0.1");
