@@ -237,6 +237,8 @@ public class CallAudioTest {
                 changes[0]++;
             }
         };
+        idle(300);
+        changes[0] = 0;
         shadowOf(audio()).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build(), true);
         idle(300);
         assertEquals(0, changes[0]);

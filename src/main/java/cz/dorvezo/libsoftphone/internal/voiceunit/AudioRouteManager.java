@@ -49,6 +49,9 @@ public class AudioRouteManager extends VoiceUnitManager implements AudioRouteMan
     @JNI
     @Override
     protected void initialize(boolean useConnectionService) {
+        // The device callback is registered here regardless of mListenersRegistered, so
+        // deinitialize removes it whether or not that flag is set.
+        mAudioManager.registerAudioDeviceCallback(mAudioDeviceCallback, null);
         initApi(useConnectionService);
     }
 
@@ -56,6 +59,7 @@ public class AudioRouteManager extends VoiceUnitManager implements AudioRouteMan
     @Override
     protected void deinitialize() {
         unregisterListeners();
+        mAudioManager.unregisterAudioDeviceCallback(mAudioDeviceCallback);
         mApi.tearDown();
     }
 
