@@ -576,8 +576,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
             val player = RingtoneHandler.getInstance()
                 .getMediaPlayer(this, PATH, "recording_in_progress", 0)
             // The completion listener reads joinAsMuted when the beep finishes, not when the
-            // listener is created. By then the mic-muted observer may have overwritten the field
-            // with the controller's current state.
+            // listener is created; only the intent sets the field, so it still holds the choice.
             player.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                 override fun onCompletion(mp: MediaPlayer?) {
                     if (!joinAsMuted) {

@@ -3,6 +3,7 @@ package cz.dorvezo.softphone.chime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -10,6 +11,7 @@ import cz.dorvezo.softphone.chime.calendar.ChimeCalendarProvider;
 import cz.dorvezo.softphone.chime.calendar.ChimeCalendarProviders;
 import cz.dorvezo.softphone.chime.calendar.data.CalendarType;
 import cz.dorvezo.softphone.chime.calendar.data.ChimeCalendarEvent;
+import cz.dorvezo.softphone.chime.calendar.providers.Office365CalendarProvider;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
 import cz.dorvezo.softphone.chime.data.ChimeScheduleMeetingData;
 import cz.dorvezo.softphone.chime.data.PasswordRequiredType;
@@ -79,5 +81,52 @@ public class CalendarRulesTest {
         TreeSet<String> titles = new TreeSet<>();
         found.forEach(e -> titles.add(e.getTitle()));
         assertEquals("[Google overlap, Office inside]", titles.toString());
+    }
+
+    static ChimeCalendarProvider provider() {
+        return ChimeCalendarProviders.Companion.createProviderInterface(Robolectric.buildActivity(FragmentActivity.class).create().get());
+    }
+
+    @Test
+    public void anEmptyAccountsEventsComeFromEveryCalendar() throws Exception {
+        long now = System.currentTimeMillis();
+        UpcomingMeetingsTest google = new UpcomingMeetingsTest();
+        google.calendar();
+        google.addEvent("Standup", "", now + HOUR, now + 2 * HOUR);
+        List<ChimeCalendarEvent> found = new ArrayList<>();
+        provider().getEventsWithinDates("", new Date(now), new Date(now + 3 * HOUR), events -> {
+            found.addAll(events);
+            return kotlin.Unit.INSTANCE;
+        });
+        UpcomingMeetingsTest.waitFor(() -> !found.isEmpty());
+        assertEquals(1, found.size());
+    }
+
+    @Test
+    public void schedulingWithoutTheAccountsCalendarAnswersNull() throws Exception {
+        boolean[] answered = {false};
+        provider().getUIInterface().scheduleEvent(event(""), scheduled -> {
+            answered[0] = scheduled == null;
+            return kotlin.Unit.INSTANCE;
+        });
+        UpcomingMeetingsTest.waitFor(() -> answered[0]);
+        assertTrue(answered[0]);
+    }
+
+    /** Released while it looks the scheduled event up, the Office 365 provider answers no one. */
+    @Test
+    public void releasingWhileTheScheduledEventIsLookedUp() throws Exception {
+        ExternalCalendars.logIn(CalendarType.OFFICE_365);
+        String office = ExternalCalendars.addCalendar(CalendarType.OFFICE_365, "Office", "bob@example.com");
+        ExternalCalendars.addEvent(CalendarType.OFFICE_365, office, "Planning", UpcomingMeetingsTest.LINK, new Date(), new Date());
+        Office365CalendarProvider office365 = new Office365CalendarProvider(null);
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        office365.onScheduleEvent(event(UpcomingMeetingsTest.LINK));
+        office365.onEventScheduled(scheduled -> kotlin.Unit.INSTANCE);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(office365::release);
+        UpcomingMeetingsTest.waitFor(() -> crash[0] != null);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 }

@@ -114,4 +114,12 @@ public class MeetingJoinTest {
         assertEquals("Board", ((ChimeMeetingRoom) intent.getParcelableExtra(MeetingActivity.EXTRA_MEETING_DATA_INFO)).getName());
         assertTrue(intent.getBooleanExtra(MeetingActivity.EXTRA_JOIN_AS_MUTED, false));
     }
+
+    @Test
+    public void theMeetingIdSetAgainStays() throws Exception {
+        cz.dorvezo.softphone.chime.widget.ChimeEditText field = MeetingsTabTest.openMeetingsTab().findViewById(cz.dorvezo.gui.softphone.R.id.meeting_id_view);
+        field.setText("1234");
+        field.setText("1234");
+        assertEquals("1234", field.getText());
+    }
 }

@@ -14,6 +14,7 @@ import cz.dorvezo.runner.AppRunner;
 import cz.dorvezo.softphone.app.HomeActivity;
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom;
 import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler;
+import cz.dorvezo.softphone.chime.mvxview.MeetingScheduleFragmentPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +130,16 @@ public class MeetingListsTest {
         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), id + ".mp4");
         assertArrayEquals(media, Files.readAllBytes(file.toPath()));
         assertTrue(AppRunner.visibleTexts(list).get(1), AppRunner.visibleTexts(list).get(1).endsWith("saved to " + file.getPath()));
+    }
+
+    @Test
+    public void refreshingTheSchedulingRoomChoiceReloadsItFromTheFirstPage() {
+        MeetingScheduleFragmentPresenter rooms = new MeetingScheduleFragmentPresenter();
+        rooms.fetchRoomsSelectionData();
+        ShadowLooper.idleMainLooper();
+        createRoom();
+        rooms.refreshRoomsSelectionData();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rooms.getRoomsSelectionData().getValue().size());
     }
 }

@@ -23,6 +23,7 @@ import cz.dorvezo.softphone.chime.controller.AttendeesUpdateInfo;
 import cz.dorvezo.softphone.chime.controller.MeetingController;
 import cz.dorvezo.softphone.chime.controller.MeetingViewBinder;
 import cz.dorvezo.softphone.chime.data.RosterAttendee;
+import cz.dorvezo.softphone.chime.data.VideoStreamView;
 import cz.dorvezo.softphone.chime.role.UserRole;
 import cz.dorvezo.softphone.chime.widget.SignalIndicatorView;
 
@@ -224,5 +225,17 @@ public class MeetingRosterTest {
             offersMute |= menu.getItem(i).getTitle().toString().equals("Mute");
         }
         assertTrue("the menu is Bob's, who is not muted", offersMute);
+    }
+
+    /** A tile's view laid out before its surface exists tells its listeners nothing. */
+    @Test
+    public void aVideoViewIsLaidOutBeforeItsSurfaceExists() {
+        VideoStreamView view = new VideoStreamView(org.robolectric.RuntimeEnvironment.getApplication());
+        view.addOnSurfaceTextureListener(new VideoStreamView.SurfaceTextureListener() {
+            public void onSurfaceTextureAvailable(VideoStreamView v, android.graphics.SurfaceTexture s) {}
+            public void onSurfaceTextureDestroyed(VideoStreamView v, android.graphics.SurfaceTexture s) {}
+            public void onSurfaceTextureLaidOut(VideoStreamView v, android.graphics.SurfaceTexture s) {}
+        });
+        view.layout(0, 0, 640, 480);
     }
 }

@@ -43,6 +43,9 @@ public class MeetingSchedulingTest {
         MeetingsUser.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(MeetingsUser.dialogTexts().toString(),
                 MeetingsUser.dialogTexts().contains("Scheduling a meeting needs the Google Calendar app."));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.review_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         CalendarApp.install();
         Activity schedule = MeetingsUser.openScheduling(home);

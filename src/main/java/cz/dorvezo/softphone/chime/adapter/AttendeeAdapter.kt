@@ -227,9 +227,9 @@ class AttendeeAdapter(
         val position = replaceItem(attendee)
         if (position >= 0) {
             // In active-speaker mode the single visible tile may not match the changed position,
-            // so the whole range is rebound.
+            // and the count changes when the active speaker does, so the whole list is refreshed.
             if (showOnlyActiveSpeaker) {
-                this.notifyItemRangeChanged(0, itemCount)
+                this.notifyDataSetChanged()
             } else {
                 this.notifyItemChanged(position)
             }
@@ -421,7 +421,8 @@ class AttendeeAdapter(
      * current number of active videos.
      */
     private fun isFullWidthItem(position: Int): Boolean {
-        val attendeeItem = items[position]
+        // In active-speaker mode the only tile is the active speaker's, as bound.
+        val attendeeItem = if (showOnlyActiveSpeaker) items.first { it.isActiveSpeaker } else items[position]
         // Uses the default video priority lookup, which may differ from the one used while binding
         // in speaker view.
         return viewBinder.findActiveVideo(attendeeItem.attendeeId) != null && showLargeViewAtPosition(viewBinder.getActiveVideoCount(), position)

@@ -26,6 +26,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ChimeCalendarProviders private constructor(
@@ -77,8 +78,7 @@ class ChimeCalendarProviders private constructor(
     private val calendarsInfo = InternalLiveData(CalendarsStateInfo())
 
     /**
-     * This scope is never cancelled here, so coroutines launched after destroy still run, with no
-     * providers to query.
+     * Cancelled when the owner is destroyed, so pending queries and scheduling end with it.
      */
     private val mainDispatcher = CoroutineScope(Dispatchers.Main)
 
@@ -173,6 +173,7 @@ class ChimeCalendarProviders private constructor(
 
     override fun onDestroy(owner: LifecycleOwner) {
         releaseProviders()
+        mainDispatcher.cancel()
     }
 
     override fun getCalendarsInfo(): LiveData<CalendarsStateInfo> = calendarsInfo
@@ -232,9 +233,8 @@ class ChimeCalendarProviders private constructor(
     ) {
         val selection: String
         val selectionArgs: Array<String>
-        // An empty account is treated like null and skips the account filter. However, "" is still
-        // passed on to queryEvents, and there it is not null, so the query goes through a calendar
-        // lookup by "" rather than through all providers.
+        // An empty account is treated like null: it skips the account filter and reaches
+        // queryEvents as null, so every provider is queried.
         if (ownerAccount.isNullOrEmpty()) {
             selection = EVENTS_WITHIN_DATES_SELECTION
             selectionArgs = arrayOf(
@@ -252,7 +252,7 @@ class ChimeCalendarProviders private constructor(
             )
         }
         queryEvents(
-            ownerAccount,
+            ownerAccount?.ifEmpty { null },
             selection = selection,
             selectionArgs = selectionArgs,
             callback
@@ -279,7 +279,7 @@ class ChimeCalendarProviders private constructor(
             )
         }
         queryEvents(
-            ownerAccount,
+            ownerAccount?.ifEmpty { null },
             selection = selection,
             selectionArgs = selectionArgs,
             callback
@@ -351,11 +351,11 @@ class ChimeCalendarProviders private constructor(
 
     override fun scheduleEvent(event: ChimeCalendarEvent, callback: (ChimeCalendarEvent?) -> Unit) {
         mainDispatcher.launch {
-            scheduleEventLauncher ?: return@launch
+            scheduleEventLauncher ?: return@launch callback(null)
             // findCalendar here is the overload that takes the account alone, not the callback
             // version defined in this class, so the lookup goes through whatever that member
-            // returns; the schedule flow is dropped silently when no calendar or provider is found
-            // or access is missing.
+            // returns; the callback gets null when no calendar or provider is found or access is
+            // missing.
             findCalendar(event.ownerAccount)?.let { calendar ->
                 findProvider(calendar.calendarType)?.let { cpi ->
                     if (cpi.hasAccess()) {
@@ -379,9 +379,9 @@ class ChimeCalendarProviders private constructor(
                             }
                             false -> callback(null)
                         }
-                    }
-                }
-            }
+                    } else callback(null)
+                } ?: callback(null)
+            } ?: callback(null)
         }
     }
 

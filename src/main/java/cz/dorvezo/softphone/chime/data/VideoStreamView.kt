@@ -85,8 +85,8 @@ class VideoStreamView @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         // Runs on every layout pass, not just on size changes, so listeners may see repeated calls
-        // with the same surface.
-        listeners.forEach { it.onSurfaceTextureLaidOut(this, surfaceTexture) }
+        // with the same surface. Before the surface exists there is nothing to report.
+        surfaceTexture?.let { surface -> listeners.forEach { it.onSurfaceTextureLaidOut(this, surface) } }
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {

@@ -1,6 +1,7 @@
 package cz.dorvezo.softphone.chime.fragment
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -80,10 +81,12 @@ class CalendarUISupportDialog : DialogFragment() {
         Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse("https://play.google.com/store/apps/details?id=$calendarPackageName")
             // Restricting to the Play Store package means startActivity throws
-            // ActivityNotFoundException on devices without it, and that exception is not caught
-            // here.
+            // ActivityNotFoundException on devices without it; the tap then only closes the dialog.
             setPackage("com.android.vending")
-            startActivity(this)
+            try {
+                startActivity(this)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 }

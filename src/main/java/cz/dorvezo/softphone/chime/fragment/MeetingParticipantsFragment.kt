@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.chime.controller.MeetingController
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
@@ -42,7 +43,7 @@ class MeetingParticipantsFragment : BottomSheetDialogFragment(), MeetingParticip
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Built in onCreate so the handler exists before any listener callback from the view can
-        // reach it; errors and progress are routed to the no-op callbacks below.
+        // reach it; errors go to a toast and progress to the no-op callback below.
         moderatorControlsHandler =
             ModeratorControlsHandler(
                 meetingController,
@@ -126,9 +127,11 @@ class MeetingParticipantsFragment : BottomSheetDialogFragment(), MeetingParticip
     }
 
     private fun onError(statusInfo: StatusInfo) {
-        // Clears any progress state before the error is dropped.
+        // Clears any progress state before a failure is shown, as the meeting screen shows it.
         progressDialog(false)
-        // Errors are not shown to the user
+        if (!statusInfo.success) {
+            AndroidUtil.toast(true, statusInfo.message.ifEmpty { AndroidUtil.getString(R.string.chime_meeting_moderator_access_error) })
+        }
     }
 
     private fun progressDialog(show: Boolean) {

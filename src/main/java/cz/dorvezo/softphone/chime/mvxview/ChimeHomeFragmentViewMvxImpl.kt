@@ -60,7 +60,7 @@ class ChimeHomeFragmentViewMvxImpl(
         chimeHomeBinding.meetingIdView.setFormatter { meetingId -> meetingId }
         // Visible-password input turns off suggestions and auto-correction, which could alter a
         // typed meeting ID, while keeping the text readable.
-        chimeHomeBinding.meetingIdView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+        chimeHomeBinding.meetingIdView.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
     }
 
     override fun showUpcomingMeetings(meetings: List<ChimeCalendarEvent>) {

@@ -36,12 +36,13 @@ class MeetingScheduleFragmentPresenter : BaseObservablePresenterMvx<MeetingSched
     }
 
     /**
-     * Setting the page to 0 makes the next fetch ask for page 1. The list is not cleared, so new
-     * results are appended to the current ones.
+     * Setting the page to -1 makes the next fetch ask for page 0. The list is cleared in place, so
+     * the results replace the current ones.
      */
     fun refreshRoomsSelectionData() {
         roomsNextPageAvailable = true
-        roomsCurrentPage = 0
+        roomsCurrentPage = -1
+        roomsSelection.value?.clear()
         fetchRoomsSelectionData()
     }
 

@@ -102,7 +102,7 @@ class ChimeEditText @JvmOverloads constructor(
                     maxLines = 1
                     // This variation also stops the keyboard from suggesting words, which plain
                     // single-line text would do.
-                    inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 
                 }
             }
@@ -141,10 +141,11 @@ class ChimeEditText @JvmOverloads constructor(
                 val previousTextLength = lastFormattedText?.length ?: 0
 
                 val newText = buildString {
-                    // If the text matches the last result once spaces are removed, the edit only
-                    // touched a space. For example "12 34" becomes "1234" with the cursor at 2;
-                    // the 2 is dropped too, giving "134" and cursor 1.
-                    if (lastFormattedText?.replace(" ", "") != text.replace(" ", "")) {
+                    // If the text matches the last result once spaces are removed and the cursor is
+                    // past the start, the edit only touched a space. For example "12 34" becomes
+                    // "1234" with the cursor at 2; the 2 is dropped too, giving "134" and cursor 1.
+                    // Text set with the cursor at the start is taken as it is.
+                    if (lastFormattedText?.replace(" ", "") != text.replace(" ", "") || cursorPos < 1) {
                         append(text)
                     } else {
                         // Only a separator was deleted, so also drop the character before the cursor

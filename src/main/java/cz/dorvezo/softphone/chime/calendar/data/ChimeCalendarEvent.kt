@@ -143,7 +143,7 @@ data class ChimeCalendarEvent(
          * The id pattern is interpolated into the link pattern, so the link must end in exactly
          * ten digits to match.
          */
-        private val MEETING_FILTER = "https://.*-get-together\\.biz/$MEETING_ID".toRegex()
+        private val MEETING_FILTER = "https://[^\\s/]*-get-together\\.biz/$MEETING_ID".toRegex()
 
         private const val DESCRIPTION_DELIMITER = "Id:"
     }

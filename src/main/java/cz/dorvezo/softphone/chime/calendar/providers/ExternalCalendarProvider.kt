@@ -143,8 +143,8 @@ abstract class ExternalCalendarProvider(
                 queryEvents(selection, idArgs) { events ->
                     val externalEvent = events.firstOrNull {
                         // Only an event whose meetingLink matches the scheduled one is reported.
-                        // If none matches, the callback receives null.
-                        it.meetingLink == pendingEvent!!.meetingLink
+                        // If none matches, the callback receives null; after release none is left.
+                        it.meetingLink == pendingEvent?.meetingLink
                     }
                     pendingEventCallback?.invoke(externalEvent)
                     pendingEvent = null
@@ -200,18 +200,21 @@ abstract class ExternalCalendarProvider(
         if (selection.isNullOrEmpty()) return ""
 
         val query = StringBuilder(selection)
+        var next = 0
         args?.forEach {
             // Each argument is wrapped in single quotes with embedded quotes doubled, so a value
-            // like O'Brien becomes 'O''Brien'. escapeReplacement stops '$' or '\' in the value
-            // from being read as group references.
-            val replacedQuery = Regex("\\?").replaceFirst(query, Regex.escapeReplacement("'${it.replace("'", "''")}'"))
-            query.clear()
-            query.append(replacedQuery)
+            // like O'Brien becomes 'O''Brien'. The search for the next '?' starts after the last
+            // argument put in, so a '?' inside an argument is kept as it is.
+            val at = query.indexOf("?", next)
+            if (at < 0) return@forEach
+            val literal = "'${it.replace("'", "''")}'"
+            query.replace(at, at + 1, literal)
+            next = at + literal.length
         }
 
         // A '?' left over after all arguments are used means too few arguments were given, which
-        // is an error. A literal '?' inside a quoted argument also trips this check.
-        if (query.contains("?"))
+        // is an error.
+        if (query.indexOf("?", next) >= 0)
             throw SQLException("Incomplete query arguments.")
 
         return query.toString()

@@ -36,7 +36,7 @@ class BackgroundReplacementProcessor: RenderScriptSegmenterProcessor() {
             e.printStackTrace()
         }
 
-        val image = BitmapFactory.decodeStream(inputStream)
+        val image = inputStream.use { BitmapFactory.decodeStream(it) }
         val rotatatedImage = applyRotation(image, rotation)
         return ThumbnailUtils.extractThumbnail(rotatatedImage, frameSize.width, frameSize.height)
     }
