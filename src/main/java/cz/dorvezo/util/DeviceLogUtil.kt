@@ -174,6 +174,8 @@ fun uploadDeviceLog(uri: Uri, description: String, userAgent: String): Int {
         // without any network traffic.
         val data = preparePostData(uri, description)
         val connection = URL(GuiContext.instance().uploadLogUrl.get()).openConnection() as HttpURLConnection
+        // Assigned as soon as it is opened, so finally disconnects it whichever step throws.
+        urlConnection = connection
         connection.run {
             requestMethod = "POST"
             setRequestProperty("Content-Type", MIME_TYPE)
@@ -185,9 +187,6 @@ fun uploadDeviceLog(uri: Uri, description: String, userAgent: String): Int {
             setFixedLengthStreamingMode(data.size)
             outputStream.write(data)
         }
-        // Assigned only after the body is written; if an earlier step throws, disconnect in
-        // finally is skipped.
-        urlConnection = connection
         result = connection.responseCode
         LOG.info("Post result: %d", result)
     } catch (e: Exception) {
