@@ -80,8 +80,8 @@ public class AudioRouteManager extends VoiceUnitManager implements AudioRouteMan
     }
 
     @JNI
-    protected void setRoute(AudioRoute route, boolean useBluetoothHeadsetRoute) {
-        mApi.setRoute(route, useBluetoothHeadsetRoute);
+    protected void setRoute(AudioRoute route, boolean forcePerform) {
+        mApi.setRoute(route, forcePerform);
     }
 
     @JNI

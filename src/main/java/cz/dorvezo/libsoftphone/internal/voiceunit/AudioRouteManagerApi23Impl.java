@@ -109,7 +109,7 @@ public class AudioRouteManagerApi23Impl extends AudioRouteManagerApiBase impleme
     }
 
     @Override
-    public void setRoute(AudioRoute route, boolean useBluetoothHeadsetRoute) {
+    public void setRoute(AudioRoute route, boolean forcePerform) {
         // An unchanged route returns early, so onRouteChanged fires only on an actual change
         // request.
         if (getRoute() == route) return;
