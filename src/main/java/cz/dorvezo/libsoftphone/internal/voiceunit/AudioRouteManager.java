@@ -63,8 +63,8 @@ public class AudioRouteManager extends VoiceUnitManager implements AudioRouteMan
         mApi.tearDown();
     }
 
-    public void initApi(boolean isForceLegacy) {
-        if (isForceLegacy) {
+    public void initApi(boolean useConnectionService) {
+        if (useConnectionService) {
             mApi =  new AudioRouteManagerApiConnectionServiceImpl(mAudioManager, this);
             return;
         }
