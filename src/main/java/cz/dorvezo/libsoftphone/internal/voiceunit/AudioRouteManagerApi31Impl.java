@@ -21,8 +21,8 @@ import java.util.stream.Collectors;
 public class AudioRouteManagerApi31Impl extends AudioRouteManagerApiBase implements AudioManager.OnCommunicationDeviceChangedListener {
     private static final Log LOG = new Log(AudioRouteManagerApi31Impl.class);
 
-    public AudioRouteManagerApi31Impl(AudioManager audioManager, ApiListener mListener) {
-        super(audioManager, mListener);
+    public AudioRouteManagerApi31Impl(AudioManager audioManager, ApiListener listener) {
+        super(audioManager, listener);
     }
 
     @Override
