@@ -284,7 +284,7 @@ public class ElevationStateManager {
 
         try {
             heartbeat();
-        } catch (UnsatisfiedLinkError noName) {
+        } catch (UnsatisfiedLinkError ignored) {
             // The native call is unavailable, keep the heartbeat running anyway
         }
 
