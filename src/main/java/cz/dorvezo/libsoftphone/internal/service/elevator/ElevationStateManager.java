@@ -11,7 +11,6 @@ import cz.dorvezo.libsoftphone.internal.BatteryOptimizationUtil;
 import cz.dorvezo.libsoftphone.internal.service.SDKForegroundServiceRepository;
 import cz.dorvezo.libsoftphone.support.Heartbeat;
 import cz.dorvezo.libsoftphone.support.lifecycle.LifecycleTracker;
-import cz.dorvezo.libsoftphone.support.lifecycle.listeners.LifecycleListeners;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -110,7 +109,7 @@ public class ElevationStateManager {
                 Duration.of(1, ChronoUnit.SECONDS));
 
         // Retry a failed start once the process becomes active
-        lifecycleTracker.registerLifecycleListener((LifecycleListeners.OnProcessBecomeActive) () -> {
+        lifecycleTracker.registerLifecycleListener(() -> {
             // compareAndSet ensures only one retry per failure, even if the process becomes active
             // repeatedly.
             if (mStartIsPending.compareAndSet(true, false)) {
