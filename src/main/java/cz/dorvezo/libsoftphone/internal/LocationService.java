@@ -98,8 +98,7 @@ public class LocationService extends ForegroundServiceBase {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // Without a listener the result is dropped and the timeout is left running.
-                boolean hasCallbacks = mServiceListener != null;
-                if (!hasCallbacks) {
+                if (mServiceListener == null) {
                     return;
                 }
                 // Each result cancels the pending timeout; note it is not re-posted here.

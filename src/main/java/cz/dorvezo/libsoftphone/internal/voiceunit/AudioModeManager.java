@@ -153,11 +153,10 @@ public class AudioModeManager extends VoiceUnitManager implements AudioModeObser
 
     @Override
     protected void initialize(boolean fromTick) {
-        AudioModeObserverApiBase.Listener listener = this;
         mObserver =
                 (Build.VERSION.SDK_INT >= 31)
-                        ? new AudioModeObserverApi31Impl(listener, mAudioManager)
-                        : new AudioModeObserverApi23Impl(listener, mAudioManager);
+                        ? new AudioModeObserverApi31Impl(this, mAudioManager)
+                        : new AudioModeObserverApi23Impl(this, mAudioManager);
     }
 
     @Override
