@@ -163,7 +163,7 @@ public class AudioModeManager extends VoiceUnitManager implements AudioModeObser
     protected void deinitialize() {
         // -2 is not a valid AudioManager mode, so stale observer callbacks cannot match it and
         // report success.
-        mTargetMode = -2;
+        mTargetMode = AudioManager.MODE_INVALID;
         mEnforcing = false;
         mObserver.tearDown();
     }

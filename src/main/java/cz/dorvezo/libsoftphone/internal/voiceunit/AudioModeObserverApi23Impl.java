@@ -10,7 +10,7 @@ public class AudioModeObserverApi23Impl extends AudioModeObserverApiBase {
 
     private boolean mRunning = false;
     private boolean mScheduled = false;
-    private int mCurrentAudioMode = -2;
+    private int mCurrentAudioMode = AudioManager.MODE_INVALID;
 
     /**
      * The poll keeps rescheduling itself until stopListening; mScheduled is cleared first so that
