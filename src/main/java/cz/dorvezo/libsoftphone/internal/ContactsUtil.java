@@ -143,7 +143,7 @@ public class ContactsUtil {
 
         // List of the columns that the cursor will contain
         String[] projection = {
-                "lookup"
+                ContactsContract.Contacts.LOOKUP_KEY
         };
 
         // The ID is bound as an argument instead of being joined into the selection string.

@@ -85,6 +85,6 @@ public class VibratingManager extends VoiceUnitManager {
 
         // Other option is that we are in plain normal. Then we may still check the important
         // configuration: the ringtone/vibrate action when ringing. 
-        return (Settings.System.getInt(ctx.getContentResolver(), "vibrate_when_ringing", 0) > 0);
+        return (Settings.System.getInt(ctx.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 0) > 0);
     }
 }
