@@ -153,18 +153,17 @@ public class AudioModeManager extends VoiceUnitManager implements AudioModeObser
 
     @Override
     protected void initialize(boolean fromTick) {
-        AudioModeObserverApiBase.Listener listener = this;
         mObserver =
                 (Build.VERSION.SDK_INT >= 31)
-                        ? new AudioModeObserverApi31Impl(listener, mAudioManager)
-                        : new AudioModeObserverApi23Impl(listener, mAudioManager);
+                        ? new AudioModeObserverApi31Impl(this, mAudioManager)
+                        : new AudioModeObserverApi23Impl(this, mAudioManager);
     }
 
     @Override
     protected void deinitialize() {
         // -2 is not a valid AudioManager mode, so stale observer callbacks cannot match it and
         // report success.
-        mTargetMode = -2;
+        mTargetMode = AudioManager.MODE_INVALID;
         mEnforcing = false;
         mObserver.tearDown();
     }

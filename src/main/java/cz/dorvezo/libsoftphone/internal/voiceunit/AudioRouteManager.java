@@ -63,8 +63,8 @@ public class AudioRouteManager extends VoiceUnitManager implements AudioRouteMan
         mApi.tearDown();
     }
 
-    public void initApi(boolean isForceLegacy) {
-        if (isForceLegacy) {
+    public void initApi(boolean useConnectionService) {
+        if (useConnectionService) {
             mApi =  new AudioRouteManagerApiConnectionServiceImpl(mAudioManager, this);
             return;
         }
@@ -80,8 +80,8 @@ public class AudioRouteManager extends VoiceUnitManager implements AudioRouteMan
     }
 
     @JNI
-    protected void setRoute(AudioRoute route, boolean useBluetoothHeadsetRoute) {
-        mApi.setRoute(route, useBluetoothHeadsetRoute);
+    protected void setRoute(AudioRoute route, boolean forcePerform) {
+        mApi.setRoute(route, forcePerform);
     }
 
     @JNI
