@@ -28,13 +28,13 @@ abstract class RenderScriptSegmenterProcessor : SegmenterProcessor() {
         }
 
         // Four bytes per RGBA pixel, so a 640-pixel row stride gives 2560 bytes.
-        val rgbaImagePixelStride = frame.planes[0].run { rowStride * 4 }
+        val rgbaImageRowStride = frame.planes[0].run { rowStride * 4 }
         maskApplier!!.setMask(mask)
         maskApplier!!.setBufferCallback { buffer ->
             buffer.rewind()
             val videoFrame = VideoFrame(
                 frame.imageInfo.timestamp,
-                VideoFrameRGBABuffer(frameSize.width, frameSize.height, buffer, rgbaImagePixelStride) {
+                VideoFrameRGBABuffer(frameSize.width, frameSize.height, buffer, rgbaImageRowStride) {
                     // Rewinding on release lets the same buffer be read again from the start for
                     // the next frame.
                     buffer.rewind()
