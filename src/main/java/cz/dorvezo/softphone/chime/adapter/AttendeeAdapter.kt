@@ -303,78 +303,78 @@ class AttendeeAdapter(
 
         when (holder.itemBinding) {
             is ChimeAttendeeTileItemBinding -> {
-                videoTileView = (holder.itemBinding as ChimeAttendeeTileItemBinding).videoTileView
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).attendeeNameView.text =
+                videoTileView = holder.itemBinding.videoTileView
+                holder.itemBinding.attendeeNameView.text =
                     attendeeItem.attendeeName
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).signalIndicatorView.setLowVideoSignal(
+                holder.itemBinding.signalIndicatorView.setLowVideoSignal(
                     isLowVideoSignal
                 )
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).signalIndicatorView.setSignalStrength(
+                holder.itemBinding.signalIndicatorView.setSignalStrength(
                     attendeeItem.signalStrength
                 )
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).signalIndicatorView.visibility =
+                holder.itemBinding.signalIndicatorView.visibility =
                     if (shouldDisplaySignalIndicator) View.VISIBLE else View.GONE
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).micView.setImageResource(
+                holder.itemBinding.micView.setImageResource(
                     micImageId
                 )
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).activeStateHighlight.visibility =
+                holder.itemBinding.activeStateHighlight.visibility =
                     if (attendeeItem.isActiveSpeaker) View.VISIBLE else View.GONE
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).videoTileView.visibility =
+                holder.itemBinding.videoTileView.visibility =
                     if (isVideoActive) View.VISIBLE else View.GONE
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).attendeeNameView.visibility =
+                holder.itemBinding.attendeeNameView.visibility =
                     if (shouldHideAttendeeName) View.GONE else View.VISIBLE
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).micView.visibility =
+                holder.itemBinding.micView.visibility =
                     if (attendeeItem.isMuted) View.VISIBLE else View.INVISIBLE
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).attendeeTileBottomShadow.visibility =
+                holder.itemBinding.attendeeTileBottomShadow.visibility =
                     if (!shouldHideAttendeeName && isVideoActive) View.VISIBLE else View.GONE
-                (holder.itemBinding as ChimeAttendeeTileItemBinding).attendeeTileTopShadow.visibility =
+                holder.itemBinding.attendeeTileTopShadow.visibility =
                     if (isVideoActive && (shouldDisplaySignalIndicator || attendeeItem.isMuted)) View.VISIBLE else View.GONE
             }
             is ChimeGalleryTileItemBinding -> {
                 val tileSize = getGalleryViewSize(position, isVideoActive)
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryTileContainerView.layoutParams!!.width =
+                holder.itemBinding.galleryTileContainerView.layoutParams!!.width =
                     tileSize.width
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryTileContainerView.layoutParams!!.height =
+                holder.itemBinding.galleryTileContainerView.layoutParams!!.height =
                     tileSize.height
 
                 videoTileView =
-                    (holder.itemBinding as ChimeGalleryTileItemBinding).galleryVideoTileView
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryAttendeeNameView.text =
+                    holder.itemBinding.galleryVideoTileView
+                holder.itemBinding.galleryAttendeeNameView.text =
                     attendeeItem.attendeeName
-                (holder.itemBinding as ChimeGalleryTileItemBinding).gallerySignalIndicatorView.setLowVideoSignal(
+                holder.itemBinding.gallerySignalIndicatorView.setLowVideoSignal(
                     isLowVideoSignal
                 )
-                (holder.itemBinding as ChimeGalleryTileItemBinding).gallerySignalIndicatorView.setSignalStrength(
+                holder.itemBinding.gallerySignalIndicatorView.setSignalStrength(
                     attendeeItem.signalStrength
                 )
-                (holder.itemBinding as ChimeGalleryTileItemBinding).gallerySignalIndicatorView.visibility =
+                holder.itemBinding.gallerySignalIndicatorView.visibility =
                     if (shouldDisplaySignalIndicator) View.VISIBLE else View.GONE
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryMicViewVideo.setImageResource(
+                holder.itemBinding.galleryMicViewVideo.setImageResource(
                     micImageId
                 )
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryMicViewAudio.setImageResource(
+                holder.itemBinding.galleryMicViewAudio.setImageResource(
                     micImageId
                 )
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryActiveStateHighlight.visibility =
+                holder.itemBinding.galleryActiveStateHighlight.visibility =
                     if (attendeeItem.isActiveSpeaker) View.VISIBLE else View.GONE
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryVideoTileView.visibility =
+                holder.itemBinding.galleryVideoTileView.visibility =
                     if (isVideoActive) View.VISIBLE else View.GONE
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryAttendeeNameView.visibility =
+                holder.itemBinding.galleryAttendeeNameView.visibility =
                     if (shouldHideAttendeeName) View.GONE else View.VISIBLE
                 if (isVideoActive) {
-                    (holder.itemBinding as ChimeGalleryTileItemBinding).galleryMicViewVideo.visibility =
+                    holder.itemBinding.galleryMicViewVideo.visibility =
                         if (attendeeItem.isMuted) View.VISIBLE else View.INVISIBLE
-                    (holder.itemBinding as ChimeGalleryTileItemBinding).galleryMicViewAudio.visibility =
+                    holder.itemBinding.galleryMicViewAudio.visibility =
                         View.INVISIBLE
                 } else {
-                    (holder.itemBinding as ChimeGalleryTileItemBinding).galleryMicViewVideo.visibility =
+                    holder.itemBinding.galleryMicViewVideo.visibility =
                         View.INVISIBLE
-                    (holder.itemBinding as ChimeGalleryTileItemBinding).galleryMicViewAudio.visibility =
+                    holder.itemBinding.galleryMicViewAudio.visibility =
                         View.VISIBLE
                 }
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryTileBottomShadow.visibility =
+                holder.itemBinding.galleryTileBottomShadow.visibility =
                     if (!shouldHideAttendeeName && isVideoActive) View.VISIBLE else View.GONE
-                (holder.itemBinding as ChimeGalleryTileItemBinding).galleryTileTopShadow.visibility =
+                holder.itemBinding.galleryTileTopShadow.visibility =
                     if (isVideoActive && (shouldDisplaySignalIndicator || attendeeItem.isMuted)) View.VISIBLE else View.GONE
             }
         }
