@@ -566,9 +566,9 @@ class AttendeeAdapter(
             attendeeIdCreatedContextMenu = attendeeItem.attendeeId
             // Only owners and moderators get a menu, and never for their own tile.
             val canMute = selfAttendee.role == UserRole.MODERATOR || selfAttendee.role == UserRole.OWNER
-            val isRemovedVideoActive = viewBinder.findActiveVideo(attendeeItem.attendeeId)
-            val canRemoveVideo = isRemovedVideoActive != null
-            val isRemoteContentActive = isRemovedVideoActive?.isContent() ?: false
+            val activeVideo = viewBinder.findActiveVideo(attendeeItem.attendeeId)
+            val canRemoveVideo = activeVideo != null
+            val isRemoteContentActive = activeVideo?.isContent() ?: false
             val activeContentCount = viewBinder.getActiveVideoCount(MeetingViewBinder.VideoPriority.CONTENT)
             if (canMute && !attendeeItem.isSelf && menu != null) {
                 // Items are counted as they are added so each new item can be looked up by its
