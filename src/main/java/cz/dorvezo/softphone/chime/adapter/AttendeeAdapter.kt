@@ -471,7 +471,7 @@ class AttendeeAdapter(
         override fun getSpanSize(position: Int): Int {
             return when {
                 // A full-width tile spans both grid columns; every other tile takes one.
-                isFullWidthItem(position) -> 2
+                isFullWidthItem(position) -> SPAN_COUNT
                 else -> 1
             }
         }
