@@ -150,7 +150,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
     override fun onSaveInstanceState(outState: Bundle) {
         // The current view type is stored under "view_type" before super, so it is saved in the
         // same bundle that MeetingActivityViewMvxImpl receives on recreation.
-        outState.putSerializable("view_type", meetingActivityViewMvx.getCurrentViewType())
+        outState.putSerializable(MeetingActivityViewMvx.VIEW_TYPE, meetingActivityViewMvx.getCurrentViewType())
         super.onSaveInstanceState(outState)
     }
 
