@@ -111,7 +111,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
             setContentView(rootView)
             refreshAttendees(meetingController.currentRosterList)
 
-            (meetingController.meetingRoom.value as? ChimeMeetingRoom)?.let {
+            meetingController.meetingRoom.value?.let {
                 updateLockMeetingMenu(it.myRole, it.lockedMeetingSession, true)
                 updateLockScreenSharingMenu(it.myRole, it.lockedScreenSharing, true)
             }
@@ -378,7 +378,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
     }
 
     override fun onShareMeetingClicked() {
-        val meetingRoom = meetingController.meetingRoom.value as? ChimeMeetingRoom
+        val meetingRoom = meetingController.meetingRoom.value
         meetingRoom?.let {
             Util.shareFile(
                 this,
@@ -536,12 +536,12 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
     }
 
     override fun onAssignModeratorClicked(attendeeId: String) {
-        val meetingRoom = meetingController.meetingRoom.value as? ChimeMeetingRoom
+        val meetingRoom = meetingController.meetingRoom.value
         moderatorControlsHandler.assignModerator(meetingRoom, attendeeId)
     }
 
     override fun onUnAssignModeratorClicked(attendeeId: String) {
-        val meetingRoom = meetingController.meetingRoom.value as? ChimeMeetingRoom
+        val meetingRoom = meetingController.meetingRoom.value
         moderatorControlsHandler.unAssignModerator(meetingRoom, attendeeId)
     }
 
@@ -695,7 +695,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
 
 
     private fun lockMeeting(lock: Boolean) {
-        (meetingController.meetingRoom.value as? ChimeMeetingRoom)?.let { meetingRoom ->
+        meetingController.meetingRoom.value?.let { meetingRoom ->
             updateLockMeetingMenu(meetingRoom.myRole, lock, false)
             // The menu is updated optimistically, with status false while the request is pending.
             // The failure callback restores the opposite lock state, and the success callback
@@ -719,7 +719,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
     }
 
     private fun lockScreenSharing(lock: Boolean) {
-        (meetingController.meetingRoom.value as? ChimeMeetingRoom)?.let { meetingRoom ->
+        meetingController.meetingRoom.value?.let { meetingRoom ->
             updateLockScreenSharingMenu(meetingRoom.myRole, lock, false)
             // Same optimistic flow as lockMeeting, but for the screen-sharing lock field.
             meetingHandler.updateMeeting(
