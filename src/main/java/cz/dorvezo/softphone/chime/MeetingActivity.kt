@@ -618,10 +618,10 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
     }
 
     private fun showInfoView() {
-        val end = MeetingInfoFragment()
+        val meetingInfoFragment = MeetingInfoFragment()
         supportFragmentManager
             .beginTransaction().apply {
-                replace(R.id.meeting_info_view, end)
+                replace(R.id.meeting_info_view, meetingInfoFragment)
                 // Portrait is forced only after the info fragment commit has completed. Closing it
                 // through onCancelClicked recomputes the orientation.
                 runOnCommit {
