@@ -123,12 +123,12 @@ class ChimeHomePresenter(owner: LifecycleOwner) :
     suspend fun getStoredCalendar(): ChimeCalendar? {
         // The stored owner account is used to look up its calendar; a result of null falls through
         // to choosing a default.
-        val account = getStoredCalendarAccount()?.let { account ->
+        val calendar = getStoredCalendarAccount()?.let { account ->
             calendarProvider!!.findCalendar(account)
         }
 
-        if (account != null) {
-            return account
+        if (calendar != null) {
+            return calendar
         }
 
         // Defaults to the first user calendar and stores its owner account. If none exist, null is
