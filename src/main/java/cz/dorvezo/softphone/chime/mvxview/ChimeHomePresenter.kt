@@ -155,7 +155,7 @@ class ChimeHomePresenter(owner: LifecycleOwner) :
         if (events.isEmpty()) {
             return
         }
-        val job = mainDispatcher.launch {
+        upcomingEventsUpdateJob = mainDispatcher.launch {
             //Get the nearest event (non running). Only non-running events can have scheduled start time
             val nextStartingMeetingDate =
                 events.filter { !it.isMeetingRunning }.minOfOrNull { it.eventStartDate }
@@ -182,7 +182,6 @@ class ChimeHomePresenter(owner: LifecycleOwner) :
             delay(delay)
             updateUpcomingEvents()
         }
-        upcomingEventsUpdateJob = job
     }
 
     private fun updateUpcomingEvents() {
