@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.gui.softphone.R
@@ -37,7 +36,7 @@ class ChimeSettingsFragment : HomeFragment(), ChimeSettingsPresenter.Listener,
         return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
     }
     override fun getParentInterface(): MeetingActionInterface? {
-        return getParentInterface(MeetingActionInterface::class.java, this as Fragment)
+        return getParentInterface(MeetingActionInterface::class.java, this)
     }
 
     override fun onCreateView(
