@@ -2,7 +2,6 @@ package cz.dorvezo.softphone.chime.mvxview
 
 import android.app.ProgressDialog
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,14 +82,13 @@ class MeetingScheduleActivityViewMvxImpl(
 
     /**
      * Both lists go to the dialog as Parcelable arrays under fixed keys, so
-     * ChimeScheduleConflictsDialog must read the same keys; the casts assume ChimeCalendarEvent is
-     * Parcelable.
+     * ChimeScheduleConflictsDialog must read the same keys.
      */
     override fun showConflicts(conflicts: List<ChimeCalendarEvent>, closeTogether: List<ChimeCalendarEvent>) {
         val fragment = ChimeScheduleConflictsDialog()
         val bundle = Bundle()
-        bundle.putParcelableArray("conflict_events", conflicts.toTypedArray() as Array<out Parcelable?>)
-        bundle.putParcelableArray("close_together_events", closeTogether.toTypedArray() as Array<out Parcelable?>)
+        bundle.putParcelableArray("conflict_events", conflicts.toTypedArray())
+        bundle.putParcelableArray("close_together_events", closeTogether.toTypedArray())
         fragment.setArguments(bundle)
         fragment.show(fragmentManager, "ChimeScheduleConflictsDialog")
     }
