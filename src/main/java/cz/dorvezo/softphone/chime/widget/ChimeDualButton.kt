@@ -32,14 +32,14 @@ class ChimeDualButton @JvmOverloads constructor(
             val isTextAlignRight = getBoolean(R.styleable.ChimeDualButton_textAlignRight, true)
             val buttonTextAlignedView =
                     if (isTextAlignRight) chimeDualButtonBinding.rightButton else chimeDualButtonBinding.leftButton
-            val rightIconTopId = buttonTextAlignedView.id
+            val textButtonId = buttonTextAlignedView.id
             val circleView = if (isTextAlignRight) chimeDualButtonBinding.leftButton else chimeDualButtonBinding.rightButton
             circleView.setIcon(AndroidUtil.getDrawable(R.drawable.ic_meeting_share))
             (circleView.layoutParams as RelativeLayout.LayoutParams).apply {
                 // Top and bottom are aligned to the text button, so the circle takes that button's
                 // height whatever its padding and text size.
-                addRule(ALIGN_TOP, rightIconTopId)
-                addRule(ALIGN_BOTTOM, rightIconTopId)
+                addRule(ALIGN_TOP, textButtonId)
+                addRule(ALIGN_BOTTOM, textButtonId)
             }.run {
                 circleView.layoutParams = this
             }
