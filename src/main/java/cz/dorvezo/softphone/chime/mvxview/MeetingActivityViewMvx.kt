@@ -81,7 +81,7 @@ interface MeetingActivityViewMvx: ObservableViewMvx<MeetingActivityViewMvx.Liste
         private var selfAttendee: RosterAttendee
     ) {
         // Only accessor for selfAttendee, which is private and cannot be read as a property.
-        fun getSelAttendee(): RosterAttendee {
+        fun getSelfAttendee(): RosterAttendee {
             return selfAttendee
         }
 

@@ -134,7 +134,7 @@ class MeetingActivityViewMvxImpl(
     /** The speaker view's featured attendee: pinned, else sharing a screen, else speaking. */
     private fun featuredAttendee(): RosterAttendee? {
         val data = activeSpeakerData
-        val self = data?.getSelAttendee()
+        val self = data?.getSelfAttendee()
         return data?.pinnedAttendee
             ?: attendees.firstOrNull { viewBinder.findActiveVideo(it.attendeeId, MeetingViewBinder.VideoPriority.CONTENT) != null }
             ?: data?.activeSpeaker
