@@ -46,7 +46,7 @@ class MeetingInfoFragmentViewMvxImpl(
             chimeMeetingInfoBinding.meetingIdView.setMainText(meetingRoom.id.toString())
             chimeMeetingInfoBinding.passwordView.setMainText(meetingRoom.password)
             chimeMeetingInfoBinding.pstnPinView.setMainText(meetingRoom.pstnPin.toString())
-            chimeMeetingInfoBinding.pstnPasswordView.setMainText(meetingRoom.pstnPassword.toString())
+            chimeMeetingInfoBinding.pstnPasswordView.setMainText(meetingRoom.pstnPassword)
             // A PIN of 0 or less counts as absent and its row is hidden, though its text is still
             // set.
             updateViewVisibility(chimeMeetingInfoBinding.pstnPinView, (meetingRoom.pstnPin > 0))
