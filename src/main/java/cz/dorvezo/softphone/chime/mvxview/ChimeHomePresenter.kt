@@ -123,12 +123,12 @@ class ChimeHomePresenter(owner: LifecycleOwner) :
     suspend fun getStoredCalendar(): ChimeCalendar? {
         // The stored owner account is used to look up its calendar; a result of null falls through
         // to choosing a default.
-        val account = getStoredCalendarAccount()?.let { account ->
+        val calendar = getStoredCalendarAccount()?.let { account ->
             calendarProvider!!.findCalendar(account)
         }
 
-        if (account != null) {
-            return account
+        if (calendar != null) {
+            return calendar
         }
 
         // Defaults to the first user calendar and stores its owner account. If none exist, null is
@@ -155,7 +155,7 @@ class ChimeHomePresenter(owner: LifecycleOwner) :
         if (events.isEmpty()) {
             return
         }
-        val job = mainDispatcher.launch {
+        upcomingEventsUpdateJob = mainDispatcher.launch {
             //Get the nearest event (non running). Only non-running events can have scheduled start time
             val nextStartingMeetingDate =
                 events.filter { !it.isMeetingRunning }.minOfOrNull { it.eventStartDate }
@@ -182,7 +182,6 @@ class ChimeHomePresenter(owner: LifecycleOwner) :
             delay(delay)
             updateUpcomingEvents()
         }
-        upcomingEventsUpdateJob = job
     }
 
     private fun updateUpcomingEvents() {
