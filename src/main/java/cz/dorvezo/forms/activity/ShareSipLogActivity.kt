@@ -23,7 +23,7 @@ class ShareSipLogActivity : Activity(),
         presenter = ShareSipLogPresenter(this)
 
         // Every state emitted by the presenter redraws the dialog with that state.
-        presenter.getLosShareState().observe(this) { logShareState ->
+        presenter.getLogShareState().observe(this) { logShareState ->
             onLogShareState(logShareState)
         }
 

@@ -33,7 +33,7 @@ class ShareSipLogPresenter(
     private val loadingScope = owner.lifecycleScope
     private val logShareState = MutableLiveData<LogShareState>()
 
-    fun getLosShareState(): LiveData<LogShareState> = logShareState
+    fun getLogShareState(): LiveData<LogShareState> = logShareState
 
     fun generateDefaultFileName(): String = generateDeviceLogDefaultFileName()
 
