@@ -157,14 +157,14 @@ class ShareSipLogViewMvxImpl : ShareSipLogViewMvx, BaseObservableViewMvx<ShareSi
 			}
 	}
 
-	private fun getSaveErrorDialog(filePath: String, context: Context): AlertDialog.Builder {
+	private fun getSaveErrorDialog(fileName: String, context: Context): AlertDialog.Builder {
 		val dialogClickListener = DialogInterface.OnClickListener { _, _ ->
 			listeners.forEach { it.onDismiss() }
 		}
 
 		return AlertDialog.Builder(context)
 			.setTitle(R.string.error)
-			.setMessage(AndroidUtil.getString(R.string.save_log_error, filePath))
+			.setMessage(AndroidUtil.getString(R.string.save_log_error, fileName))
 			.setPositiveButton(R.string.ok, dialogClickListener)
 			.setCancelable(true)
 			.setOnCancelListener {
