@@ -66,8 +66,8 @@ class ProviderListViewMvxImpl(inflater: LayoutInflater) : BaseObservableViewMvx<
         inner class ProviderItemHolder(val binding: ProviderItemBinding) : RecyclerView.ViewHolder(binding.root)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProviderItemHolder {
-            val provider = ProviderItemBinding.inflate(LayoutInflater.from(context), parent, false)
-            val holder = ProviderItemHolder(provider)
+            val binding = ProviderItemBinding.inflate(LayoutInflater.from(context), parent, false)
+            val holder = ProviderItemHolder(binding)
             /**
              * The position is read at tap time rather than bind time, so a recycled holder reports
              * the item it currently shows; a tap before the next layout has no position and is ignored.
