@@ -4,8 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import cz.dorvezo.softphone.history.mvxview.BaseHistoryFragmentViewMvx
-import cz.dorvezo.softphone.history.mvxview.BaseHistoryFragmentViewPresenter
 import cz.dorvezo.softphone.history.mvxview.BroadsoftHistoryFragmentViewMvx
 import cz.dorvezo.softphone.history.mvxview.BroadsoftHistoryFragmentViewMvxImpl
 import cz.dorvezo.softphone.history.mvxview.BroadsoftHistoryFragmentViewPresenter
@@ -39,8 +37,8 @@ class BroadsoftHistoryFragment : BaseHistoryFragment(), BroadsoftHistoryFragment
         historyFragmentViewMvx.registerListener(this)
         // The base class reaches the list only through these two fields, so both must be set
         // before the view is returned.
-        setBaseView(historyFragmentViewMvx as BaseHistoryFragmentViewMvx)
-        setBaseViewPresenter(historyFragmentViewPresenter as BaseHistoryFragmentViewPresenter)
+        setBaseView(historyFragmentViewMvx)
+        setBaseViewPresenter(historyFragmentViewPresenter)
         
         return historyFragmentViewMvx.rootView
     }

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -17,7 +16,6 @@ import androidx.appcompat.app.AlertDialog
 import cz.dorvezo.ali.Log
 import cz.dorvezo.softphone.history.HistoryDetailActivity
 import cz.dorvezo.softphone.history.HistoryUtil
-import cz.dorvezo.softphone.history.mvxview.BaseHistoryFragmentViewMvx
 import cz.dorvezo.softphone.history.mvxview.HistoryFragmentViewMvx
 import cz.dorvezo.softphone.history.mvxview.HistoryFragmentViewMvxImpl
 import cz.dorvezo.softphone.history.mvxview.HistoryFragmentViewPresenter
@@ -50,7 +48,7 @@ class HistoryFragment : BaseHistoryFragment(), HistoryFragmentViewMvx.Listener {
                 homeActionBarAdapter.historyFilterTextView,
                 historyFragmentViewPresenter.model
             )
-        setBaseView(historyFragmentViewMvx as BaseHistoryFragmentViewMvx)
+        setBaseView(historyFragmentViewMvx)
         setBaseViewPresenter(historyFragmentViewPresenter)
         
         historyFragmentViewMvx.registerListener(this)
@@ -132,7 +130,7 @@ class HistoryFragment : BaseHistoryFragment(), HistoryFragmentViewMvx.Listener {
     override fun onInfoClicked(position: Int) {
         val historyGroup = historyFragmentViewPresenter.getHistoryGroup(position)
         val intent =
-            Intent(activity, HistoryDetailActivity::class.java).putExtra("history_group", historyGroup as Parcelable?)
+            Intent(activity, HistoryDetailActivity::class.java).putExtra("history_group", historyGroup)
         startActivity(intent)
     }
     
@@ -142,7 +140,7 @@ class HistoryFragment : BaseHistoryFragment(), HistoryFragmentViewMvx.Listener {
      */
     override fun createDeleteDialog(): AlertDialog.Builder {
         val selectedEvents =
-            historyFragmentViewPresenter.getSelectedGroups((historyFragmentViewMvx as BaseHistoryFragmentViewMvx).selectedEventPositions)
+            historyFragmentViewPresenter.getSelectedGroups(historyFragmentViewMvx.selectedEventPositions)
         val items = HistoryUtil.getCallEvents(selectedEvents)
         val hasRecordingProtected = HistoryUtil.hasRecordingProtected(items)
         var builder = super.createDeleteDialog()
@@ -168,7 +166,7 @@ class HistoryFragment : BaseHistoryFragment(), HistoryFragmentViewMvx.Listener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             // Positions are read again at click time, so the current selection is
                             // what gets passed, even if it changed after the dialog opened.
-                            historyFragmentViewPresenter.deleteUnprotectedSelectedItems((historyFragmentViewMvx as BaseHistoryFragmentViewMvx).selectedEventPositions)
+                            historyFragmentViewPresenter.deleteUnprotectedSelectedItems(historyFragmentViewMvx.selectedEventPositions)
                             adapter.getSelectedEvents().clear()
                             exitEditMode()
                             dialog.dismiss()
