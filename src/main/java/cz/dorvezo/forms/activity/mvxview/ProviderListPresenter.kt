@@ -63,7 +63,7 @@ class ProviderListPresenter(lifecycleOwner: LifecycleOwner) :
             return providerList.value!!
         }
 
-        val data = providerList.value!!.filter {
+        return providerList.value!!.filter {
             it.title.lowercase(LocaleUtil.getDefaultFormatLocale())
                 .contains(
                     queryString.lowercase(
@@ -71,7 +71,6 @@ class ProviderListPresenter(lifecycleOwner: LifecycleOwner) :
                     )
                 )
         }
-        return data
     }
 
     fun loadProviders() {

@@ -67,8 +67,7 @@ class HistoryFragment : BaseHistoryFragment(), HistoryFragmentViewMvx.Listener {
     }
     
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val itemId = item.itemId
-        return when (itemId) {
+        return when (item.itemId) {
             MENU_CLEAR_HISTORY -> {
                 clearCallHistory()
                 true
