@@ -74,7 +74,7 @@ fun collectSipLog(): LogData {
 @WorkerThread
 fun collectLogCatLog(): LogData {
     val logcatOutput = StringBuilder()
-    var errorMessage: String
+    var logText: String
     try {
         val process = Runtime.getRuntime().exec(LOGCAT_COMMAND)
         var lines = BufferedReader(InputStreamReader(process.inputStream)).use { it.readLines() }
@@ -92,17 +92,17 @@ fun collectLogCatLog(): LogData {
             }
             logcatOutput.append(line)
         }
-        errorMessage = logcatOutput.toString()
+        logText = logcatOutput.toString()
         // Empty logcat output is replaced by a readable placeholder, so the tab never shows as
         // blank.
-        if (errorMessage.isEmpty()) {
-            errorMessage = AndroidUtil.getString(R.string.empty_log, AndroidUtil.getString(R.string.logcat))
+        if (logText.isEmpty()) {
+            logText = AndroidUtil.getString(R.string.empty_log, AndroidUtil.getString(R.string.logcat))
         }
     } catch (e: Exception) {
-        errorMessage = AndroidUtil.getString(R.string.error_pattern, e.message)
+        logText = AndroidUtil.getString(R.string.error_pattern, e.message)
         LOG.warning("Error while collection logcat logs: %s", e.message)
     }
-    return LogData(AndroidUtil.getString(R.string.sip_log_tab_android), errorMessage)
+    return LogData(AndroidUtil.getString(R.string.sip_log_tab_android), logText)
 }
 
 fun clearDeviceLog() {
