@@ -139,13 +139,13 @@ fun shareDeviceLog(logData: List<LogData>, activity: Activity): Boolean {
     // save entry is passed as an extra choice.
     if (GuiContext.instance().showDorvezo.get()) {
         val intent = Intent(activity, ShareSipLogActivity::class.java)
-        intent.putExtra("action_state", 2)
-        intent.putExtra("sip_log_uri", uri.toString())
+        intent.putExtra(ShareSipLogActivity.ACTION_STATE, ShareSipLogActivity.SEND_LOG_TO_DORVEZO)
+        intent.putExtra(ShareSipLogActivity.SIP_LOG_URI, uri.toString())
         sendToDorvezoIntent = LabeledIntent(intent, AndroidUtil.getApplication().packageName, AndroidUtil.getString(R.string.send_to_dorvezo), AndroidUtil.getApplicationContext().applicationInfo.icon)
     }
     val intent = Intent(activity, ShareSipLogActivity::class.java)
-    intent.putExtra("action_state", 4)
-    intent.putExtra("sip_log_uri", uri.toString())
+    intent.putExtra(ShareSipLogActivity.ACTION_STATE, ShareSipLogActivity.SAVE_SIP_LOG)
+    intent.putExtra(ShareSipLogActivity.SIP_LOG_URI, uri.toString())
     val saveLogIntent = LabeledIntent(intent, AndroidUtil.getApplication().packageName, AndroidUtil.getString(R.string.save_dot), AndroidUtil.getApplicationContext().applicationInfo.icon)
 
     Util.shareFile(activity,
