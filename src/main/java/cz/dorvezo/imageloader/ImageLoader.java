@@ -125,16 +125,16 @@ public class ImageLoader {
      * Loads an avatar for the contact with given ID or null.
      */
     public void loadContactAvatar(ContactId contactId, boolean forceLoadingLargePhoto, Integer forcedSizePx, BitmapLoadListener listener) {
-        Json.Dict c;
+        Json.Dict dict;
         // Contacts from sources the filter rejects are treated like missing ones and report null
         // instead of being looked up.
         if (contactId != null && ContactFilterHelper.isValidContactSource(contactId.source))
-            c = Instance.Contacts.get(contactId);
+            dict = Instance.Contacts.get(contactId);
         else
-            c = null;
+            dict = null;
 
-        if (c != null) {
-            loadContactAvatar(new Contact(c), forceLoadingLargePhoto, forcedSizePx, listener);
+        if (dict != null) {
+            loadContactAvatar(new Contact(dict), forceLoadingLargePhoto, forcedSizePx, listener);
         } else {
             listener.onBitmapLoadFinished(null);
         }
@@ -324,7 +324,7 @@ public class ImageLoader {
                 ? mGlide.asGif().apply(options).load(fileOrUri)
                 : mGlide.asBitmap().apply(options).load(fileOrUri);
 
-        CustomTarget target1 = isGif
+        CustomTarget previewTarget = isGif
                 ? new CustomTarget<GifDrawable>() {
             @Override
             public void onResourceReady(@NonNull GifDrawable gifDrawable, @Nullable Transition<? super GifDrawable> transition) {
@@ -381,7 +381,7 @@ public class ImageLoader {
             }
         };
 
-        target.setTag(R.id.image_loader_preview_target, builder.into(target1));
+        target.setTag(R.id.image_loader_preview_target, builder.into(previewTarget));
     }
 
     /**
