@@ -44,10 +44,10 @@ abstract class BaseHistoryFragment : EditModeFragment(),
     }
 
     override fun onInitiateCall(position: Int, das: DialActionSet) {
-        val remoteUser: StreamParty =
+        val party: StreamParty =
             baseHistoryFragmentViewPresenter.model.getStreamParty(position)
         HistoryUtil.performCallAction(
-            remoteUser,
+            party,
             baseHistoryFragmentViewPresenter.model.getLastDialAccount(position),
             das
         )
