@@ -74,7 +74,7 @@ fun collectSipLog(): LogData {
 @WorkerThread
 fun collectLogCatLog(): LogData {
     val logcatOutput = StringBuilder()
-    var errorMessage: String
+    var logText: String
     try {
         val process = Runtime.getRuntime().exec(LOGCAT_COMMAND)
         var lines = BufferedReader(InputStreamReader(process.inputStream)).use { it.readLines() }
@@ -92,17 +92,17 @@ fun collectLogCatLog(): LogData {
             }
             logcatOutput.append(line)
         }
-        errorMessage = logcatOutput.toString()
+        logText = logcatOutput.toString()
         // Empty logcat output is replaced by a readable placeholder, so the tab never shows as
         // blank.
-        if (errorMessage.isEmpty()) {
-            errorMessage = AndroidUtil.getString(R.string.empty_log, AndroidUtil.getString(R.string.logcat))
+        if (logText.isEmpty()) {
+            logText = AndroidUtil.getString(R.string.empty_log, AndroidUtil.getString(R.string.logcat))
         }
     } catch (e: Exception) {
-        errorMessage = AndroidUtil.getString(R.string.error_pattern, e.message)
+        logText = AndroidUtil.getString(R.string.error_pattern, e.message)
         LOG.warning("Error while collection logcat logs: %s", e.message)
     }
-    return LogData(AndroidUtil.getString(R.string.sip_log_tab_android), errorMessage)
+    return LogData(AndroidUtil.getString(R.string.sip_log_tab_android), logText)
 }
 
 fun clearDeviceLog() {
@@ -139,13 +139,13 @@ fun shareDeviceLog(logData: List<LogData>, activity: Activity): Boolean {
     // save entry is passed as an extra choice.
     if (GuiContext.instance().showDorvezo.get()) {
         val intent = Intent(activity, ShareSipLogActivity::class.java)
-        intent.putExtra("action_state", 2)
-        intent.putExtra("sip_log_uri", uri.toString())
+        intent.putExtra(ShareSipLogActivity.ACTION_STATE, ShareSipLogActivity.SEND_LOG_TO_DORVEZO)
+        intent.putExtra(ShareSipLogActivity.SIP_LOG_URI, uri.toString())
         sendToDorvezoIntent = LabeledIntent(intent, AndroidUtil.getApplication().packageName, AndroidUtil.getString(R.string.send_to_dorvezo), AndroidUtil.getApplicationContext().applicationInfo.icon)
     }
     val intent = Intent(activity, ShareSipLogActivity::class.java)
-    intent.putExtra("action_state", 4)
-    intent.putExtra("sip_log_uri", uri.toString())
+    intent.putExtra(ShareSipLogActivity.ACTION_STATE, ShareSipLogActivity.SAVE_SIP_LOG)
+    intent.putExtra(ShareSipLogActivity.SIP_LOG_URI, uri.toString())
     val saveLogIntent = LabeledIntent(intent, AndroidUtil.getApplication().packageName, AndroidUtil.getString(R.string.save_dot), AndroidUtil.getApplicationContext().applicationInfo.icon)
 
     Util.shareFile(activity,
