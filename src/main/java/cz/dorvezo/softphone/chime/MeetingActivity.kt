@@ -249,8 +249,8 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
         meetingActivityViewMvx.onVideoStarted(isVideoOn)
     }
 
-    private fun updateAttendeesDisplay(attendeesUpdateIfo: AttendeesUpdateInfo) {
-        when (attendeesUpdateIfo.updateType) {
+    private fun updateAttendeesDisplay(attendeesUpdateInfo: AttendeesUpdateInfo) {
+        when (attendeesUpdateInfo.updateType) {
             AttendeesUpdateInfo.Update.ATTENDEE -> {
                 val updateChanged = fun(attendees: Set<String>, isActiveSpeaker: Boolean) {
                     attendees.forEach { attendeeId ->
@@ -262,26 +262,26 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
                         }
                     }
                 }
-                if (attendeesUpdateIfo.hasPinned()) {
-                    updateChanged(attendeesUpdateIfo.pinned, true)
+                if (attendeesUpdateInfo.hasPinned()) {
+                    updateChanged(attendeesUpdateInfo.pinned, true)
                 }
-                if (attendeesUpdateIfo.hasChanged()) {
-                    updateChanged(attendeesUpdateIfo.changed, false)
-                    attendeesUpdateIfo.changed.forEach { attendeeId ->
+                if (attendeesUpdateInfo.hasChanged()) {
+                    updateChanged(attendeesUpdateInfo.changed, false)
+                    attendeesUpdateInfo.changed.forEach { attendeeId ->
                         //update attendee tile
                         meetingController.currentRosterMap[attendeeId]?.let {
                             meetingActivityViewMvx.updateAttendee(it)
                         }
                     }
                 }
-                if (attendeesUpdateIfo.hasAdded() || attendeesUpdateIfo.hasRemoved()) {
+                if (attendeesUpdateInfo.hasAdded() || attendeesUpdateInfo.hasRemoved()) {
                     //someone other than self joined => play the join sound
-                    if (attendeesUpdateIfo.hasAdded()) {
+                    if (attendeesUpdateInfo.hasAdded()) {
                         // Only additions other than the self attendee trigger the join sound, so
                         // the local user's own join stays silent. Removals never play a sound.
                         val selfAttendeeId = meetingController.selfAttendeeId
                         val attendeesAdded =
-                            attendeesUpdateIfo.added.mapNotNull { if (it != selfAttendeeId) it else null }
+                            attendeesUpdateInfo.added.mapNotNull { if (it != selfAttendeeId) it else null }
                         if (attendeesAdded.isNotEmpty()) {
                             RingtoneHandler.getInstance().getRingtonePlayer(this, PATH, "attendee_joins")?.start()
                         }
@@ -297,7 +297,7 @@ class MeetingActivity : Activity(), MeetingActivityViewMvx.Listener, MeetingCont
             AttendeesUpdateInfo.Update.VIDEO_STATE -> {
                 // For video state changes, any added, removed or changed tile refreshes all
                 // attendee videos and the active speaker view.
-                if (attendeesUpdateIfo.hasChanged() || attendeesUpdateIfo.hasAdded() || attendeesUpdateIfo.hasRemoved()) {
+                if (attendeesUpdateInfo.hasChanged() || attendeesUpdateInfo.hasAdded() || attendeesUpdateInfo.hasRemoved()) {
                     meetingActivityViewMvx.updateAttendeeVideos()
                     updateActiveSpeakerView()
                 }

@@ -492,10 +492,10 @@ class AttendeeAdapter(
         }
     }
 
-    inner class AttendeeHolder(tileItemBiding: ViewBinding) :
-        RecyclerView.ViewHolder(tileItemBiding.root), View.OnCreateContextMenuListener {
+    inner class AttendeeHolder(tileItemBinding: ViewBinding) :
+        RecyclerView.ViewHolder(tileItemBinding.root), View.OnCreateContextMenuListener {
 
-        val itemBinding: ViewBinding = tileItemBiding
+        val itemBinding: ViewBinding = tileItemBinding
         private var onMenuItemClickListener: MenuItem.OnMenuItemClickListener
 
         init {
@@ -503,7 +503,7 @@ class AttendeeAdapter(
             // opens the context menu.
             val touchListener = object : View.OnTouchListener {
                 private val gestureDetector = GestureDetector(
-                    tileItemBiding.root.context,
+                    tileItemBinding.root.context,
                     GestureDetector.SimpleOnGestureListener()
                 )
 
@@ -512,9 +512,9 @@ class AttendeeAdapter(
                 }
             }
 
-            tileItemBiding.root.setOnTouchListener(touchListener)
+            tileItemBinding.root.setOnTouchListener(touchListener)
 
-            tileItemBiding.root.setOnCreateContextMenuListener(this)
+            tileItemBinding.root.setOnCreateContextMenuListener(this)
             onMenuItemClickListener = (object : MenuItem.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem?): Boolean {
                     if (item != null) {
@@ -522,28 +522,28 @@ class AttendeeAdapter(
                         // attendee has since left, the click is ignored.
                         items.firstOrNull { it.attendeeId == attendeeIdCreatedContextMenu }
                             ?.let {
-                                val attendeedId = it.attendeeId
+                                val attendeeId = it.attendeeId
                                 when (item.itemId) {
                                     MUTE_MIC -> {
-                                        listener.onMuteMicClicked(attendeedId)
+                                        listener.onMuteMicClicked(attendeeId)
                                     }
                                     DISABLE_CAMERA -> {
-                                        listener.onDisableCameraClicked(attendeedId)
+                                        listener.onDisableCameraClicked(attendeeId)
                                     }
                                     ASSIGN_MODERATOR_ACCESS -> {
-                                        listener.onAssignModeratorClicked(attendeedId)
+                                        listener.onAssignModeratorClicked(attendeeId)
                                     }
                                     UN_ASSIGN_MODERATOR_ACCESS -> {
-                                        listener.onUnAssignModeratorClicked(attendeedId)
+                                        listener.onUnAssignModeratorClicked(attendeeId)
                                     }
                                     KICK_USER -> {
-                                        listener.onKickUserClicked(attendeedId)
+                                        listener.onKickUserClicked(attendeeId)
                                     }
                                     PIN_ATTENDEE -> {
-                                        listener.onPinAttendeeClicked(attendeedId,true)
+                                        listener.onPinAttendeeClicked(attendeeId,true)
                                     }
                                     UNPIN_ATTENDEE -> {
-                                        listener.onPinAttendeeClicked(attendeedId)
+                                        listener.onPinAttendeeClicked(attendeeId)
                                     }
                                 }
                             }

@@ -7,20 +7,20 @@ import androidx.recyclerview.widget.RecyclerView
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.gui.softphone.databinding.ChimeCalendarSignInItemBinding
 import cz.dorvezo.softphone.chime.calendar.data.CalendarType
-import cz.dorvezo.softphone.chime.mvxview.ChimeSettingsFragmentViewMvx.CalendarSingInData
+import cz.dorvezo.softphone.chime.mvxview.ChimeSettingsFragmentViewMvx.CalendarSignInData
 
 /**
  * The calendars, each with its sign-in or sign-out button.
  */
-class CalendarsSignInAdapter(context: Context, private val onClicked: (CalendarSingInData) -> Unit) :
+class CalendarsSignInAdapter(context: Context, private val onClicked: (CalendarSignInData) -> Unit) :
     RecyclerView.Adapter<CalendarsSignInAdapter.Holder>() {
 
     class Holder(val binding: ChimeCalendarSignInItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     private val inflater = LayoutInflater.from(context)
-    private var calendars: List<CalendarSingInData> = emptyList()
+    private var calendars: List<CalendarSignInData> = emptyList()
 
-    fun refreshData(calendars: Collection<CalendarSingInData>) {
+    fun refreshData(calendars: Collection<CalendarSignInData>) {
         this.calendars = calendars.toList()
         notifyDataSetChanged()
     }

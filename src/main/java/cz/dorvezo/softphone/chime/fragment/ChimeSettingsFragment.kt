@@ -122,7 +122,7 @@ class ChimeSettingsFragment : HomeFragment(), ChimeSettingsPresenter.Listener,
             if (calendarSelectionPicker.hasItems()) {
                 onRequestNextPage()
             }
-            chimeSettingsFragmentViewMvx.showCalendarsToSingIn(chimeSettingsFragmentPresenter.getCalendarsToSignIn())
+            chimeSettingsFragmentViewMvx.showCalendarsToSignIn(chimeSettingsFragmentPresenter.getCalendarsToSignIn())
         }
     }
     /**
@@ -164,7 +164,7 @@ class ChimeSettingsFragment : HomeFragment(), ChimeSettingsPresenter.Listener,
         calendarSelectionPicker.show(childFragmentManager, "ListItemPickerDialog")
     }
 
-    override fun onCalendarSingInClicked(data: ChimeSettingsFragmentViewMvx.CalendarSingInData) {
+    override fun onCalendarSignInClicked(data: ChimeSettingsFragmentViewMvx.CalendarSignInData) {
         // A signed-in calendar is signed out and a signed-out one is signed in, so the same button
         // toggles the state.
         if (data.isSignedIn) {

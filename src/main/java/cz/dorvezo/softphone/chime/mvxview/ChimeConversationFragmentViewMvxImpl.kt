@@ -32,7 +32,7 @@ class ChimeConversationFragmentViewMvxImpl(inflater: LayoutInflater,
     private val conversationAdapter: ChimeConversationAdapter
     private val scrollListener: RecyclerViewScrollListener
     private val threshHold = AndroidUtil.getDimension(R.dimen.chime_meeting_keyboard_visible_thresh_hold)
-    private var oldDiffernce = -1
+    private var oldDifference = -1
     private var isNextPageAvailable = nextPageAvailable
     init {
         chimeConversationBinding = ChimeConversationBinding.inflate(inflater, container, false)
@@ -43,7 +43,7 @@ class ChimeConversationFragmentViewMvxImpl(inflater: LayoutInflater,
             rootView.getWindowVisibleDisplayFrame(r)
             val screenHeight = chimeConversationBinding.root.rootView.height
             val difference = screenHeight-r.height()
-            if (difference != oldDiffernce) {
+            if (difference != oldDifference) {
                 if (difference > threshHold) {
                     updateViewSize(bottomSheetBehavior,r.height())
                 } else {
@@ -52,7 +52,7 @@ class ChimeConversationFragmentViewMvxImpl(inflater: LayoutInflater,
             }
             // This is updated after every comparison, so a repeated layout with the same hidden
             // height does nothing.
-            oldDiffernce = difference
+            oldDifference = difference
         }
 
         // Reaching the top of the list asks the listeners for the previous page. The loading flag

@@ -18,17 +18,17 @@ interface ChimeSettingsFragmentViewMvx : ObservableViewMvx<ChimeSettingsFragment
         val isJoinAsMuted: Boolean,
     )
 
-    data class CalendarSingInData(val isSignedIn: Boolean, val calendarType: CalendarType)
+    data class CalendarSignInData(val isSignedIn: Boolean, val calendarType: CalendarType)
 
     interface Listener {
         fun onCalendarSelectClicked()
-        fun onCalendarSingInClicked(data: CalendarSingInData)
+        fun onCalendarSignInClicked(data: CalendarSignInData)
     }
 
     fun displayUserData(data: CloudUserData)
     fun getSelectedData(): CloudUserData
     fun setCalendarSelected(calendar: ChimeCalendar)
     fun updateCalendarSelectDisplay(enable: Boolean, pending: Boolean = false)
-    fun showCalendarsToSingIn(calendars: Collection<CalendarSingInData>)
+    fun showCalendarsToSignIn(calendars: Collection<CalendarSignInData>)
     fun showLoadingData(loading: Boolean)
 }

@@ -32,7 +32,7 @@ class ChimeSettingsFragmentViewMvxImpl(
             // The adapter needs the root view's context, so it is built after the binding is
             // inflated.
             calendarsSignInAdapter = CalendarsSignInAdapter(context) { data ->
-                listeners.forEach { it.onCalendarSingInClicked(data) }
+                listeners.forEach { it.onCalendarSignInClicked(data) }
             }
             chimeSettingsBinding.calendarAccountsView.also {
                 it.adapter = calendarsSignInAdapter
@@ -104,7 +104,7 @@ class ChimeSettingsFragmentViewMvxImpl(
             if (pending) View.VISIBLE else View.GONE
     }
 
-    override fun showCalendarsToSingIn(calendars: Collection<ChimeSettingsFragmentViewMvx.CalendarSingInData>) {
+    override fun showCalendarsToSignIn(calendars: Collection<ChimeSettingsFragmentViewMvx.CalendarSignInData>) {
         calendarsSignInAdapter.refreshData(calendars)
     }
 

@@ -75,9 +75,9 @@ class ChimeSettingsPresenter(owner: LifecycleOwner) :
         return calendar
     }
 
-    fun getCalendarsToSignIn(): Collection<ChimeSettingsFragmentViewMvx.CalendarSingInData> =
+    fun getCalendarsToSignIn(): Collection<ChimeSettingsFragmentViewMvx.CalendarSignInData> =
         calendarsInfo.value!!.internal.keys.sorted().map { type ->
-            ChimeSettingsFragmentViewMvx.CalendarSingInData(calendarProvider.isSignedIn(type), type)
+            ChimeSettingsFragmentViewMvx.CalendarSignInData(calendarProvider.isSignedIn(type), type)
         }
 
     fun getUserCalendars(callback: (List<ChimeCalendar>) -> Unit) = calendarProvider.getUserCalendars(callback)

@@ -37,8 +37,8 @@ class BackgroundReplacementProcessor: RenderScriptSegmenterProcessor() {
         }
 
         val image = inputStream.use { BitmapFactory.decodeStream(it) }
-        val rotatatedImage = applyRotation(image, rotation)
-        return ThumbnailUtils.extractThumbnail(rotatatedImage, frameSize.width, frameSize.height)
+        val rotatedImage = applyRotation(image, rotation)
+        return ThumbnailUtils.extractThumbnail(rotatedImage, frameSize.width, frameSize.height)
     }
 
     /**
